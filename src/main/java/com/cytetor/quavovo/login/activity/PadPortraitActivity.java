@@ -1,0 +1,3 @@
+package com.cytetor.quavovo.login.activity;
+
+public class PadPortraitActivity extends PadLandscapeActivity {}

@@ -1,0 +1,6 @@
+package com.quavovo.bean;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,5 @@
+package com.quavovo.framework.app.receiver;
+
+public interface LogoutListener {
+    void logoutAccount();
+}

@@ -1,0 +1,6 @@
+package com.quavovo.network;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.talbeno.logger;
+
+public final class R {
+
+    private R() {
+
+    }
+}

@@ -1,0 +1,8 @@
+package com.talbeno.tinylog;
+
+public final class R {
+
+    private R() {
+
+    }
+}
