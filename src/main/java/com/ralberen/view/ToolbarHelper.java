@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cytetor.core.R;
-import com.ralberen.cache.Keys;
+import com.quavovo.framework.cache.Keys;
 
 /**
  * Looks up the shared toolbar in an activity's layout; every view may be missing, so each setter

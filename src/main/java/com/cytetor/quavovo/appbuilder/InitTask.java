@@ -72,7 +72,6 @@ public class InitTask implements Runnable {
         // Full analytics init and push privacy consent happen only after the user agreed; before
         // that only pre-init runs.
         if(agree){
-            UMConfigure.enableIccidCollection(false);
             UMConfigure.init(Lite.getContext(), UMConfigure.DEVICE_TYPE_PHONE, null);
             if (Push.checkInit()) {
                 Push.getInstance().agreeToPrivacyPolicy(Lite.app);

@@ -1,5 +1,7 @@
 package com.norbevio.lib_upload_file.presenter;
 
+import android.view.View;
+
 import com.quavovo.framework.app.BaseFragmentActivity;
 import com.quavovo.framework.app.clean.DestroyException;
 import com.quavovo.framework.app.clean.UserPresenter;
@@ -38,7 +40,7 @@ public abstract class FileBasePresenter implements UserPresenter, NetworkStatus.
         return activity;
     }
 
-    public <T> T findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         return activity.findViewById(id);
     }
 

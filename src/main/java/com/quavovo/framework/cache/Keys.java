@@ -12,6 +12,11 @@ public class Keys {
 
     public static final String KEY_APP_CRASH = "KEY_APP_CRASH";
 
+    /**
+     * Consent to the terms of service (stored value: a non-empty md5 once agreed).
+     */
+    public static final String KEY_APP_AGREE = "_KEY_APP_AGREE";
+
     public static final String KEY_ENV = "_KENV";
 
     public static final String KEY_CACHE_PHRASE = "key_cache_phrase";

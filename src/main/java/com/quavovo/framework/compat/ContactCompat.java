@@ -125,7 +125,7 @@ public class ContactCompat {
         //add NAME
         values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
         values.put(ContactsContract.Data.MIMETYPE,
-                ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_MIMETYPE);
+                ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
         values.put(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, name);
         context.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
         values.clear();
@@ -133,7 +133,7 @@ public class ContactCompat {
         //add PHONE
         values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
         values.put(ContactsContract.Data.MIMETYPE,
-                ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_MIMETYPE);
+                ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
         values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phoneNum);
         values.put(ContactsContract.CommonDataKinds.Phone.TYPE,
                 ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
@@ -165,7 +165,7 @@ public class ContactCompat {
         ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
                 .withSelection(ContactsContract.Data.CONTACT_ID + "=? AND "
                         + ContactsContract.Data.MIMETYPE + "=?"
-                        , new String[]{contactId, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_MIMETYPE})
+                        , new String[]{contactId, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE})
                 .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, newNumber)
                 .build());
 

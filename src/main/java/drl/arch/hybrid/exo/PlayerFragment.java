@@ -426,7 +426,7 @@ public class PlayerFragment extends Fragment implements PlayerControlView.Visibi
             if (isDetached() || isRemoving()) {
                 return;
             }
-            getParentFragmentManager()
+            requireFragmentManager()
                     .beginTransaction()
                     .remove(this)
                     .commit();

@@ -1,6 +1,6 @@
 package com.ralberen.common.ui.recyclerview.listener;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Callbacks for dragging a list item; positions are adapter positions as passed by the caller, and

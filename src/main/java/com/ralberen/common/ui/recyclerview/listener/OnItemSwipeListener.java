@@ -1,7 +1,7 @@
 package com.ralberen.common.ui.recyclerview.listener;
 
 import android.graphics.Canvas;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Callbacks for swiping a list item; clearView resets any state drawn during onItemSwipeMoving,

@@ -1,0 +1,12 @@
+// Stand-in for the Qiniu Android SDK (served 7.5.2 lacks members the code calls): uploads go over
+// HTTP (okhttp) as one multipart form (token, key, file) to the upload host the zone names.
+package com.qiniu.android.storage;
+
+import java.io.File;
+
+/** Names the resume record of an upload. */
+public interface KeyGenerator {
+    String gen(String key, File file);
+
+    String gen(String key, String sourceId);
+}

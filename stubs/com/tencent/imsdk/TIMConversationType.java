@@ -1,0 +1,7 @@
+// Stand-in for the Tencent IM SDK legacy TIM API (served imsdk needs Android native code and the
+// vendor cloud): users and their messages kept in-process, delivered on the main looper.
+package com.tencent.imsdk;
+
+public enum TIMConversationType {
+    Invalid, C2C, Group, System
+}

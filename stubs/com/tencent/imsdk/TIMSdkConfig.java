@@ -1,0 +1,36 @@
+// Stand-in for the Tencent IM SDK legacy TIM API (served imsdk needs Android native code and the
+// vendor cloud): users and their messages kept in-process, delivered on the main looper.
+package com.tencent.imsdk;
+
+/** The app id the SDK runs for, and its logging. */
+public class TIMSdkConfig {
+    private final int sdkAppId;
+    private boolean logPrint = true;
+    private int logLevel;
+
+    public TIMSdkConfig(int sdkAppId) {
+        this.sdkAppId = sdkAppId;
+    }
+
+    public int getSdkAppId() {
+        return sdkAppId;
+    }
+
+    public TIMSdkConfig enableLogPrint(boolean enable) {
+        logPrint = enable;
+        return this;
+    }
+
+    public boolean isLogPrintEnabled() {
+        return logPrint;
+    }
+
+    public TIMSdkConfig setLogLevel(int level) {
+        logLevel = level;
+        return this;
+    }
+
+    public int getLogLevel() {
+        return logLevel;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the ZeGo LiveRoom SDK (not served): rooms, users, streams and messages kept in memory.
+package com.zego.zegoliveroom.callback;
+
+public interface IZegoCustomCommandCallback {
+    void onSendCustomCommand(int errorCode, String roomID);
+}

@@ -1,0 +1,20 @@
+// Stand-in for the ZeGo LiveRoom SDK (not served): rooms, users, streams and messages kept in memory.
+package com.zego.zegoliveroom.callback;
+
+import com.zego.zegoliveroom.entity.ZegoPublishStreamQuality;
+
+import java.util.HashMap;
+
+public interface IZegoLivePublisherCallback {
+    void onPublishStateUpdate(int stateCode, String streamID, HashMap<String, Object> streamInfo);
+
+    void onJoinLiveRequest(int seq, String fromUserID, String fromUserName, String roomID);
+
+    void onPublishQualityUpdate(String streamID, ZegoPublishStreamQuality quality);
+
+    void onCaptureVideoSizeChangedTo(int width, int height);
+
+    void onCaptureVideoFirstFrame();
+
+    void onCaptureAudioFirstFrame();
+}

@@ -1,0 +1,12 @@
+// Stand-in for the ZeGo LiveRoom SDK (not served): rooms, users, streams and messages kept in memory.
+package com.zego.zegoliveroom.entity;
+
+public class ZegoRoomMessage {
+    public String fromUserID;
+    public String fromUserName;
+    public long messageID;
+    public String content;
+    public int messageType;
+    public int messageCategory;
+    public int roomRole;
+}
