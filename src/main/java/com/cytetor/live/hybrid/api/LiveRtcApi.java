@@ -123,8 +123,8 @@ public class LiveRtcApi implements JsPlugin {
                 if (contentJJSONObject.containsKey("receiveMessage")) {
                     receiveCallback = contentJJSONObject.getString("receiveMessage");
                 }
-                if (contentJJSONObject.containsKey("receiveMessage")) {
-                    receiveChannelCallback = contentJJSONObject.getString("receiveMessage");
+                if (contentJJSONObject.containsKey("receiveChannelMessage")) {
+                    receiveChannelCallback = contentJJSONObject.getString("receiveChannelMessage");
                 }
             }
         }
@@ -344,7 +344,7 @@ public class LiveRtcApi implements JsPlugin {
         msgJsonObject.put("type", 2);
         msgJsonObject.put("data", Message);
         msgJsonObject.put("account", userId);
-        if (jsCallback != null && !TextUtils.isEmpty(receiveChannelCallback)) {
+        if (jsCallback != null && !TextUtils.isEmpty(receiveCallback)) {
             jsCallback.applyHandlerName(receiveCallback, msgJsonObject.toJSONString());
         }
     }

@@ -56,7 +56,7 @@ public class AiLiveApi implements JsPlugin {
 
     /**
      * Binds the page's callback and optionally renames the message handler via a "receiveMessage"
-     * key in the event JSON; queued messages are not replayed here.
+     * key in the event JSON, then replays the queued messages.
      */
     public static void bingProxy(HybridInterface webView, String event, JSCallback callback) {
         L.i(RegisterName, "--->bingProxy");
@@ -69,6 +69,7 @@ public class AiLiveApi implements JsPlugin {
         }
         // Set last so the flag is true only after callback and handler name are in place.
         initCallBack = true;
+        checkCacheMessage();
     }
 
     /**

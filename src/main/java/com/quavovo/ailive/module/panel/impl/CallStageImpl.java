@@ -15,6 +15,7 @@ import com.quavovo.ailive.R;
 import com.quavovo.ailive.module.AiData;
 import com.quavovo.ailive.module.AiModule;
 import com.quavovo.ailive.module.panel.CallStage;
+import com.quavovo.client.rtm.IRtmClient;
 import com.quavovo.framework.Lite;
 import com.quavovo.framework.logger.L;
 import com.quavovo.framework.util.StringCompat;
@@ -74,6 +75,10 @@ public class CallStageImpl extends CallStage implements View.OnClickListener, On
 
     public CallStageImpl(AiData data, AiModule module, View layout) {
         super(data, module, layout);
+        IRtmClient rtmClient = IRtmClient.getInstance();
+        if (rtmClient != null) {
+            rtmClient.setOnCallRouteListener(this);
+        }
     }
 
     /**
