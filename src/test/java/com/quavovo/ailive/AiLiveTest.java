@@ -1,0 +1,263 @@
+package com.quavovo.ailive;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.cytetor.live.activity.EngineActivity;
+import com.cytetor.quavovo.AppRun;
+import com.quavovo.ailive.presenter.AiLivePresenter;
+import com.quavovo.client.rtm.IRtmClient;
+import com.quavovo.framework.Lite;
+import com.sun.net.httpserver.HttpServer;
+import com.zego.zegoliveroom.ZegoLiveRoom;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The AI lesson from the home screen: a spare (IM custom) message brings the call screen up, the
+ * page talks through the ailive and livertc plugins as the WebView would, the ZeGo stand-in holds
+ * the teacher's side of the room. The lesson media list comes from a loopback server of the test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AiLiveTest.PageShadow.class)
+public class AiLiveTest {
+    private HttpServer media;
+    private final AtomicInteger listCalls = new AtomicInteger();
+    private ZegoLiveRoom teacher;
+    private ActivityController<EngineActivity> lesson;
+
+    @Before
+    public void setUp() throws Exception {
+        media = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        media.createContext("/list", ex -> {
+            listCalls.incrementAndGet();
+            byte[] body = ("{\"errcode\":200,\"data\":{\"audio\":[\"" + base() + "/a.mp3\"]}}")
+                    .getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        media.createContext("/a.mp3", ex -> {
+            byte[] body = new byte[4096];
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        media.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (lesson != null) {
+            lesson.pause().stop().destroy();
+        }
+        if (teacher != null) {
+            teacher.logoutRoom();
+        }
+        media.stop(0);
+    }
+
+    private String base() {
+        return "http://127.0.0.1:" + media.getAddress().getPort();
+    }
+
+    /** The call data a teacher's ai-begin carries. */
+    private String callData(String room) {
+        JSONObject o = new JSONObject();
+        o.put("roomId", room);
+        o.put("teacherAccount", "t1");
+        o.put("lessonNo", "L" + room);
+        o.put("paintUrl", "http://paint.example/board");
+        o.put("downloadUrl", base() + "/list");
+        o.put("acountName", "Teacher");
+        o.put("acount", "t1");
+        o.put("acountTid", "9");
+        o.put("startType", "1");
+        o.put("zegoAppid", "1234");
+        o.put("zegoAppSign", Base64.getEncoder().encodeToString("s,0x01,0x02,0x03,e".getBytes()));
+        return o.toJSONString();
+    }
+
+    /** The app started to its home screen, the RTM client installed as the app does at login. */
+    private void home() throws Exception {
+        Lite.appInterface.acceptTermsOfService();
+        AppRun.start(AppRun.nextStarted(AppRun.launch().get(), 10000));
+        IRtmClient.initEngine(AICustomClient.class);
+        IRtmClient.setAiClassLink(AiLivePresenter.class);
+    }
+
+    /** A spare message from the teacher, as IM hands it to the client. */
+    private static void spare(String type, String data) {
+        JSONObject o = new JSONObject();
+        o.put("type", type);
+        o.put("data", data);
+        IRtmClient.getInstance().onSpareMessage("t1", o.toJSONString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The teacher is in the room and publishes before the student comes. */
+    private void teacherIn(String room) {
+        ZegoLiveRoom.setUser("t1", "Teacher");
+        teacher = new ZegoLiveRoom();
+        teacher.initSDK(1234, new byte[]{1}, code -> { });
+        teacher.loginRoom(room, 1, (code, streams) -> { });
+        teacher.startPublishing("t1-stream", "", 0);
+    }
+
+    /** The ai-begin's call screen, started as the app starts it. */
+    private EngineActivity call(String room) throws Exception {
+        spare("ai-begin", callData(room));
+        final Intent[] next = new Intent[1];
+        assertTrue(AppRun.waitFor(5000, () ->
+                (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        lesson = AppRun.start(next[0]);
+        return lesson.get();
+    }
+
+    private static WebView page(EngineActivity a) {
+        return (WebView) ((ViewGroup) a.findViewById(R.id.ailive_webview_layout)).getChildAt(0);
+    }
+
+    /** A bridge call as the page's prompt() sends it. */
+    private static void prompt(WebView wv, String msg) {
+        shadowOf(wv).getWebChromeClient().onJsPrompt(wv, wv.getUrl(), msg, "", new JsPromptResult(r -> { }));
+    }
+
+    /** Every URL the page's WebView was given, javascript: replies included. */
+    private static String js(WebView wv) {
+        return String.join("\n", ((PageShadow) Shadow.extract(wv)).loaded);
+    }
+
+    @Implements(WebView.class)
+    public static class PageShadow extends ShadowWebView {
+        final List<String> loaded = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            loaded.add(url);
+            super.loadUrl(url);
+        }
+    }
+
+    private static boolean homeStarted(long ms) {
+        return AppRun.waitFor(ms, () -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return i != null && "com.quavovo.main.home".equals(i.getAction());
+        });
+    }
+
+    private WebView accepted(EngineActivity a) {
+        a.findViewById(R.id.accept).performClick();
+        WebView wv = page(a);
+        assertTrue(AppRun.waitFor(20000, () -> js(wv).startsWith("http://paint.example/board?")));
+        return wv;
+    }
+
+    @Test
+    public void spareMessageRunsLessonUntilTeacherEnds() throws Exception {
+        home();
+        teacherIn("r1");
+        EngineActivity a = call("r1");
+        assertTrue(EngineActivity.isRtsCreateUI());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.accept_session_layout).getVisibility());
+        WebView wv = accepted(a);
+        assertEquals(1, listCalls.get());
+        assertTrue(EngineActivity.isRTS_CONNECTED());
+        // A room message that comes before the page binds waits for the binding.
+        teacher.sendRoomMessage(1, 1, "{\"say\":\"hello\"}", null);
+        AppRun.waitFor(1000, () -> false);
+        prompt(wv, "QuickHybridJSBridge://ailive:77/bingProxy?{}");
+        assertTrue(AppRun.waitFor(10000, () -> js(wv).contains("\"say\":\"hello\"")));
+        assertTrue(js(wv).contains("\"fromUserID\":\"t1\""));
+        // A reward animation: played from the bundled asset, then closed back to the page.
+        prompt(wv, "QuickHybridJSBridge://ailive:78/sendCommd?{\"type\":\"40\",\"data\":"
+                + "{\"url\":\"https://cdn.example/excellent.svga\",\"mediaId\":\"m1\"}}");
+        assertTrue(AppRun.waitFor(10000, () -> js(wv).contains("{\"data\":{\"mediaId\":\"m1\"},\"type\":\"41\"}")));
+        spare("ai-end", null);
+        assertTrue(AppRun.waitFor(10000, a::isFinishing));
+        assertFalse(EngineActivity.isRTS_CONNECTED());
+        lesson.pause().stop().destroy();
+        lesson = null;
+        assertFalse(EngineActivity.isRtsCreateUI());
+    }
+
+    @Test
+    public void rejectedCallClosesWithoutDownload() throws Exception {
+        home();
+        EngineActivity a = call("r2");
+        a.findViewById(R.id.reject).performClick();
+        assertTrue(a.isFinishing());
+        assertTrue(homeStarted(1000));
+        assertEquals(0, listCalls.get());
+    }
+
+    @Test
+    public void unansweredCallTimesOut() throws Exception {
+        home();
+        EngineActivity a = call("r3");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
+        assertFalse(a.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(a.isFinishing());
+        assertEquals(0, listCalls.get());
+    }
+
+    @Test
+    public void unknownCommandIsAnsweredAndPageEndsLesson() throws Exception {
+        home();
+        teacherIn("r4");
+        EngineActivity a = call("r4");
+        WebView wv = accepted(a);
+        prompt(wv, "QuickHybridJSBridge://ailive:90/sendCommd?{\"type\":\"999\"}");
+        assertTrue(AppRun.waitFor(5000, () -> js(wv).contains("\"code\":1},\"responseId\":\"90\"")));
+        AppRun.waitFor(500, () -> false);
+        assertFalse(a.isFinishing());
+        prompt(wv, "QuickHybridJSBridge://ailive:91/sendCommd?{\"type\":\"3\"}");
+        assertTrue(AppRun.waitFor(5000, a::isFinishing));
+    }
+
+    @Test
+    public void livertcDeliversMessagesByTheirHandlers() throws Exception {
+        home();
+        teacherIn("r5");
+        EngineActivity a = call("r5");
+        WebView wv = accepted(a);
+        // A teacher's message before the page binds is kept until it binds.
+        spare("ai-msg", "{\"n\":1}");
+        AppRun.waitFor(500, () -> false);
+        prompt(wv, "QuickHybridJSBridge://livertc:60/sendMessage?{\"type\":\"3\","
+                + "\"receiveMessage\":\"onPeer\",\"receiveChannelMessage\":\"onChannel\"}");
+        assertTrue(AppRun.waitFor(5000, () -> js(wv).contains("\"handlerName\":\"onPeer\"")
+                && js(wv).contains("\\\"n\\\":1")));
+        IRtmClient.getInstance().notifyRTCMessage(true, "r5", "t1", 0, "{\"n\":2}");
+        assertTrue(AppRun.waitFor(5000, () -> js(wv).contains("\"handlerName\":\"onChannel\"")
+                && js(wv).contains("\\\"n\\\":2")));
+    }
+}
