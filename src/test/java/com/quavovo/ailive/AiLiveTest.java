@@ -18,6 +18,10 @@ import com.quavovo.client.rtm.IRtmClient;
 import com.quavovo.framework.Lite;
 import com.sun.net.httpserver.HttpServer;
 import com.zego.zegoliveroom.ZegoLiveRoom;
+import com.zego.zegoliveroom.callback.im.IZegoIMCallback;
+import com.zego.zegoliveroom.entity.ZegoBigRoomMessage;
+import com.zego.zegoliveroom.entity.ZegoRoomMessage;
+import com.zego.zegoliveroom.entity.ZegoUserState;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -51,6 +55,7 @@ public class AiLiveTest {
     private HttpServer media;
     private final AtomicInteger listCalls = new AtomicInteger();
     private ZegoLiveRoom teacher;
+    private final List<String> teacherHeard = new CopyOnWriteArrayList<>();
     private ActivityController<EngineActivity> lesson;
 
     @Before
@@ -126,6 +131,26 @@ public class AiLiveTest {
         ZegoLiveRoom.setUser("t1", "Teacher");
         teacher = new ZegoLiveRoom();
         teacher.initSDK(1234, new byte[]{1}, code -> { });
+        teacher.setZegoIMCallback(new IZegoIMCallback() {
+            @Override
+            public void onUserUpdate(ZegoUserState[] users, int type) {
+            }
+
+            @Override
+            public void onRecvRoomMessage(String roomID, ZegoRoomMessage[] messages) {
+                for (ZegoRoomMessage m : messages) {
+                    teacherHeard.add(m.messageCategory + ":" + m.content);
+                }
+            }
+
+            @Override
+            public void onUpdateOnlineCount(String roomID, int count) {
+            }
+
+            @Override
+            public void onRecvBigRoomMessage(String roomID, ZegoBigRoomMessage[] messages) {
+            }
+        });
         teacher.loginRoom(room, 1, (code, streams) -> { });
         teacher.startPublishing("t1-stream", "", 0);
     }
@@ -200,6 +225,9 @@ public class AiLiveTest {
         prompt(wv, "QuickHybridJSBridge://ailive:78/sendCommd?{\"type\":\"40\",\"data\":"
                 + "{\"url\":\"https://cdn.example/excellent.svga\",\"mediaId\":\"m1\"}}");
         assertTrue(AppRun.waitFor(10000, () -> js(wv).contains("{\"data\":{\"mediaId\":\"m1\"},\"type\":\"41\"}")));
+        // The page's room message reaches the teacher.
+        prompt(wv, "QuickHybridJSBridge://ailive:79/sendMessage?{\"type\":\"1\",\"data\":{\"ok\":1}}");
+        assertTrue(AppRun.waitFor(10000, () -> teacherHeard.contains("1:{\"ok\":1}")));
         spare("ai-end", null);
         assertTrue(AppRun.waitFor(10000, a::isFinishing));
         assertFalse(EngineActivity.isRTS_CONNECTED());
