@@ -3,6 +3,7 @@ package com.quavovo.ailive;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -110,10 +111,12 @@ public class AiLiveTest {
         return o.toJSONString();
     }
 
+    private Activity homeScreen;
+
     /** The app started to its home screen, the RTM client installed as the app does at login. */
     private void home() throws Exception {
         Lite.appInterface.acceptTermsOfService();
-        AppRun.start(AppRun.nextStarted(AppRun.launch().get(), 10000));
+        homeScreen = AppRun.start(AppRun.nextStarted(AppRun.launch().get(), 10000)).get();
         IRtmClient.initEngine(AICustomClient.class);
         IRtmClient.setAiClassLink(AiLivePresenter.class);
     }
@@ -236,10 +239,33 @@ public class AiLiveTest {
         assertFalse(EngineActivity.isRtsCreateUI());
     }
 
+    private static WebView findWebView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = findWebView(((ViewGroup) v).getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void rejectedCallClosesWithoutDownload() throws Exception {
         home();
-        EngineActivity a = call("r2");
+        WebView homePage = findWebView(homeScreen.getWindow().getDecorView());
+        assertNotNull(homePage);
+        // This call comes from the home page instead of IM.
+        prompt(homePage, "QuickHybridJSBridge://page:31/openAiRoom?" + callData("r2"));
+        final Intent[] next = new Intent[1];
+        assertTrue(AppRun.waitFor(5000, () ->
+                (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        lesson = AppRun.start(next[0]);
+        EngineActivity a = lesson.get();
         a.findViewById(R.id.reject).performClick();
         assertTrue(a.isFinishing());
         assertTrue(homeStarted(1000));
