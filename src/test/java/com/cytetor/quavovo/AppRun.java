@@ -23,6 +23,34 @@ public final class AppRun {
     private AppRun() {
     }
 
+    /** Exit statuses the app asked for while {@link #trapExit()} was in force. */
+    public static final java.util.List<Integer> exits = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /**
+     * Turns System.exit into a SecurityException and records its status: the host keeps the
+     * process, where a device would end it.
+     */
+    @SuppressWarnings("removal")
+    public static void trapExit() {
+        exits.clear();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                exits.add(status);
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+    }
+
+    @SuppressWarnings("removal")
+    public static void releaseExit() {
+        System.setSecurityManager(null);
+    }
+
     /** Runs the main looper until the condition holds or the time (ms) is over. */
     public static boolean waitFor(long timeoutMs, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + timeoutMs;

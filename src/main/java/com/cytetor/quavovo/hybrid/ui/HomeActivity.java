@@ -162,7 +162,7 @@ public class HomeActivity extends BaseFragmentActivity implements NetworkStatus.
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         L.i(TAG, "onSaveInstanceState");
-        Bundle save = new Bundle();
+        Bundle save = outState;
         if (null != basePresenter)
             basePresenter.onSaveInstanceState(save);
         super.onSaveInstanceState(save);
