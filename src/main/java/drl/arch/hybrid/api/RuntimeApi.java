@@ -143,7 +143,7 @@ public class RuntimeApi implements JsPlugin {
 
 
     public static void log(HybridInterface hybrid, String param, final JSCallback callback) {
-        if (TextUtils.isEmpty(param)) {
+        if (!TextUtils.isEmpty(param)) {
             JSONObject jsonObject = JSON.parseObject(param);
             String TAG = jsonObject.getString("tag");
             String text = jsonObject.getString("text");

@@ -19,8 +19,9 @@ import com.quavovo.hybrid.engine.WebViewEngine;
 public class WebStateCompat {
 
     /**
-     * Returns true only when the engine's current URL ends with the bundled error page path, so a
-     * back press can tell it is leaving the error page rather than real content.
+     * Returns true only when the engine's current URL holds the bundled error page path (loaded
+     * with a query), so a back press can tell it is leaving the error page rather than real
+     * content.
      */
     public static boolean isErrroBack(WebViewEngine webView) {
         if (webView != null) {
@@ -28,7 +29,7 @@ public class WebStateCompat {
             // A null or empty URL is treated as "not the error page" and the method returns false.
             String url = webView.getUrl();
             //兼容错误页面的情况
-            if (!TextUtils.isEmpty(url) && url.endsWith("www/loaderror.html")) {
+            if (!TextUtils.isEmpty(url) && url.contains("www/loaderror.html")) {
 
                 return true;
             }
@@ -45,7 +46,7 @@ public class WebStateCompat {
 
             String url = webView.getUrl();
             //兼容错误页面的情况
-            if (!TextUtils.isEmpty(url) && url.endsWith("www/loaderror.html")) {
+            if (!TextUtils.isEmpty(url) && url.contains("www/loaderror.html")) {
 
                 return true;
             }

@@ -28,6 +28,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 //http异步请求队列
@@ -195,8 +196,8 @@ public class HttpTask extends Thread {
     }
 
     /**
-     * A form body pairs only with POST, PUT or PATCH, and no body only with GET, HEAD or DELETE;
-     * any other pairing keeps the builder's default method.
+     * A form body pairs only with POST, PUT or PATCH; without one, POST, PUT and PATCH send an
+     * empty body. A GET, HEAD or DELETE with a body keeps the builder's default method (GET).
      */
     private Request.Builder buildRequest(JSONObject body, JSONObject
             header, String method, String url) {
@@ -223,6 +224,8 @@ public class HttpTask extends Thread {
                 builder = builder.head();
             } else if (TextUtils.equals(method, "DELETE")) {
                 builder = builder.delete();
+            } else if (TextUtils.equals(method, "POST") || TextUtils.equals(method, "PUT") || TextUtils.equals(method, "PATCH")) {
+                builder = builder.method(method, RequestBody.create(null, new byte[0]));
             }
         }
         //header

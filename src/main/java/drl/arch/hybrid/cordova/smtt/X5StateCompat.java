@@ -16,7 +16,7 @@ public class X5StateCompat {
     public static boolean isErrroBack(WebViewEngine webView) {
         if (null != webView) {
             String url = webView.getUrl();
-            if (!TextUtils.isEmpty(url) && url.endsWith("www/loaderror.html")) {
+            if (!TextUtils.isEmpty(url) && url.contains("www/loaderror.html")) {
                 return true;
             }
         }
@@ -26,7 +26,7 @@ public class X5StateCompat {
     public static boolean isErrroBack(WebView webView) {
         if (null != webView) {
             String url = webView.getUrl();
-            if (!TextUtils.isEmpty(url) && url.endsWith("www/loaderror.html")) {
+            if (!TextUtils.isEmpty(url) && url.contains("www/loaderror.html")) {
                 return true;
             }
         }

@@ -1,0 +1,38 @@
+package drl.arch.hybrid.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.View;
+
+import drl.arch.hybrid.PageRun;
+import drl.arch.hybrid.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HybridWebActivityTest {
+    private static final String URL = "https://web.example/lesson/index.html";
+
+    /** The page loads under its title; a failed load shows the error page, and back leaves it. */
+    @Test
+    public void pageErrorAndBack() throws Exception {
+        Activity home = PageRun.home();
+        HybridWebActivity.start(home, URL, "课程", 0, 0, false, true, null, null);
+        PageRun page = PageRun.open(home, shadowOf(home).getNextStartedActivity());
+        assertEquals("课程", page.activity.getToolBarHelper().getTitle());
+        assertTrue(shadowOf(page.webView).getLastLoadedUrl().startsWith(URL));
+        assertEquals(View.VISIBLE, page.activity.findViewById(R.id.stateLayout).getVisibility());
+
+        shadowOf(page.webView).getWebViewClient().onReceivedError(page.webView, -2, "net::ERR_NAME_NOT_RESOLVED", page.webView.getUrl());
+        assertTrue(page.webView.getUrl().startsWith("file:///android_asset/www/loaderror.html?"));
+
+        page.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(page.activity.isFinishing());
+        assertEquals(0, shadowOf(page.webView).getGoBackInvocations());
+    }
+}
