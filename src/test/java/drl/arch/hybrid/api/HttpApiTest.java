@@ -122,11 +122,12 @@ public class HttpApiTest {
                 .getJSONObject("result").getString("user"));
         assertEquals(2, authCalls.get());
 
-        for (int i = 0; i < 2; i++) {
+        // calls take turns on two workers, each keeping its own record: the third is answered from it
+        for (int i = 0; i < 3; i++) {
             JSONObject reply = page.call("okhttp", "asynPost", request(base + "/down", "GET", null, null));
             assertEquals(0, reply.getIntValue("code"));
             assertEquals(503, JSON.parseObject(reply.getString("msg")).getIntValue("httpcode"));
         }
-        assertEquals(1, failures.get());
+        assertEquals(2, failures.get());
     }
 }

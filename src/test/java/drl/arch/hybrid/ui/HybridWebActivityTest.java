@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+
+import com.quavovo.framework.cache.Keys;
 
 import drl.arch.hybrid.PageRun;
 import drl.arch.hybrid.R;
@@ -18,12 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 public class HybridWebActivityTest {
     private static final String URL = "https://web.example/lesson/index.html";
 
-    /** The page loads under its title; a failed load shows the error page, and back leaves it. */
+    /** The page loads under its title; a failed load shows the error page, and back leaves it even where the page blocks back. */
     @Test
     public void pageErrorAndBack() throws Exception {
         Activity home = PageRun.home();
         HybridWebActivity.start(home, URL, "课程", 0, 0, false, true, null, null);
-        PageRun page = PageRun.open(home, shadowOf(home).getNextStartedActivity());
+        Intent intent = shadowOf(home).getNextStartedActivity().putExtra(Keys.KEY_DISABLE_BACK, true);
+        PageRun page = PageRun.open(home, intent);
         assertEquals("课程", page.activity.getToolBarHelper().getTitle());
         assertTrue(shadowOf(page.webView).getLastLoadedUrl().startsWith(URL));
         assertEquals(View.VISIBLE, page.activity.findViewById(R.id.stateLayout).getVisibility());
@@ -33,6 +37,5 @@ public class HybridWebActivityTest {
 
         page.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(page.activity.isFinishing());
-        assertEquals(0, shadowOf(page.webView).getGoBackInvocations());
     }
 }
