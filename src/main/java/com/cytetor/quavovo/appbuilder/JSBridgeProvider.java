@@ -28,7 +28,8 @@ import drl.arch.hybrid.ui.HybridWebActivity;
 /**
  * Registers the JS-bridge plugins of the app's web pages with {@link PluginManager}, each under
  * its RegisterName, and tells {@link PageApi} which activities its page keys open. Registering
- * again replaces the same entries, so calling it more than once is harmless.
+ * again keeps the plugins and replaces the same activities, so calling it more than once is
+ * harmless.
  */
 public class JSBridgeProvider {
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 
 import com.alibaba.fastjson.JSONObject;
+import com.cytetor.quavovo.activitys.AboutActivity;
 import com.quavovo.framework.cache.Keys;
 
 import drl.arch.hybrid.PageRun;
@@ -20,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PageApiTest {
 
-    /** The page sets its title, opens a landscape page, which reads its value, posts an event and exits. */
+    /** The page sets its title, opens a landscape page and About; the landscape page reads its value, posts an event and exits. */
     @Test
     public void pagePlugin() throws Exception {
         PageRun page = PageRun.open("https://web.example/index.html");
@@ -31,6 +32,8 @@ public class PageApiTest {
                 .getJSONObject("result").getIntValue("code"));
         Intent intent = shadowOf(page.activity).getNextStartedActivity();
         assertEquals(HybridHorizontalActivity.class.getName(), intent.getComponent().getClassName());
+        page.call("page", "openNewPage", "{\"pageCode\":\"app_ui_about\",\"title\":\"关于\"}");
+        assertEquals(AboutActivity.class.getName(), shadowOf(page.activity).getNextStartedActivity().getComponent().getClassName());
         PageRun landscape = PageRun.open(page.activity, intent);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, landscape.activity.getRequestedOrientation());
 
