@@ -47,16 +47,6 @@ public final class PluginManager {
         }
     }
 
-    public static void unregister(String apiName) {
-        if (apiName != null) {
-            exposedMethods.remove(apiName);
-        }
-    }
-
-    public static void clear() {
-        exposedMethods.clear();
-    }
-
     public static boolean isRegister(String apiName) {
         return apiName != null && exposedMethods.containsKey(apiName);
     }

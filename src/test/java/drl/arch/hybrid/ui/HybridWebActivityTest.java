@@ -4,11 +4,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.quavovo.framework.cache.Keys;
+
+import com.cytetor.quavovo.AppRun;
 
 import drl.arch.hybrid.PageRun;
 import drl.arch.hybrid.R;
@@ -16,6 +21,7 @@ import drl.arch.hybrid.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HybridWebActivityTest {
@@ -31,6 +37,18 @@ public class HybridWebActivityTest {
         assertEquals("课程", page.activity.getToolBarHelper().getTitle());
         assertTrue(shadowOf(page.webView).getLastLoadedUrl().startsWith(URL));
         assertEquals(View.VISIBLE, page.activity.findViewById(R.id.stateLayout).getVisibility());
+
+        // a download link asks first
+        shadowOf(page.webView).getDownloadListener().onDownloadStart("https://web.example/files/unit1.pdf", "", "", "application/pdf", 10);
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        prompt.dismiss();
+        // the network lost for a while brings the network dialog
+        ConnectivityManager cm = (ConnectivityManager) page.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        page.activity.onNetworkStatus();
+        assertTrue(AppRun.waitFor(6000, () -> ShadowDialog.getLatestDialog() != prompt && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().dismiss();
 
         shadowOf(page.webView).getWebViewClient().onReceivedError(page.webView, -2, "net::ERR_NAME_NOT_RESOLVED", page.webView.getUrl());
         assertTrue(page.webView.getUrl().startsWith("file:///android_asset/www/loaderror.html?"));
