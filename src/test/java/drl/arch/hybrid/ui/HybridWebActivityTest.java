@@ -6,14 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.quavovo.framework.cache.Keys;
-
 import com.cytetor.quavovo.AppRun;
+import com.quavovo.framework.cache.Keys;
 
 import drl.arch.hybrid.PageRun;
 import drl.arch.hybrid.R;
@@ -27,7 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class HybridWebActivityTest {
     private static final String URL = "https://web.example/lesson/index.html";
 
-    /** The page loads under its title; a failed load shows the error page, and back leaves it even where the page blocks back. */
+    /**
+     * The page loads under its title with the loading view; a download asks first; a lost network
+     * brings the network dialog; a failed load shows the error page, and back leaves it even where
+     * the page blocks back.
+     */
     @Test
     public void pageErrorAndBack() throws Exception {
         Activity home = PageRun.home();
