@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 
 import com.alibaba.fastjson.JSONObject;
+import com.cytetor.quavovo.AppRun;
 import com.cytetor.quavovo.activitys.AboutActivity;
 import com.quavovo.framework.cache.Keys;
 
@@ -43,7 +44,7 @@ public class PageApiTest {
         final String[] event = new String[1];
         EventManager.getInstance().addOnEventListener((name, id, data) -> event[0] = name + ":" + data.getString("n"));
         landscape.call("page", "onAppEvent", "{\"event\":\"CLEAR_LOAD_TIME\",\"data\":{\"n\":\"1\"}}");
-        com.cytetor.quavovo.AppRun.waitFor(5000, () -> event[0] != null);
+        AppRun.waitFor(5000, () -> event[0] != null);
         assertEquals("CLEAR_LOAD_TIME:1", event[0]);
 
         assertEquals(1, landscape.call("page", "exitWebView", "{}").getIntValue("code"));
