@@ -11,12 +11,22 @@ import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cytetor.live.activity.EngineActivity;
 import com.cytetor.quavovo.AppRun;
-import com.quavovo.ailive.presenter.AiLivePresenter;
 import com.quavovo.client.rtm.IRtmClient;
+import com.quavovo.auth.AccountManager;
 import com.quavovo.framework.Lite;
+import com.quavovo.framework.conf.ApolloCompat;
+import com.quavovo.framework.conf.ConfigManager;
+import com.quavovo.stubserver.StubServer;
+import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMCustomElem;
+import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.TIMMessage;
+import com.tencent.imsdk.TIMSdkConfig;
 import com.sun.net.httpserver.HttpServer;
 import com.zego.zegoliveroom.ZegoLiveRoom;
 import com.zego.zegoliveroom.callback.im.IZegoIMCallback;
@@ -24,7 +34,9 @@ import com.zego.zegoliveroom.entity.ZegoBigRoomMessage;
 import com.zego.zegoliveroom.entity.ZegoRoomMessage;
 import com.zego.zegoliveroom.entity.ZegoUserState;
 
+import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Base64;
@@ -53,6 +65,9 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AiLiveTest.PageShadow.class)
 public class AiLiveTest {
+    private static final String STUDENT = "13800000021";
+    private File dir;
+    private StubServer server;
     private HttpServer media;
     private final AtomicInteger listCalls = new AtomicInteger();
     private ZegoLiveRoom teacher;
@@ -61,6 +76,8 @@ public class AiLiveTest {
 
     @Before
     public void setUp() throws Exception {
+        dir = Files.createTempDirectory("stub").toFile();
+        server = StubServer.start(dir);
         media = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         media.createContext("/list", ex -> {
             listCalls.incrementAndGet();
@@ -87,7 +104,11 @@ public class AiLiveTest {
         if (teacher != null) {
             teacher.logoutRoom();
         }
+        if (teacherIm != null) {
+            teacherIm.logout(null);
+        }
         media.stop(0);
+        StubServer.stop();
     }
 
     private String base() {
@@ -112,21 +133,43 @@ public class AiLiveTest {
     }
 
     private Activity homeScreen;
+    private TIMManager teacherIm;
 
-    /** The app started to its home screen, the RTM client installed as the app does at login. */
+    /**
+     * The app started to its home screen and signed in to an account whose messaging is on, with
+     * the remote config closing the default RTM engine: the app then installs the AI client and
+     * signs in to IM.
+     */
     private void home() throws Exception {
+        server.setConfig("closeAgora", "close");
+        server.addAccount(STUDENT, "secret");
+        File accounts = new File(dir, "accounts.json");
+        JSONArray list = JSON.parseArray(new String(Files.readAllBytes(accounts.toPath()), StandardCharsets.UTF_8));
+        list.getJSONObject(0).put("agora_login", 1);
+        Files.write(accounts.toPath(), list.toJSONString().getBytes(StandardCharsets.UTF_8));
         Lite.appInterface.acceptTermsOfService();
         homeScreen = AppRun.start(AppRun.nextStarted(AppRun.launch().get(), 10000)).get();
-        IRtmClient.initEngine(AICustomClient.class);
-        IRtmClient.setAiClassLink(AiLivePresenter.class);
+        // A phone start does not sync the remote config; the push "reload config" command does.
+        ConfigManager.getInstance().startAsyn();
+        assertTrue(AppRun.waitFor(10000, () -> "close".equals(ApolloCompat.readConf("closeAgora", "open"))));
+        AccountManager.getInstance().loginAsync(STUDENT, "secret", null, null);
+        assertTrue(AppRun.waitFor(20000, () -> IRtmClient.getInstance() instanceof AICustomClient
+                && STUDENT.equals(TIMManager.getInstance().getLoginUser())));
+        teacherIm = new TIMManager();
+        teacherIm.init(RuntimeEnvironment.getApplication(), new TIMSdkConfig(1400190002));
+        teacherIm.login("t1", "teacher-sig", null);
     }
 
-    /** A spare message from the teacher, as IM hands it to the client. */
-    private static void spare(String type, String data) {
+    /** A spare message from the teacher: an IM custom message to the student. */
+    private void spare(String type, String data) {
         JSONObject o = new JSONObject();
         o.put("type", type);
         o.put("data", data);
-        IRtmClient.getInstance().onSpareMessage("t1", o.toJSONString().getBytes(StandardCharsets.UTF_8));
+        TIMCustomElem elem = new TIMCustomElem();
+        elem.setData(o.toJSONString().getBytes(StandardCharsets.UTF_8));
+        TIMMessage msg = new TIMMessage();
+        msg.addElement(elem);
+        teacherIm.getConversation(TIMConversationType.C2C, STUDENT).sendMessage(msg, null);
     }
 
     /** The teacher is in the room and publishes before the student comes. */
