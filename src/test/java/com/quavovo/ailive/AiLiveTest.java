@@ -107,7 +107,9 @@ public class AiLiveTest {
         if (teacherIm != null) {
             teacherIm.logout(null);
         }
-        media.stop(0);
+        if (media != null) {
+            media.stop(0);
+        }
         StubServer.stop();
     }
 
@@ -220,9 +222,18 @@ public class AiLiveTest {
         shadowOf(wv).getWebChromeClient().onJsPrompt(wv, wv.getUrl(), msg, "", new JsPromptResult(r -> { }));
     }
 
-    /** Every URL the page's WebView was given, javascript: replies included. */
-    private static String js(WebView wv) {
-        return String.join("\n", ((PageShadow) Shadow.extract(wv)).loaded);
+    /** Whether one URL the WebView was given holds all the parts. */
+    private static boolean loaded(WebView wv, String... parts) {
+        for (String url : ((PageShadow) Shadow.extract(wv)).loaded) {
+            boolean all = true;
+            for (String part : parts) {
+                all &= url.contains(part);
+            }
+            if (all) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Implements(WebView.class)
@@ -247,7 +258,7 @@ public class AiLiveTest {
     private WebView accepted(EngineActivity a) {
         a.findViewById(R.id.accept).performClick();
         WebView wv = page(a);
-        assertTrue(AppRun.waitFor(20000, () -> js(wv).startsWith("http://paint.example/board?")));
+        assertTrue(AppRun.waitFor(20000, () -> loaded(wv, "http://paint.example/board?app=")));
         return wv;
     }
 
@@ -265,12 +276,13 @@ public class AiLiveTest {
         teacher.sendRoomMessage(1, 1, "{\"say\":\"hello\"}", null);
         AppRun.waitFor(1000, () -> false);
         prompt(wv, "QuickHybridJSBridge://ailive:77/bingProxy?{}");
-        assertTrue(AppRun.waitFor(10000, () -> js(wv).contains("\"say\":\"hello\"")));
-        assertTrue(js(wv).contains("\"fromUserID\":\"t1\""));
+        assertTrue(AppRun.waitFor(10000, () -> loaded(wv, "\"handlerName\":\"receiveMessage\"",
+                "\"say\":\"hello\"", "\"fromUserID\":\"t1\"")));
         // A reward animation: played from the bundled asset, then closed back to the page.
         prompt(wv, "QuickHybridJSBridge://ailive:78/sendCommd?{\"type\":\"40\",\"data\":"
                 + "{\"url\":\"https://cdn.example/excellent.svga\",\"mediaId\":\"m1\"}}");
-        assertTrue(AppRun.waitFor(10000, () -> js(wv).contains("{\"data\":{\"mediaId\":\"m1\"},\"type\":\"41\"}")));
+        assertTrue(AppRun.waitFor(10000, () -> loaded(wv, "\"handlerName\":\"receiveCommand\"",
+                "{\"data\":{\"mediaId\":\"m1\"},\"type\":\"41\"}")));
         // The page's room message reaches the teacher.
         prompt(wv, "QuickHybridJSBridge://ailive:79/sendMessage?{\"type\":\"1\",\"data\":{\"ok\":1}}");
         assertTrue(AppRun.waitFor(10000, () -> teacherHeard.contains("1:{\"ok\":1}")));
@@ -333,7 +345,7 @@ public class AiLiveTest {
         EngineActivity a = call("r4");
         WebView wv = accepted(a);
         prompt(wv, "QuickHybridJSBridge://ailive:90/sendCommd?{\"type\":\"999\"}");
-        assertTrue(AppRun.waitFor(5000, () -> js(wv).contains("\"code\":1},\"responseId\":\"90\"")));
+        assertTrue(AppRun.waitFor(5000, () -> loaded(wv, "\"code\":1}", "\"responseId\":\"90\"")));
         AppRun.waitFor(500, () -> false);
         assertFalse(a.isFinishing());
         prompt(wv, "QuickHybridJSBridge://ailive:91/sendCommd?{\"type\":\"3\"}");
@@ -351,10 +363,9 @@ public class AiLiveTest {
         AppRun.waitFor(500, () -> false);
         prompt(wv, "QuickHybridJSBridge://livertc:60/sendMessage?{\"type\":\"3\","
                 + "\"receiveMessage\":\"onPeer\",\"receiveChannelMessage\":\"onChannel\"}");
-        assertTrue(AppRun.waitFor(5000, () -> js(wv).contains("\"handlerName\":\"onPeer\"")
-                && js(wv).contains("\\\"n\\\":1")));
+        assertTrue(AppRun.waitFor(5000, () -> loaded(wv, "\"handlerName\":\"onPeer\"", "\\\"n\\\":1")));
+        // A channel message, as an RTM engine hands it on (the AI client carries peer messages only).
         IRtmClient.getInstance().notifyRTCMessage(true, "r5", "t1", 0, "{\"n\":2}");
-        assertTrue(AppRun.waitFor(5000, () -> js(wv).contains("\"handlerName\":\"onChannel\"")
-                && js(wv).contains("\\\"n\\\":2")));
+        assertTrue(AppRun.waitFor(5000, () -> loaded(wv, "\"handlerName\":\"onChannel\"", "\\\"n\\\":2")));
     }
 }
