@@ -1,5 +1,6 @@
 // Stand-in for the Tencent IM SDK legacy TIM API (served imsdk needs Android native code and the
-// vendor cloud): users and their messages kept in-process, delivered on the main looper.
+// vendor cloud): users sign in to the app's stand-in server with the user sig it issued, and their
+// messages travel through it (see TIMManager); listeners are called on the main looper.
 package com.tencent.imsdk;
 
 public interface TIMCallBack {

@@ -1,5 +1,6 @@
 // Stand-in for the Tencent IM SDK legacy TIM API (served imsdk needs Android native code and the
-// vendor cloud): users and their messages kept in-process, delivered on the main looper.
+// vendor cloud): users sign in to the app's stand-in server with the user sig it issued, and their
+// messages travel through it (see TIMManager); listeners are called on the main looper.
 package com.tencent.imsdk;
 
 import java.util.ArrayList;
@@ -60,16 +61,17 @@ public class TIMMessage {
         this.self = true;
     }
 
-    /** The copy the peer receives. */
-    TIMMessage received(TIMConversation peerConversation) {
+    /** A message the service delivered to this client. */
+    static TIMMessage received(String msgId, String sender, long timestamp, TIMConversation conversation,
+                               List<TIMElem> elems) {
         TIMMessage m = new TIMMessage();
-        for (TIMElem e : elements) {
-            m.elements.add(e.copy());
+        m.elements.addAll(elems);
+        if (msgId != null) {
+            m.msgId = msgId;
         }
-        m.msgId = msgId;
         m.sender = sender;
         m.timestamp = timestamp;
-        m.conversation = peerConversation;
+        m.conversation = conversation;
         m.self = false;
         return m;
     }

@@ -1,5 +1,6 @@
 // Stand-in for the Tencent IM SDK legacy TIM API (served imsdk needs Android native code and the
-// vendor cloud): users and their messages kept in-process, delivered on the main looper.
+// vendor cloud): users sign in to the app's stand-in server with the user sig it issued, and their
+// messages travel through it (see TIMManager); listeners are called on the main looper.
 package com.tencent.imsdk;
 
 public class TIMTextElem extends TIMElem {
@@ -15,12 +16,5 @@ public class TIMTextElem extends TIMElem {
 
     public void setText(String text) {
         this.text = text != null ? text : "";
-    }
-
-    @Override
-    TIMElem copy() {
-        TIMTextElem e = new TIMTextElem();
-        e.text = text;
-        return e;
     }
 }

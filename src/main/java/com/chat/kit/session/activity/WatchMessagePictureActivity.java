@@ -140,13 +140,13 @@ public class WatchMessagePictureActivity extends BaseFragmentActivity implements
         // Ignores further taps until the background save reports back and resets the flag on the
         // UI thread.
         if (doClick) return;
-        doClick = true;
         if (v.getId() == R.id.tv_save_pic) {
             if (imageMsgList != null && imageMsgList.size() > 0) {
                 // The pager position indexes imageMsgList, so the list must keep the same order as
                 // the adapter.
                 Uri uri = imageMsgList.get(imageViewPager.getCurrentItem());
                 if (uri != null) {
+                    doClick = true;
                     showToast("图片保存中...", Toast.LENGTH_LONG);
                     String url = uri.toString();
                     String extensionName = FileUtil.getExtensionName(url);
