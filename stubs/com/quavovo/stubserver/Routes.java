@@ -36,6 +36,10 @@ final class Routes {
 
     static void route(StubServer s, StubServer.Request r) throws IOException {
         String p = r.path;
+        if ("POST".equals(r.method) && p.startsWith("/im/")) {
+            ImRoutes.route(s, r);
+            return;
+        }
         if ("POST".equals(r.method)) {
             switch (p) {
                 case "/app/interface/login/login_v2": login(s, r); return;

@@ -8,12 +8,11 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /** The logged-in user's profile (nick, avatar ...), kept by the IM service. */
 public class TIMFriendshipManager {
     private static final TIMFriendshipManager INSTANCE = new TIMFriendshipManager();
-    private final ExecutorService calls = Executors.newSingleThreadExecutor();
+    private final ExecutorService calls = TIMManager.callThread();
 
     private TIMFriendshipManager() {
     }

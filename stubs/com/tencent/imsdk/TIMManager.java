@@ -53,7 +53,7 @@ public class TIMManager {
     private final List<TIMMessageUpdateListener> updateListeners = new CopyOnWriteArrayList<>();
     private final Map<String, TIMConversation> conversations = new HashMap<>();
     /** Calls to the service, in order. */
-    private final ExecutorService calls = Executors.newSingleThreadExecutor();
+    private final ExecutorService calls = callThread();
     private volatile String loginUser;
     private volatile String session;
 
@@ -67,6 +67,15 @@ public class TIMManager {
             }
             return sInstance;
         }
+    }
+
+    /** One daemon thread for calls to the service. */
+    static ExecutorService callThread() {
+        return Executors.newSingleThreadExecutor(r -> {
+            Thread t = new Thread(r, "TIMManager-call");
+            t.setDaemon(true);
+            return t;
+        });
     }
 
     static void post(Runnable r) {
