@@ -1,6 +1,7 @@
 // Stand-in for the Tencent IM cloud, as part of the app's stand-in server: the /im/* calls of the
 // IM SDK stand-in (stubs/com/tencent/imsdk). Users sign in with the user sig /Tencent-Api-getToken
-// issued them; a C2C message goes to the peer's session, or waits for the peer's next sign-in.
+// issued them; a C2C message goes to the peer's session, or waits for the peer's next sign-in. A
+// session lasts the sig's life (keys.json "tim.sig.life" in ms, 24 hours when unset).
 package com.quavovo.stubserver;
 
 import com.alibaba.fastjson.JSON;
@@ -19,6 +20,7 @@ import java.util.Map;
  */
 public final class ImRoutes {
     static final long POLL_WAIT = 10000;
+    static final long SIG_LIFE = 24 * 3600 * 1000L;
     private static ImRoutes state;
 
     private final StubServer server;
@@ -34,12 +36,14 @@ public final class ImRoutes {
     private static final class Session {
         final String id;
         final String account;
+        final long expires;
         final List<JSONObject> events = new ArrayList<>();
         boolean ended;
 
-        Session(String id, String account) {
+        Session(String id, String account, long expires) {
             this.id = id;
             this.account = account;
+            this.expires = expires;
         }
     }
 
@@ -88,14 +92,17 @@ public final class ImRoutes {
 
     private synchronized JSONObject login(StubServer.Request r) {
         String account = r.param("identifier");
-        String appId = server.readJson("keys.json").getString("tim.sdkappid");
+        JSONObject keys = server.readJson("keys.json");
+        String appId = keys.getString("tim.sdkappid");
         if (!String.valueOf(appId).equals(r.param("sdkappid"))) {
             return error(70013, "wrong sdkappid");
         }
         if (account == null || !account.equals(server.imSigOwner(r.param("usersig")))) {
             return error(70001, "user sig invalid");
         }
-        Session session = new Session(server.newToken(), account);
+        long life = keys.getLongValue("tim.sig.life");
+        Session session = new Session(server.newToken(), account,
+                System.currentTimeMillis() + (life > 0 ? life : SIG_LIFE));
         sessions.put(session.id, session);
         Session old = online.put(account, session);
         if (old != null) {
@@ -116,7 +123,22 @@ public final class ImRoutes {
 
     private Session signedIn(StubServer.Request r) {
         Session session = sessions.get(r.param("session"));
-        return session == null || session.ended ? null : session;
+        return session == null || session.ended || expire(session) ? null : session;
+    }
+
+    /** Ends a session whose sig's life is over, with an "expired" event; true if it ended. */
+    private boolean expire(Session session) {
+        if (session.ended || System.currentTimeMillis() < session.expires) {
+            return false;
+        }
+        JSONObject expired = new JSONObject();
+        expired.put("type", "expired");
+        session.events.add(expired);
+        session.ended = true;
+        if (online.get(session.account) == session) {
+            online.remove(session.account);
+        }
+        return true;
     }
 
     private synchronized JSONObject send(StubServer.Request r) {
@@ -152,10 +174,13 @@ public final class ImRoutes {
 
     private synchronized JSONObject poll(StubServer.Request r) throws InterruptedException {
         Session session = sessions.get(r.param("session"));
-        long end = System.currentTimeMillis() + POLL_WAIT;
+        long end = session == null ? 0 : Math.min(System.currentTimeMillis() + POLL_WAIT, session.expires);
         while (session != null && session.events.isEmpty() && !session.ended
                 && System.currentTimeMillis() < end) {
             wait(Math.max(1, end - System.currentTimeMillis()));
+        }
+        if (session != null) {
+            expire(session);
         }
         if (session == null || session.ended && session.events.isEmpty()) {
             sessions.remove(r.param("session"));

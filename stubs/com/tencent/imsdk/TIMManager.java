@@ -29,8 +29,8 @@ import okhttp3.Response;
 
 /**
  * The IM client. login() opens a session on the IM service (the server checks the user sig it
- * issued); a session then long-polls the service for its events: messages, and "kicked" when the
- * same user signs in elsewhere. getInstance() is the app's client; another client (as a second
+ * issued); a session then long-polls the service for its events: messages, "kicked" when the
+ * same user signs in elsewhere, and "expired" when the user sig's life is over. getInstance() is the app's client; another client (as a second
  * device would be) is made with the constructor. The service's address is the system property
  * "imsdk.server", by default the app's media host that issues the user sigs.
  */
@@ -268,6 +268,16 @@ public class TIMManager {
                         TIMUserStatusListener l = userConfig.getUserStatusListener();
                         if (l != null) {
                             l.onForceOffline();
+                        }
+                    });
+                    return;
+                }
+                if ("expired".equals(event.getString("type"))) {
+                    drop(false);
+                    post(() -> {
+                        TIMUserStatusListener l = userConfig.getUserStatusListener();
+                        if (l != null) {
+                            l.onUserSigExpired();
                         }
                     });
                     return;

@@ -77,6 +77,14 @@ public final class ImRun {
         AppRun.waitFor(1000, () -> ChatEngineFactory.getInstance() == null || !ChatEngineFactory.getInstance().isOnline());
     }
 
+    /** Sets how long a session of the IM service lasts (0: the default). */
+    public static void setSigLife(File dir, long ms) throws Exception {
+        File keys = new File(dir, "keys.json");
+        JSONObject json = JSON.parseObject(new String(Files.readAllBytes(keys.toPath()), StandardCharsets.UTF_8));
+        json.put("tim.sig.life", ms);
+        Files.write(keys.toPath(), json.toJSONString().getBytes(StandardCharsets.UTF_8));
+    }
+
     /** Signs the app in as A and waits until its IM engine is online. */
     public static ChatClient loginA() {
         AccountManager.getInstance().loginAsync(A, "pa", null, null);

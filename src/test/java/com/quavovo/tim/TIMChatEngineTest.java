@@ -84,16 +84,25 @@ public class TIMChatEngineTest {
         assertTrue(AppRun.waitFor(10000, () -> B.equals(IRtmClient.getInstance().getDataRouteToAccount())));
     }
 
-    /** Signed in elsewhere, the app goes offline; its next login puts the other client offline. */
+    /** Put offline by a sign-in elsewhere, or by an expired user sig, the app signs in again. */
     @Test
-    public void forcedOfflineThenRelogin() throws Exception {
-        ImRun.startAppAndServer();
+    public void forcedOfflineOrExpiredSigThenRelogin() throws Exception {
+        File dir = ImRun.startAppAndServer();
         ChatClient a = ImRun.loginA();
         ImRun.Device other = new ImRun.Device(A);
         assertTrue(AppRun.waitFor(10000, () -> !a.isOnline()));
+        ImRun.setSigLife(dir, 1);
         IMFactoryCompat.loginAsync();
-        assertTrue(AppRun.waitFor(10000, a::isOnline));
         assertTrue(AppRun.waitFor(10000, () -> other.kicked));
+
+        // That sign-in's sig expires at once; the engine gets a new one and signs in again.
+        ImRun.setSigLife(dir, 0);
+        List<UMessage> toA = new CopyOnWriteArrayList<>();
+        a.observeReceiveMessage(toA::addAll, true);
+        TIMTextElem text = new TIMTextElem();
+        text.setText("still there?");
+        new ImRun.Device(B).send(A, text);
+        assertTrue(AppRun.waitFor(10000, () -> toA.size() == 1));
     }
 
     /** A refused token leaves the app offline; a failed token call offers the retry, which signs in. */
