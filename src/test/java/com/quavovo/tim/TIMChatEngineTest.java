@@ -4,7 +4,6 @@ import static com.quavovo.tim.ImRun.A;
 import static com.quavovo.tim.ImRun.B;
 import static org.junit.Assert.*;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.chat.kit.ChatClient;
@@ -12,6 +11,7 @@ import com.chat.kit.msg.TextMessage;
 import com.chat.kit.msg.UMessage;
 import com.cytetor.live.IMFactoryCompat;
 import com.cytetor.quavovo.AppRun;
+import com.quavovo.auth.AccountManager;
 import com.quavovo.client.rtm.IRtmClient;
 import com.quavovo.stubserver.ImRoutes;
 import com.quavovo.stubserver.StubServer;
@@ -112,8 +112,9 @@ public class TIMChatEngineTest {
         StubServer server = StubServer.get();
         String key = server.getConfig("app.conf.key");
         server.setConfig("app.conf.key", "not-the-apps-key");
-        com.quavovo.auth.AccountManager.getInstance().loginAsync(A, "pa", null, null);
-        assertTrue(AppRun.waitFor(30000, () -> ChatEngineFactory.getInstance() != null));
+        AccountManager.getInstance().loginAsync(A, "pa", null, null);
+        assertTrue(AppRun.waitFor(30000, () -> AccountManager.getInstance().isLogin()
+                && ChatEngineFactory.getInstance() != null));
         ChatClient a = ChatEngineFactory.getInstance();
         assertFalse(AppRun.waitFor(3000, a::isOnline));
 

@@ -11,7 +11,6 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.view.ViewGroup;
 
 import com.andremion.louvre.home.GalleryActivity;
