@@ -68,6 +68,7 @@ public class AuthActivity extends HybridWebActivity {
                     AuthActivity.this.finish();
                 }
             });
+            promptDialog.show();
         }
 
         boolean loginCache = AccountManager.getInstance().isLoginCache();
