@@ -20,6 +20,7 @@ import com.cytetor.quavovo.R;
 import com.cytetor.quavovo.StudyDeviceApp;
 import com.cytetor.quavovo.queue.BatteryAlert;
 import com.quavovo.framework.Lite;
+import com.quavovo.framework.app.AppConf;
 import com.quavovo.framework.app.dialog.DialogListManager;
 import com.quavovo.framework.cache.Keys;
 import com.quavovo.framework.dao.KeyValueTable;
@@ -28,6 +29,7 @@ import drl.arch.hybrid.ui.HybridHorizontalActivity;
 import drl.arch.hybrid.ui.HybridHorizontalMiniActivity;
 import drl.arch.hybrid.ui.HybridWebActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.quavovo.stubserver.StubServer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 /** The study-device launchers, as the system starts them, and the permission flow they open. */
@@ -100,8 +107,18 @@ public class PadLandscapeActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
+
     @Test
     public void startOpensLoginPageThenPermissionsThenPrompts() throws Exception {
+        File dir = Files.createTempDirectory("stub").toFile();
+        Files.write(new File(dir, "version.json").toPath(), ("{\"versionCode\":" + (AppConf.vCode + 1)
+                + ",\"new_version\":\"1.1.0\",\"file_url\":\"https://updates.example/quavovo-1.1.0.apk\"}")
+                .getBytes(StandardCharsets.UTF_8));
+        StubServer.start(dir);
         Intent next = launch(PadLandscapeActivity.class, new Intent(Intent.ACTION_MAIN));
         assertEquals(HybridHorizontalActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("#/LearningMachinePassword", next.getStringExtra(Keys.KEY_H5_PARAMETER));
@@ -117,6 +134,11 @@ public class PadLandscapeActivityTest {
         battery.findViewById(com.quavovo.dialog.R.id.dialog_positive).performClick();
         Dialog overlay = waitForDialog(battery);
         assertEquals(page.getString(R.string.overlay_open_settings), text(overlay));
+        overlay.findViewById(com.quavovo.dialog.R.id.dialog_positive).performClick();
+        Dialog version = waitForDialog(overlay);
+        assertEquals(page.getString(R.string.version_new_title, "1.1.0"),
+                ((TextView) version.findViewById(com.quavovo.dialog.R.id.dialog_title)).getText().toString());
+        version.findViewById(com.quavovo.dialog.R.id.dialog_positive).performClick();
 
         // A prompt already answered is not shown again.
         DialogListManager queue = new DialogListManager();
@@ -124,7 +146,7 @@ public class PadLandscapeActivityTest {
         queue.addTask(new BatteryAlert(page));
         queue.startTask();
         AppRun.waitFor(2000, () -> false);
-        assertSame(overlay, ShadowDialog.getLatestDialog());
+        assertSame(version, ShadowDialog.getLatestDialog());
     }
 
     @Test
