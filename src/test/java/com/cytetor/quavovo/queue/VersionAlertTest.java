@@ -70,6 +70,7 @@ public class VersionAlertTest {
 
         offer(AppConf.vCode + 1);
         check(host);
+        assertTrue(AppRun.waitFor(10000, () -> ShadowDialog.getLatestDialog() != null));
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         assertEquals("New version 1.1.0",
