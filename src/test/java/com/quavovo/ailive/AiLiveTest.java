@@ -11,32 +11,22 @@ import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cytetor.live.activity.EngineActivity;
 import com.cytetor.quavovo.AppRun;
 import com.quavovo.client.rtm.IRtmClient;
-import com.quavovo.auth.AccountManager;
 import com.quavovo.framework.Lite;
-import com.quavovo.framework.conf.ApolloCompat;
-import com.quavovo.framework.conf.ConfigManager;
 import com.quavovo.stubserver.StubServer;
-import com.tencent.imsdk.TIMConversationType;
-import com.tencent.imsdk.TIMCustomElem;
-import com.tencent.imsdk.TIMManager;
-import com.tencent.imsdk.TIMMessage;
-import com.tencent.imsdk.TIMSdkConfig;
+import com.quavovo.tim.ImRun;
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.imsdk.TIMCustomElem;
 import com.zego.zegoliveroom.ZegoLiveRoom;
 import com.zego.zegoliveroom.callback.im.IZegoIMCallback;
 import com.zego.zegoliveroom.entity.ZegoBigRoomMessage;
 import com.zego.zegoliveroom.entity.ZegoRoomMessage;
 import com.zego.zegoliveroom.entity.ZegoUserState;
 
-import java.io.File;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Base64;
@@ -65,9 +55,7 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AiLiveTest.PageShadow.class)
 public class AiLiveTest {
-    private static final String STUDENT = "13800000021";
-    private File dir;
-    private StubServer server;
+    private static final String TEACHER = ImRun.B;
     private HttpServer media;
     private final AtomicInteger listCalls = new AtomicInteger();
     private ZegoLiveRoom teacher;
@@ -76,8 +64,6 @@ public class AiLiveTest {
 
     @Before
     public void setUp() throws Exception {
-        dir = Files.createTempDirectory("stub").toFile();
-        server = StubServer.start(dir);
         media = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         media.createContext("/list", ex -> {
             listCalls.incrementAndGet();
@@ -105,7 +91,7 @@ public class AiLiveTest {
             teacher.logoutRoom();
         }
         if (teacherIm != null) {
-            teacherIm.logout(null);
+            teacherIm.im.logout(null);
         }
         if (media != null) {
             media.stop(0);
@@ -121,12 +107,12 @@ public class AiLiveTest {
     private String callData(String room) {
         JSONObject o = new JSONObject();
         o.put("roomId", room);
-        o.put("teacherAccount", "t1");
+        o.put("teacherAccount", TEACHER);
         o.put("lessonNo", "L" + room);
         o.put("paintUrl", "http://paint.example/board");
         o.put("downloadUrl", base() + "/list");
         o.put("acountName", "Teacher");
-        o.put("acount", "t1");
+        o.put("acount", TEACHER);
         o.put("acountTid", "9");
         o.put("startType", "1");
         o.put("zegoAppid", "1234");
@@ -135,31 +121,19 @@ public class AiLiveTest {
     }
 
     private Activity homeScreen;
-    private TIMManager teacherIm;
+    private ImRun.Device teacherIm;
 
     /**
      * The app started to its home screen and signed in to an account whose messaging is on, with
      * the remote config closing the default RTM engine: the app then installs the AI client and
-     * signs in to IM.
+     * signs in to IM. The teacher's IM client is another account's.
      */
     private void home() throws Exception {
-        server.setConfig("closeAgora", "close");
-        server.addAccount(STUDENT, "secret");
-        File accounts = new File(dir, "accounts.json");
-        JSONArray list = JSON.parseArray(new String(Files.readAllBytes(accounts.toPath()), StandardCharsets.UTF_8));
-        list.getJSONObject(0).put("agora_login", 1);
-        Files.write(accounts.toPath(), list.toJSONString().getBytes(StandardCharsets.UTF_8));
-        Lite.appInterface.acceptTermsOfService();
-        homeScreen = AppRun.start(AppRun.nextStarted(AppRun.launch().get(), 10000)).get();
-        // A phone start does not sync the remote config; the push "reload config" command does.
-        ConfigManager.getInstance().startAsyn();
-        assertTrue(AppRun.waitFor(10000, () -> "close".equals(ApolloCompat.readConf("closeAgora", "open"))));
-        AccountManager.getInstance().loginAsync(STUDENT, "secret", null, null);
-        assertTrue(AppRun.waitFor(20000, () -> IRtmClient.getInstance() instanceof AICustomClient
-                && STUDENT.equals(TIMManager.getInstance().getLoginUser())));
-        teacherIm = new TIMManager();
-        teacherIm.init(RuntimeEnvironment.getApplication(), new TIMSdkConfig(1400190002));
-        teacherIm.login("t1", "teacher-sig", null);
+        ImRun.startAppAndServer();
+        homeScreen = (Activity) Lite.appInterface.getCurrentActivity().get();
+        ImRun.loginA();
+        assertTrue(IRtmClient.getInstance() instanceof AICustomClient);
+        teacherIm = new ImRun.Device(TEACHER);
     }
 
     /** A spare message from the teacher: an IM custom message to the student. */
@@ -169,14 +143,12 @@ public class AiLiveTest {
         o.put("data", data);
         TIMCustomElem elem = new TIMCustomElem();
         elem.setData(o.toJSONString().getBytes(StandardCharsets.UTF_8));
-        TIMMessage msg = new TIMMessage();
-        msg.addElement(elem);
-        teacherIm.getConversation(TIMConversationType.C2C, STUDENT).sendMessage(msg, null);
+        teacherIm.send(ImRun.A, elem);
     }
 
     /** The teacher is in the room and publishes before the student comes. */
     private void teacherIn(String room) {
-        ZegoLiveRoom.setUser("t1", "Teacher");
+        ZegoLiveRoom.setUser(TEACHER, "Teacher");
         teacher = new ZegoLiveRoom();
         teacher.initSDK(1234, new byte[]{1}, code -> { });
         teacher.setZegoIMCallback(new IZegoIMCallback() {
@@ -200,7 +172,7 @@ public class AiLiveTest {
             }
         });
         teacher.loginRoom(room, 1, (code, streams) -> { });
-        teacher.startPublishing("t1-stream", "", 0);
+        teacher.startPublishing("teacher-stream", "", 0);
     }
 
     /** The ai-begin's call screen, started as the app starts it. */
@@ -277,7 +249,7 @@ public class AiLiveTest {
         AppRun.waitFor(1000, () -> false);
         prompt(wv, "QuickHybridJSBridge://ailive:77/bingProxy?{}");
         assertTrue(AppRun.waitFor(10000, () -> loaded(wv, "\"handlerName\":\"receiveMessage\"",
-                "\"say\":\"hello\"", "\"fromUserID\":\"t1\"")));
+                "\"say\":\"hello\"", "\"fromUserID\":\"" + TEACHER + "\"")));
         // A reward animation: played from the bundled asset, then closed back to the page.
         prompt(wv, "QuickHybridJSBridge://ailive:78/sendCommd?{\"type\":\"40\",\"data\":"
                 + "{\"url\":\"https://cdn.example/excellent.svga\",\"mediaId\":\"m1\"}}");
@@ -365,7 +337,7 @@ public class AiLiveTest {
                 + "\"receiveMessage\":\"onPeer\",\"receiveChannelMessage\":\"onChannel\"}");
         assertTrue(AppRun.waitFor(5000, () -> loaded(wv, "\"handlerName\":\"onPeer\"", "\\\"n\\\":1")));
         // A channel message, as an RTM engine hands it on (the AI client carries peer messages only).
-        IRtmClient.getInstance().notifyRTCMessage(true, "r5", "t1", 0, "{\"n\":2}");
+        IRtmClient.getInstance().notifyRTCMessage(true, "r5", TEACHER, 0, "{\"n\":2}");
         assertTrue(AppRun.waitFor(5000, () -> loaded(wv, "\"handlerName\":\"onChannel\"", "\\\"n\\\":2")));
     }
 }
