@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cytetor.live.activity.EngineActivity;
 import com.cytetor.quavovo.AppRun;
@@ -33,6 +34,9 @@ import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import drl.arch.hybrid.PageRun;
+import drl.arch.hybrid.ui.HybridWebActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -197,9 +201,9 @@ public class AiLiveTest {
     /** Whether one URL the WebView was given holds all the parts. */
     private static boolean loaded(WebView wv, String... parts) {
         for (String url : ((PageShadow) Shadow.extract(wv)).loaded) {
-            boolean all = true;
+            boolean all = url != null;
             for (String part : parts) {
-                all &= url.contains(part);
+                all = all && url.contains(part);
             }
             if (all) {
                 return true;
@@ -266,28 +270,14 @@ public class AiLiveTest {
         assertFalse(EngineActivity.isRtsCreateUI());
     }
 
-    private static WebView findWebView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = findWebView(((ViewGroup) v).getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void rejectedCallClosesWithoutDownload() throws Exception {
         home();
-        WebView homePage = findWebView(homeScreen.getWindow().getDecorView());
-        assertNotNull(homePage);
-        // This call comes from the home page instead of IM.
-        prompt(homePage, "QuickHybridJSBridge://page:31/openAiRoom?" + callData("r2"));
+        // This call comes from a page the home screen opened, instead of IM.
+        HybridWebActivity.start(homeScreen, "http://h5.example/index.html", "page", false);
+        PageRun page = PageRun.open(homeScreen, shadowOf(homeScreen).getNextStartedActivity());
+        assertEquals(200, JSON.parseObject(page.call("page", "openAiRoom", callData("r2")).getString("result"))
+                .getIntValue("code"));
         final Intent[] next = new Intent[1];
         assertTrue(AppRun.waitFor(5000, () ->
                 (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
