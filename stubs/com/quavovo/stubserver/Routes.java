@@ -132,6 +132,10 @@ final class Routes {
         String ns = parts.length == 6 ? parts[5] : "";
         JSONObject held = "application".equals(ns) ? s.readJson("config.json")
                 : "devclient.api_list".equals(ns) ? s.readJson("api_list.json") : null;
+        JSONObject entry = new JSONObject(true);
+        entry.put("host", r.host);
+        entry.put("namespace", ns);
+        s.appendLog("config.jsonl", entry);
         if (held == null) {
             r.status(404, error(404, "no config " + ns));
             return;

@@ -20,7 +20,7 @@
 //   version.json                 the newest app version offered by the version check
 //   phrases.json, coursewares/<lesson id>/*   quick phrases and lesson slides
 //   bucket/<key>                 files uploaded with an upload token (Qiniu form upload); served back by GET
-//   logs/*.jsonl                 analytics pushes, log-file reports, lesson/record reports, as received
+//   logs/*.jsonl                 analytics pushes, uploads, log-file/lesson/record reports, config fetches
 package com.quavovo.stubserver;
 
 import com.alibaba.fastjson.JSON;
@@ -135,8 +135,24 @@ public final class StubServer {
             return t;
         });
         InetAddress local = InetAddress.getByAddress("localhost", new byte[]{127, 0, 0, 1});
-        http = HttpServer.create(new InetSocketAddress(local, 80), 50);
-        https = HttpsServer.create(new InetSocketAddress(local, 443), 50);
+        // Another server (a test run beside this one) may hold the ports for a while: wait for them.
+        long end = System.currentTimeMillis() + Long.getLong("stubserver.bindWait", 180000L);
+        while (true) {
+            try {
+                http = HttpServer.create(new InetSocketAddress(local, 80), 50);
+                https = HttpsServer.create(new InetSocketAddress(local, 443), 50);
+                break;
+            } catch (java.net.BindException e) {
+                if (http != null) {
+                    http.stop(0);
+                    http = null;
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         for (HttpServer s : new HttpServer[]{http, https}) {
             s.createContext("/", this::handle);
@@ -241,7 +257,7 @@ public final class StubServer {
         return readJson("config.json").getString(key);
     }
 
-    /** Adds (or replaces) an account that logs in with the password; returns the stored record. */
+    /** Adds (or replaces) an account that logs in with the password or its salt; returns the stored record. */
     public synchronized JSONObject addAccount(String mobile, String password) {
         JSONArray accounts = readJsonArray("accounts.json");
         accounts.removeIf(a -> mobile.equals(((JSONObject) a).getString("mobile")));
@@ -253,6 +269,7 @@ public final class StubServer {
         a.put("nickname", "student" + mobile.substring(Math.max(0, mobile.length() - 4)));
         a.put("status", "1");
         a.put("uniacid", "1");
+        a.put("salt", newToken());
         accounts.add(a);
         writeJson("accounts.json", accounts);
         return a;
@@ -449,6 +466,8 @@ public final class StubServer {
         void send(int code, String type, byte[] data) throws IOException {
             answered = true;
             ex.getResponseHeaders().set("Content-Type", type);
+            // One exchange a connection: the JDK server's kept-alive TLS connections can end early.
+            ex.getResponseHeaders().set("Connection", "close");
             if ("HEAD".equals(method)) {
                 ex.getResponseHeaders().set("Content-Length", String.valueOf(data.length));
                 ex.sendResponseHeaders(code, -1);

@@ -15,6 +15,7 @@ import com.quavovo.auth.logger.LogFileClient;
 import com.quavovo.base.h5app.HybridAppManager;
 import com.quavovo.framework.Lite;
 import com.quavovo.framework.app.AppConf;
+import com.quavovo.framework.conf.ConfigManager;
 import com.quavovo.framework.dao.DataBaseManager;
 import com.quavovo.framework.dao.v2.DownLoadTable;
 import com.quavovo.framework.env.EnvApi;
@@ -59,6 +60,7 @@ public class InitTask implements Runnable {
         RetrofitCompat.buildCountInterceptor(new HttpCodeCountInterceptor());
         RetrofitCompat.buildDns();
         RetrofitCompat.buildOKHttpClient();
+        ConfigManager.getInstance().startAsyn();
         AiUpload.onAIUploadInit();
         // The log client must be installed before loggers and analytics start reporting.
         LogFileClient.install(LogClientImpl.class);

@@ -80,9 +80,9 @@ class ConfigManagerImpl extends ConfigManager {
      * any exception.
      */
     private JSONObject updateConfigfiles() {
-        String url = EnvMode.envUri("https://dev-client-config.example"
-                , "https://client-config.example"
-                , "https://fat-client-config.example");
+        String url = EnvMode.envUri(EnvApi.URL_CONFIG_TEST
+                , EnvApi.URL_CONFIG
+                , EnvApi.URL_CONFIG_FAT);
         ApolloApi api = RetrofitCompat.buildUrlApi(ApolloApi.class, url);
         Call<JSONObject> call = api.configfiles(AppConf.pkg);
         JSONObject object = null;
@@ -117,9 +117,9 @@ class ConfigManagerImpl extends ConfigManager {
      * Same contract as updateConfigfiles, but fetches the API list and does not log the body.
      */
     private JSONObject updateConfigfilesApiList() {
-        String url = EnvMode.envUri("https://dev-client-config.example"
-                , "https://client-config.example"
-                , "https://fat-client-config.example");
+        String url = EnvMode.envUri(EnvApi.URL_CONFIG_TEST
+                , EnvApi.URL_CONFIG
+                , EnvApi.URL_CONFIG_FAT);
         ApolloApi api = RetrofitCompat.buildUrlApi(ApolloApi.class, url);
         Call<JSONObject> call = api.configApiList(AppConf.pkg);
         JSONObject object = null;
