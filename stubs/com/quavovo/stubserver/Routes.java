@@ -50,6 +50,9 @@ final class Routes {
                 case "/interface/log/putlog_v2": report(s, r, "putlog.jsonl"); return;
                 case "/interface/log/putLessonEvent_v2": report(s, r, "lessonevent.jsonl"); return;
                 case "/interface/log/putUserAction_v2": report(s, r, "useraction.jsonl"); return;
+                case "/im/login": imLogin(s, r); return;
+                case "/im/send": imSend(s, r); return;
+                case "/im/poll": imPoll(s, r); return;
                 case "/": upload(s, r); return;
                 default: return;
             }
@@ -286,6 +289,58 @@ final class Routes {
         reply.put("key", key);
         r.ex.getResponseHeaders().set("X-Reqid", s.newToken());
         r.json(reply);
+    }
+
+    // ------------------------------------------------------------ IM: login with the signature
+    // tokenTimSdk issued, messages kept for their receiver until polled
+
+    private static void imLogin(StubServer s, StubServer.Request r) throws IOException {
+        String owner = s.imSigOwner(r.param("sig"));
+        if (owner == null || !owner.equals(r.param("account"))) {
+            r.json(error(70001, "user sig invalid"));
+            return;
+        }
+        r.json(ok(owner));
+    }
+
+    /** Form sig, to, type, body; answers the message's sequence number. */
+    private static void imSend(StubServer s, StubServer.Request r) throws IOException {
+        String from = s.imSigOwner(r.param("sig"));
+        String to = r.param("to");
+        if (from == null) {
+            r.json(error(70001, "user sig invalid"));
+            return;
+        }
+        if (to == null || to.isEmpty()) {
+            r.json(error(6017, "no receiver"));
+            return;
+        }
+        JSONObject msg = new JSONObject(true);
+        msg.put("seq", s.imSeq.incrementAndGet());
+        msg.put("from", from);
+        msg.put("to", to);
+        msg.put("type", r.param("type"));
+        msg.put("body", r.param("body"));
+        msg.put("time", System.currentTimeMillis() / 1000);
+        s.imInbox.computeIfAbsent(to, k -> new java.util.concurrent.ConcurrentLinkedQueue<>()).add(msg);
+        s.appendLog("im.jsonl", msg);
+        r.json(ok(msg.getLongValue("seq")));
+    }
+
+    /** Form sig; answers (and hands over) the messages waiting for its account, oldest first. */
+    private static void imPoll(StubServer s, StubServer.Request r) throws IOException {
+        String owner = s.imSigOwner(r.param("sig"));
+        if (owner == null) {
+            r.json(error(70001, "user sig invalid"));
+            return;
+        }
+        JSONArray list = new JSONArray();
+        java.util.Queue<JSONObject> inbox = s.imInbox.get(owner);
+        JSONObject msg;
+        while (inbox != null && (msg = inbox.poll()) != null) {
+            list.add(msg);
+        }
+        r.json(ok(list));
     }
 
     // ------------------------------------------------------------ logs and reports

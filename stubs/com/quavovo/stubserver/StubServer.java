@@ -1,25 +1,30 @@
 // Stand-in for the app's own servers (API, IM/version/H5 list, media tokens, log, record, config,
 // time) and for Qiniu's upload hosts: one small HTTP/HTTPS server on this machine.
 //
-// Start:   mvn -q compile exec:java -Dexec.mainClass=com.quavovo.stubserver.StubServer [-Dexec.args=DIR]
+// Start:   mvn -q compile exec:java -Dexec.mainClass=com.quavovo.stubserver.StubServer [-Dstubserver.dir=DIR]
 //          (as root: it listens on 127.0.0.1 ports 80 and 443, the ports the app's URLs name), or
 //          in-process: StubServer.start(dir) ... StubServer.stop().
 // The app reaches it through the JVM settings (surefire argLine / the start command):
 //          -Djdk.net.hosts.file=stubs/com/quavovo/stubserver/hosts   (every host the code names -> 127.0.0.1)
 //          -Djavax.net.ssl.trustStore=stubs/com/quavovo/stubserver/stubserver.p12
 //          -Djavax.net.ssl.trustStorePassword=stubserver              (trust its self-signed certificate)
+//          -Drobolectric.conscryptMode=OFF  (under Robolectric: with Conscrypt first among the providers
+//                                            the JDK's TLS fails to start, in the server and in OkHttp)
 // The certificate (stubserver.p12, password "stubserver", alias "stubserver") was made once with
 //          keytool -genkeypair -alias stubserver -keyalg RSA -validity 36500 -dname CN=StubServer
 //                  -ext SAN=dns:<every host in the hosts file>,ip:127.0.0.1 -storetype PKCS12 ...
 // What it holds, in DIR (default target/stubserver):
 //   config.json / api_list.json  the remote config it returns (app.conf.user / app.conf.key sign the
-//                                app's calls: tk = MD5(user + time + key)); made on first start
+//                                app's calls: tk = MD5(user + time + key)); made on first start;
+//                                app_h5_ext lists the H5 app ids the app may install
 //   keys.json                    other signing users and their keys (the chat/log upload user), IM app id
 //   accounts.json                accounts [{mobile, password, uid, ...}]; login issues salt and tokens
 //   h5/apps.json + h5/*.zip      the H5 packages and their version list (entries name their zip in "file")
 //   version.json                 the newest app version offered by the version check
 //   phrases.json, coursewares/<lesson id>/*   quick phrases and lesson slides
 //   bucket/<key>                 files uploaded with an upload token (Qiniu form upload); served back by GET
+//   (in memory) access tokens, upload tokens, IM user signatures and IM messages waiting for their
+//                                receiver: /im/login {account, sig}, /im/send {sig, to, type, body}, /im/poll {sig}
 //   logs/*.jsonl                 analytics pushes, uploads, log-file/lesson/record reports, config fetches
 package com.quavovo.stubserver;
 
@@ -79,6 +84,9 @@ public final class StubServer {
     final Map<String, Object[]> upTokens = new ConcurrentHashMap<>();
     /** IM user signature -> account */
     final Map<String, String> imSigs = new ConcurrentHashMap<>();
+    /** IM messages waiting for their receiver, by account */
+    final Map<String, java.util.Queue<JSONObject>> imInbox = new ConcurrentHashMap<>();
+    final java.util.concurrent.atomic.AtomicLong imSeq = new java.util.concurrent.atomic.AtomicLong();
 
     private StubServer(File dir) {
         this.dir = dir;
@@ -86,7 +94,7 @@ public final class StubServer {
     }
 
     public static void main(String[] args) throws Exception {
-        start(new File(args.length > 0 ? args[0] : "target/stubserver"));
+        start(new File(args.length > 0 ? args[0] : System.getProperty("stubserver.dir", "target/stubserver")));
         System.out.println("StubServer: serving " + running.dir.getAbsolutePath() + " on 127.0.0.1:80 and :443");
         Thread.currentThread().join();
     }
@@ -122,6 +130,9 @@ public final class StubServer {
             config.put("app.conf.user", "quavovo-android");
             config.put("app.conf.key", hex(bytes(16)));
             writeJson("config.json", config);
+        }
+        if (!new File(dir, "api_list.json").exists()) {
+            writeJson("api_list.json", new JSONObject(true));
         }
         if (!new File(dir, "keys.json").exists()) {
             JSONObject keys = new JSONObject(true);

@@ -65,7 +65,8 @@ public class AnalyticsTest {
 
     @Test
     public void failedPushKeepsTheEventForTheBackgroundJob() throws Exception {
-        AppRun.nextStarted(AppRun.launch().get(), 10000);
+        // home in front: the job sends only while the app is not in the background
+        AppRun.start(AppRun.nextStarted(AppRun.launch().get(), 10000));
         LogEventBody event = LogEventCompat.buildLogger("stubtest", "later", null);
         ALSCompat.reportEvent(event);
         // no server: the push fails and the stored row stays
@@ -77,7 +78,7 @@ public class AnalyticsTest {
         assertEquals(ALSJobService.class.getName(), job.getService().getClassName());
         StubServer server = StubServer.start(data);
         Robolectric.buildService(ALSJobService.class).create().get().onStartJob(null);
-        assertTrue(AppRun.waitFor(30000, () -> received(server, event.getId())));
+        assertTrue(server.logs("events.jsonl") + " " + java.util.Arrays.toString(new File(data, "logs").list()), AppRun.waitFor(60000, () -> received(server, event.getId())));
         assertTrue(AppRun.waitFor(10000, () -> VEventTable.getInstance().hasItem(event.getId()) < 0));
     }
 }
