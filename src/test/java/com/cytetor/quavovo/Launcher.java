@@ -16,6 +16,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import com.quavovo.stubserver.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start command's host (not part of the test suite): Robolectric has created the Application
  * named in the manifest; this starts the launcher activity as the system does, then each activity
- * it starts, and for each screen prints its visible texts and writes a PNG to target/launch/.
+ * it starts (with the stand-in server up), and for each screen prints its visible texts and writes a PNG to target/launch/.
  * Where a screen waits for a person (a dialog), it says so and stops.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +41,8 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         out.mkdirs();
+        // the app's backend, as the app reaches it through the JVM settings of the pom
+        StubServer.start(new File("target/stubserver"));
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
