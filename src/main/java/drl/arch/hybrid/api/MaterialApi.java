@@ -490,8 +490,10 @@ public class MaterialApi implements JsPlugin {
                             .cacheControl(cc).build();
                     OkHttpClient client = RetrofitCompat.buildOKHttpClient();
                     okhttp3.Response response = client.newCall(request).execute();
-                    // The response status is not checked, so an error body is written to the file
-                    // as if it were audio.
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("http " + response.code());
+                    }
                     mInputStream = response.body().byteStream();
 
                     // Any earlier file at this path is replaced, so a partial file from a failed

@@ -26,6 +26,7 @@ public abstract class BaseAudioControl<T> {
     protected AudioControlListener audioControlListener;
     protected int state = AudioControllerState.stop;
     protected int currentAudioStreamType = AudioManager.STREAM_MUSIC;
+    private boolean lastAudioFocus;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
@@ -119,6 +120,7 @@ public abstract class BaseAudioControl<T> {
         mHandler.removeCallbacks(playRunnable);
         if (currentAudioPlayer != null) {
             final AudioPlayerFace player = currentAudioPlayer;
+            lastAudioFocus = player.isAudioFocus();
             player.setOnPlayListener(null);
             currentAudioPlayer = null;
             // Released after the player's own callback (which may be running now) returns.
@@ -224,8 +226,11 @@ public abstract class BaseAudioControl<T> {
         return currentAudioPlayer != null && currentAudioPlayer.isRunMsec();
     }
 
+    /**
+     * @return the focus of the current player, or of the last one (read when it ended)
+     */
     public boolean isAudioFocus() {
-        return currentAudioPlayer != null && currentAudioPlayer.isAudioFocus();
+        return currentAudioPlayer != null ? currentAudioPlayer.isAudioFocus() : lastAudioFocus;
     }
 
     /**

@@ -1379,7 +1379,7 @@ public class HybridMediaControllerV2Impl extends HybridMediaController implement
         }
 
         @Override
-        public void updatePlayingProgress(Playable playable, long duration, long currentPostion) {
+        public void updatePlayingProgress(Playable playable, long currentPostion, long duration) {
             if (coreAudioControl != null) {
                 updatePlayerTime(duration, currentPostion, true);
                 if (enableProgress) {
