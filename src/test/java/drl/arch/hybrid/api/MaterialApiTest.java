@@ -78,7 +78,33 @@ public class MaterialApiTest {
     }
 
     @Test
-    public void badUrlEndsWithAnErrorToast() {
+    public void singleAudioPausesResumesAndStops() throws Exception {
+        String path = longFile();
+        String audio = "{\"url\":\"" + path + "\",\"audioId\":\"a2\",\"enableInfo\":\"info\"}";
+        page.call("material", 2015, "playAudio", audio);
+        assertTrue(AppRun.waitFor(10000, () -> !WebPage.events("onPreparedStart").isEmpty()));
+        page.call("material", 2016, "pauseAudio", audio);
+        assertTrue(AppRun.waitFor(3000, () -> !WebPage.events("VideoPause").isEmpty()));
+        assertEquals("a2", WebPage.events("VideoPause").get(0).getString("audioId"));
+        page.call("material", 2017, "playResumeStartAudio", audio);
+        assertTrue(AppRun.waitFor(3000, () -> !WebPage.events("VideoResumeStart").isEmpty()));
+        assertTrue(CoreAudioControl.getInstance(Lite.getContext()).isPlayingAudio());
+        page.call("material", 2018, "stopAudio", audio);
+        assertTrue(AppRun.waitFor(3000, () -> !WebPage.events("VideoEnd").isEmpty()));
+        assertFalse(CoreAudioControl.getInstance(Lite.getContext()).isPlayingAudio());
+    }
+
+    /** A file of the test's own that the device (Robolectric's media player) plays for ten minutes. */
+    private static String longFile() throws Exception {
+        File file = new File(Lite.getContext().getCacheDir(), "long.wav");
+        Files.write(file.toPath(), WebPage.wav(1000));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(600000, 0));
+        return file.getAbsolutePath();
+    }
+
+    @Test
+    public void badUrlEnds() {
         page.call("material", 2002, "playAudio", "{\"url\":\"" + server.url("/missing.wav") + "\",\"audioId\":\"x\"}");
         assertTrue(AppRun.waitFor(15000, () -> !WebPage.events("VideoEnd").isEmpty()));
         assertEquals("x", WebPage.events("VideoEnd").get(0).getString("audioId"));
@@ -112,11 +138,7 @@ public class MaterialApiTest {
 
     @Test
     public void notificationWhilePagePausedAndItsActionPausesTheList() throws Exception {
-        File file = new File(Lite.getContext().getCacheDir(), "long.wav");
-        Files.write(file.toPath(), WebPage.wav(1000));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
-                new ShadowMediaPlayer.MediaInfo(600000, 0));
-        page.call("material", 2009, "playAudioList", "{\"list\":[\"" + file.getAbsolutePath()
+        page.call("material", 2009, "playAudioList", "{\"list\":[\"" + longFile()
                 + "\"],\"playIndex\":0,\"playType\":\"none\",\"enableInfo\":\"info\"}");
         assertTrue(AppRun.waitFor(10000, () -> !WebPage.events("onPreparedStart").isEmpty()));
         // seekTo takes per-mille of the duration
@@ -130,7 +152,10 @@ public class MaterialApiTest {
         // prev, play/pause, next: the middle one pauses the list
         n.actions[1].actionIntent.send();
         assertTrue(AppRun.waitFor(5000, () -> !WebPage.events("VideoPause").isEmpty()));
-        page.controller.resume();
+        // swiping it away toggles back to playing and takes the notification away
+        int starts = WebPage.events("VideoStart").size();
+        shadowOf(nm).getNotification(412).deleteIntent.send();
+        assertTrue(AppRun.waitFor(5000, () -> WebPage.events("VideoStart").size() > starts));
         assertNull(shadowOf(nm).getNotification(412));
     }
 

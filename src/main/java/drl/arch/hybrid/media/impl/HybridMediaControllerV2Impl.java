@@ -81,6 +81,7 @@ public class HybridMediaControllerV2Impl extends HybridMediaController implement
         mediaIntentFilter.addAction(BUTTON_PAUSE);
         mediaIntentFilter.addAction(BUTTON_PREV);
         mediaIntentFilter.addAction(BUTTON_NEXT);
+        mediaIntentFilter.addAction(BUTTON_ACTION_STOP);
         //监听声音插拔状态改变
         mediaIntentFilter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         //监听通知栏按钮事件
