@@ -454,7 +454,8 @@ public class PlayerFragment extends Fragment implements PlayerControlView.Visibi
      */
     private void releasePlayer() {
         if (player != null) {
-            player.setPlayWhenReady(false);
+            // release() stops playback; a setPlayWhenReady(false) first would report the ended
+            // state to the listener again, and the page would get a second end event.
             player.release();
             player = null;
             mediaSource = null;

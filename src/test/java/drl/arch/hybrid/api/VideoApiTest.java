@@ -78,6 +78,7 @@ public class VideoApiTest {
         assertTrue(events.indexOf("start") < events.indexOf("end"));
         assertEquals("v1", WebPage.replies(3002).get(events.indexOf("end")).getJSONObject("result").getString("video_id"));
         assertTrue(AppRun.waitFor(5000, () -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null));
+        assertEquals(1, events(3002).stream().filter("end"::equals).count());
     }
 
     @Test
