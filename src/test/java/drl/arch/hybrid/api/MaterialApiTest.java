@@ -119,7 +119,7 @@ public class MaterialApiTest {
         // the first ends and the panel goes on to the second
         assertTrue(AppRun.waitFor(20000, () -> WebPage.events("VideoStart").stream()
                 .anyMatch(e -> e.getIntValue("index") == 1)));
-        assertTrue(server.hits("/b.wav") > 0);
+        assertTrue(AppRun.waitFor(5000, () -> server.hits("/b.wav") > 0));
         assertTrue(WebPage.events("VideoEnd").stream().anyMatch(e -> e.getIntValue("index") == 0));
 
         page.call("material", 2006, "pauseAudioList", list(server.url(""), "none", "/a.wav", "/b.wav"));

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.cytetor.quavovo.AppRun;
 import com.quavovo.framework.Lite;
 import com.quavovo.framework.cache.Keys;
+import com.quavovo.framework.retrofit.RetrofitCompat;
 import com.sun.net.httpserver.HttpServer;
 
 import drl.arch.hybrid.ui.HybridWebActivity;
@@ -202,6 +203,8 @@ public final class WebPage {
         @Override
         public void close() {
             server.stop(0);
+            // the app's client is process-wide: drop its open connections to this server
+            RetrofitCompat.buildOKHttpClient().connectionPool().evictAll();
         }
     }
 }
