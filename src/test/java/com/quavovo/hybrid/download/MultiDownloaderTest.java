@@ -64,9 +64,9 @@ public class MultiDownloaderTest {
             downloader.setUrl(server.url("/list"));
             downloader.setOnProgressListener(p);
             downloader.start();
-            assertTrue(AppRun.waitFor(20000, () -> p.complete));
+            // progress comes through the main thread, completion from the worker
+            assertTrue(AppRun.waitFor(20000, () -> p.complete && p.progress.contains(1000)));
             assertEquals(Boolean.FALSE, p.cached);
-            assertTrue(p.progress.contains(1000));
             assertTrue(p.progress.stream().allMatch(v -> v <= 1000));
             // one GET each (the HEAD check comes before it)
             for (String path : new String[]{"/s.mp3", "/i.png", "/v.mp4", "/snd.mp3"}) {
