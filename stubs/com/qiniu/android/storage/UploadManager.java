@@ -221,7 +221,12 @@ public final class UploadManager {
             // the last step is reported once the server has answered
             final double p = Math.min(percent, 0.95);
             if (onMain) {
-                main.post(() -> handler.progress(key, p));
+                // a cancelled upload reports no more progress
+                main.post(() -> {
+                    if (!cancelled(options)) {
+                        handler.progress(key, p);
+                    }
+                });
             } else {
                 handler.progress(key, p);
             }

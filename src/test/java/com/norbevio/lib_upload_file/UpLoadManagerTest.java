@@ -45,7 +45,7 @@ public class UpLoadManagerTest {
     }
 
     /** A recording of the given size, handed to the queue as the lesson's end hands it. */
-    static FileRecordBean record(String lesson, int size) throws Exception {
+    public static FileRecordBean record(String lesson, int size) throws Exception {
         AIRecordFiles files = new AIRecordFiles("9", AccountCompat.getAccountUid(), lesson,
                 System.currentTimeMillis() / 1000);
         byte[] data = new byte[size];
@@ -66,7 +66,7 @@ public class UpLoadManagerTest {
         return null;
     }
 
-    static String reports(File dir) throws Exception {
+    public static String reports(File dir) throws Exception {
         File f = new File(dir, "logs/studentvideo.jsonl");
         return f.isFile() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
     }
