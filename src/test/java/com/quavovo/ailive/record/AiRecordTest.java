@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cytetor.live.activity.EngineActivity;
@@ -14,6 +15,7 @@ import com.cytetor.quavovo.AppRun;
 import com.norbevio.lib_upload_file.UpLoadManager;
 import com.norbevio.lib_upload_file.bean.FileInfo;
 import com.norbevio.lib_upload_file.bean.FileRecordBean;
+import com.norbevio.lib_upload_file.db.FileDBKit;
 import com.quavovo.ailive.R;
 import com.quavovo.stubserver.StubServer;
 import com.quavovo.tim.ImRun;
@@ -23,7 +25,9 @@ import com.tencent.imsdk.TIMCustomElem;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 import drl.arch.record.service.ScreenRecordService;
 
@@ -62,6 +66,7 @@ public class AiRecordTest {
 
     @After
     public void tearDown() {
+        AppRun.releaseExit();
         if (lesson != null) {
             lesson.pause().stop().destroy();
         }
@@ -140,5 +145,28 @@ public class AiRecordTest {
         FileInfo group = UpLoadManager.getInstance().getGroupList().get(0);
         FileRecordBean bean = group.fileRecordBeans.get(0);
         assertTrue(new File(bean.realFilePath).length() > 0);
+    }
+
+    @Test
+    public void crashStopsTheRecordingAndKeepsItForTheQueue() throws Exception {
+        EngineActivity a = recordedCall("r2");
+        grantCapture(a);
+        a.findViewById(R.id.accept).performClick();
+        AppRun.waitFor(3000, () -> false);
+        AppRun.trapExit();
+        try {
+            Thread.getDefaultUncaughtExceptionHandler()
+                    .uncaughtException(Looper.getMainLooper().getThread(), new IllegalStateException("boom in lesson"));
+        } catch (SecurityException processEnds) {
+        }
+        // The process ends here; the queue's table keeps the finished file for the next start.
+        List<FileRecordBean> rows = new ArrayList<>();
+        FileDBKit.loadData(rows);
+        FileRecordBean kept = null;
+        for (FileRecordBean row : rows) {
+            kept = "Lr2".equals(row.lessonId) ? row : kept;
+        }
+        assertNotNull(kept);
+        assertTrue(new File(kept.realFilePath).length() > 0);
     }
 }
