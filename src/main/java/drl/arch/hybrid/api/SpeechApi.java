@@ -350,10 +350,10 @@ public class SpeechApi implements JsPlugin {
             String stopCallback = object.getString("callback");
             String speechId = object.getString("speechId");
             final VoiceEngine engine = VoiceEngine.getInstance();
-            // Reports a failure when the engine is not initialised but still calls recordStop and
-            // applySuccess afterwards, so the page receives both a fail and a success.
+            // An engine that is not initialised has nothing to stop: the page gets the failure only.
             if (!engine.isInit()) {
                 callback.applyFail("音频录制失败...");
+                return;
             }
             engine.recordStop();
             if (!TextUtils.isEmpty(stopCallback) && null != callback && !TextUtils.isEmpty(stopCallback)) {

@@ -166,6 +166,8 @@ public class SpeechListener implements OnVoiceListener {
                             }
                         });
                     }
+                } else {
+                    evalResultJsCallBack(evalResult.text(), null, false, engineType);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

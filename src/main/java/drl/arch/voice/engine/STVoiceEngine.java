@@ -366,8 +366,8 @@ class STVoiceEngine extends VoiceEngine {
         SkEgnManager.getInstance(getContext()).stopRecord();
         if (mFeedEncoder != null) {
             try {
-                // The encoder is flushed and closed only when isClose() returns true.
-                if (mFeedEncoder.isClose()) {
+                // The encoder is flushed and closed unless it is closed already.
+                if (!mFeedEncoder.isClose()) {
                     mFeedEncoder.flush();
                     mFeedEncoder.close();
                 }

@@ -48,10 +48,9 @@ public class AudioUpload {
                 if (files != null) {
                     for (File t : files) {
                         if (t.isFile()) {
-                            // Only the file name is hashed here, so only files whose name matches
-                            // a saved string are uploaded; other files in the directory are left
-                            // alone.
-                            String fileName = MD5.getStringMD5(t.getName());
+                            // The full path is hashed, as saveUploadTask keys it; files with no
+                            // saved task are left alone.
+                            String fileName = MD5.getStringMD5(t.getPath());
                             String uploadKey = Lite.kvCache.read(fileName, null);
                             if (!TextUtils.isEmpty(uploadKey)) {
                                 uploadTask(t, uploadKey);
