@@ -11,11 +11,14 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cytetor.quavovo.AppRun;
 import com.quavovo.framework.Lite;
+import com.quavovo.framework.env.EnvApi;
+import com.sun.net.httpserver.HttpServer;
 
 import drl.arch.hybrid.R;
 import drl.arch.hybrid.ui.HybridWebActivity;
 import drl.arch.voice.engine.VoiceEngine;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -118,6 +121,32 @@ public class SpeechApiTest {
         VoiceEngine.destroy();
         SpeechApi.isCharm = false;
         PageWebView.JS.clear();
+    }
+
+    @Test
+    public void initEngineRefusedWhenDeviceClockIsAnHourBehind() throws Exception {
+        // a time server an hour and a minute ahead of this device
+        HttpServer time = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        time.createContext("/getTime", ex -> {
+            byte[] body = String.valueOf(System.currentTimeMillis() / 1000 + 3660).getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        time.start();
+        String timeUrl = EnvApi.SERVER_TIME_URL;
+        EnvApi.SERVER_TIME_URL = "http://localhost:" + time.getAddress().getPort() + "/";
+        try {
+            openPage(true);
+            call(31, "initEngine", "{}");
+            JSONObject fail = reply(31);
+            assertEquals(0, fail.getIntValue("code"));
+            assertEquals("当前系统时间不正确", fail.getString("msg"));
+            assertFalse(VoiceEngine.getInstance().isInit());
+        } finally {
+            EnvApi.SERVER_TIME_URL = timeUrl;
+            time.stop(0);
+        }
     }
 
     @Test
