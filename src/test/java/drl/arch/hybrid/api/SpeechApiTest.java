@@ -4,41 +4,47 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cytetor.quavovo.AppRun;
-import com.quavovo.framework.Lite;
+import com.quavovo.framework.conf.ApolloCompat;
+import com.quavovo.framework.conf.ConfigManager;
 import com.quavovo.framework.env.EnvApi;
+import com.quavovo.framework.util.storage.StorageType;
+import com.quavovo.framework.util.storage.StorageUtil;
+import com.quavovo.stubserver.StubServer;
 import com.sun.net.httpserver.HttpServer;
 
-import drl.arch.hybrid.R;
-import drl.arch.hybrid.ui.HybridWebActivity;
+import drl.arch.hybrid.PageRun;
 import drl.arch.voice.engine.VoiceEngine;
+import drl.arch.voice.upload.AudioUpload;
 
+import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The speech plugin as a page calls it: prompt() messages in, javascript: replies out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SpeechApiTest.PageWebView.class)
 public class SpeechApiTest {
-    /** The WebView keeping every javascript: URL the app gave it. */
+    /** The WebView keeping every javascript: URL the app gave it, not only the last. */
     @Implements(WebView.class)
     public static class PageWebView extends ShadowWebView {
         static final List<String> JS = new CopyOnWriteArrayList<>();
@@ -46,33 +52,26 @@ public class SpeechApiTest {
         @Implementation
         @Override
         protected void loadUrl(String url) {
-            if (url.startsWith("javascript:")) {
+            if (url != null && url.startsWith("javascript:")) {
                 JS.add(url);
             }
             super.loadUrl(url);
         }
     }
 
-    private static final String PAGE = "https://h5.service.example/speech.html";
-    private WebView page;
+    private static final String VOICE = "{\"coreType\":\"en.sent.score\",\"body\":\"%s\",\"callback\":\"onEval\","
+            + "\"callbackError\":\"onEvalError\",\"speechId\":\"s1\"}";
+    private PageRun page;
 
-    /** The app started from its launcher, then a web page opened. */
-    private void openPage(boolean microphone) {
+    private void openPage(boolean microphone) throws Exception {
         if (microphone) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         }
-        Lite.appInterface.acceptTermsOfService();
-        AppRun.launch();
-        page = Robolectric.buildActivity(HybridWebActivity.class,
-                HybridWebActivity.buildIntent(RuntimeEnvironment.getApplication(), PAGE)).setup().get()
-                .findViewById(R.id.webview_hybrid);
+        page = PageRun.open("https://h5.service.example/speech.html");
     }
 
-    /** prompt("QuickHybridJSBridge://speech:port/method?json") as the page's bridge sends it. */
     private void call(int port, String method, String json) {
-        String msg = "QuickHybridJSBridge://speech:" + port + "/" + method + (json == null ? "" : "?" + json);
-        shadowOf(page).getWebChromeClient().onJsPrompt(page, PAGE, msg, "", new JsPromptResult(r -> {
-        }));
+        page.prompt(PageRun.message("speech", port, method, json));
     }
 
     /** The messages the page got so far, as {responseId, responseData} or {handlerName, data}. */
@@ -96,7 +95,8 @@ public class SpeechApiTest {
     }
 
     private static JSONObject reply(int port) {
-        AppRun.waitFor(10000, () -> !replies(port).isEmpty());
+        AppRun.waitFor(15000, () -> !replies(port).isEmpty());
+        assertFalse("no reply on " + port, replies(port).isEmpty());
         return replies(port).get(0);
     }
 
@@ -116,11 +116,90 @@ public class SpeechApiTest {
         return found[0];
     }
 
+    /** The microphone hears a 440 Hz tone: speech all along. */
+    private static void speaking() {
+        ShadowAudioRecord.setSourceProvider(rec -> new ShadowAudioRecord.AudioRecordSource() {
+            long n;
+
+            @Override
+            public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
+                for (int i = 0; i + 1 < len; i += 2, n++) {
+                    short s = (short) (3000 * Math.sin(2 * Math.PI * 440 * n / 16000.0));
+                    b[off + i] = (byte) s;
+                    b[off + i + 1] = (byte) (s >> 8);
+                }
+                return len;
+            }
+        });
+    }
+
     @After
     public void tearDown() {
         VoiceEngine.destroy();
         SpeechApi.isCharm = false;
         PageWebView.JS.clear();
+        StubServer.stop();
+    }
+
+    @Test
+    public void evaluationFromPage() throws Exception {
+        StubServer.start(Files.createTempDirectory("stub").toFile());
+        speaking();
+        openPage(true);
+        call(1, "initEngine", "{}");
+        JSONObject init = reply(1);
+        assertEquals(1, init.getIntValue("code"));
+        assertEquals("1.0.0", init.getJSONObject("result").getString("appVersionName"));
+        assertTrue(VoiceEngine.getInstance().isInit());
+
+        call(2, "startVoice", String.format(VOICE, "good morning my dear teacher how are you today"));
+        assertEquals(200, reply(2).getJSONObject("result").getIntValue("code"));
+        AppRun.waitFor(1000, () -> false);
+        call(3, "stopVoice", "{\"speechId\":\"s1\",\"callback\":\"onStop\"}");
+        assertEquals("s1", handler("onStop", 5000).getString("speechId"));
+        assertEquals(1, reply(3).getIntValue("code"));
+
+        // scored from what was heard before the stop, long before the text's own time (8 s)
+        JSONObject eval = handler("onEval", 8000);
+        assertEquals("s1", eval.getString("speechId"));
+        assertEquals("android", eval.getString("appType"));
+        assertEquals("good morning my dear teacher how are you today", eval.getString("refText"));
+        assertTrue(eval.getJSONObject("result").getIntValue("overall") > 0);
+        assertTrue(new File(eval.getString("audioPath")).length() > 0);
+        assertNull(eval.getString("audioUrl"));
+
+        call(4, "destroyEngine", null);
+        assertEquals(1, reply(4).getIntValue("code"));
+        assertFalse(VoiceEngine.getInstance().isInit());
+    }
+
+    @Test
+    public void recordingsGoToTheBucket() throws Exception {
+        StubServer server = StubServer.start(Files.createTempDirectory("stub").toFile());
+        server.setConfig("openChishengUploadAudioFile", "open");
+        speaking();
+        openPage(true);
+        // the app's remote config, synced as the app does at its start
+        ConfigManager.getInstance().startAsyn();
+        assertTrue(AppRun.waitFor(10000, () -> VoiceEngine.isUpDateService()));
+
+        // a lesson recording saved for upload whose upload never ran
+        File pending = new File(StorageUtil.getDirectoryByDirType(StorageType.TYPE_AUDIO), "left.mp3");
+        Files.write(pending.toPath(), new byte[]{1, 2, 3});
+        new AudioUpload().saveUploadTask(pending.toString(), "audio/ai_lesson/left.mp3");
+        call(1, "initEngine", "{}");
+        assertEquals(1, reply(1).getIntValue("code"));
+        assertTrue(AppRun.waitFor(10000, () -> server.bucketFile("audio/ai_lesson/left.mp3").isFile() && !pending.exists()));
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(server.bucketFile("audio/ai_lesson/left.mp3").toPath()));
+
+        // the evaluation's own recording, uploaded before the page gets the evaluation
+        call(2, "startVoice", String.format(VOICE, "good"));
+        JSONObject eval = handler("onEval", 15000);
+        String url = eval.getString("audioUrl");
+        assertTrue(url, url.startsWith("https://record.video.example/audio/homework/"));
+        File uploaded = server.bucketFile(url.substring("https://record.video.example/".length()));
+        assertTrue(uploaded.length() > 0);
+        assertFalse(new File(eval.getString("audioPath")).exists());
     }
 
     @Test
@@ -150,9 +229,9 @@ public class SpeechApiTest {
     }
 
     @Test
-    public void startVoiceRefusedWithoutMicrophoneOrEngine() {
+    public void startVoiceRefusedWithoutMicrophoneOrEngine() throws Exception {
         openPage(false);
-        String voice = "{\"coreType\":\"en.word.score\",\"body\":\"good\",\"callback\":\"onEval\",\"speechId\":\"s1\"}";
+        String voice = String.format(VOICE, "good");
         call(11, "startVoice", voice);
         JSONObject noMic = reply(11).getJSONObject("result");
         assertEquals(500, noMic.getIntValue("code"));
@@ -167,7 +246,7 @@ public class SpeechApiTest {
     }
 
     @Test
-    public void stopVoiceBeforeInitEngineFailsOnce() {
+    public void stopVoiceBeforeInitEngineFailsOnce() throws Exception {
         openPage(true);
         call(21, "stopVoice", "{\"speechId\":\"s1\",\"callback\":\"onStop\"}");
         JSONObject fail = reply(21);
