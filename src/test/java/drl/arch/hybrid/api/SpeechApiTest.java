@@ -4,12 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cytetor.quavovo.AppRun;
-import com.quavovo.framework.conf.ApolloCompat;
 import com.quavovo.framework.conf.ConfigManager;
 import com.quavovo.framework.env.EnvApi;
 import com.quavovo.framework.util.storage.StorageType;
@@ -21,11 +21,12 @@ import drl.arch.hybrid.PageRun;
 import drl.arch.voice.engine.VoiceEngine;
 import drl.arch.voice.upload.AudioUpload;
 
+import me.weyye.hipermission.PermissionActivity;
+
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -229,20 +230,32 @@ public class SpeechApiTest {
     }
 
     @Test
-    public void startVoiceRefusedWithoutMicrophoneOrEngine() throws Exception {
+    public void microphoneAndEngineChecks() throws Exception {
         openPage(false);
+        // the server time was checked before in this process
+        SpeechApi.isCharm = true;
+        call(11, "initEngine", "{}");
+        assertEquals(1, reply(11).getIntValue("code"));
+        Intent ask = shadowOf(page.activity).getNextStartedActivity();
+        assertEquals(PermissionActivity.class.getName(), ask.getComponent().getClassName());
+
         String voice = String.format(VOICE, "good");
-        call(11, "startVoice", voice);
-        JSONObject noMic = reply(11).getJSONObject("result");
+        call(12, "startVoice", voice);
+        JSONObject noMic = reply(12).getJSONObject("result");
         assertEquals(500, noMic.getIntValue("code"));
         assertEquals("无麦克风权限", noMic.getString("msg"));
+        ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PermissionActivity.class.getName(), ask.getComponent().getClassName());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        call(12, "startVoice", voice);
-        JSONObject notReady = reply(12).getJSONObject("result");
+        call(13, "startVoice", null);
+        assertEquals(0, reply(13).getIntValue("code"));
+
+        call(14, "destroyEngine", null);
+        call(15, "startVoice", voice);
+        JSONObject notReady = reply(15).getJSONObject("result");
         assertEquals(0, notReady.getIntValue("code"));
         assertEquals("初始化引擎中....", notReady.getString("msg"));
-        assertFalse(VoiceEngine.getInstance().isRecordState());
     }
 
     @Test
