@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cytetor.quavovo.AppRun;
-import com.quavovo.framework.conf.ConfigManager;
+import com.quavovo.framework.app.AppConf;
 import com.quavovo.framework.env.EnvApi;
 import com.quavovo.framework.util.storage.StorageType;
 import com.quavovo.framework.util.storage.StorageUtil;
@@ -68,6 +68,7 @@ public class SpeechApiTest {
         if (microphone) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         }
+        AppConf.appInit = false; // a new process: InitTask runs again
         page = PageRun.open("https://h5.service.example/speech.html");
     }
 
@@ -180,8 +181,7 @@ public class SpeechApiTest {
         server.setConfig("openChishengUploadAudioFile", "open");
         speaking();
         openPage(true);
-        // the app's remote config, synced as the app does at its start
-        ConfigManager.getInstance().startAsyn();
+        // the remote config the app synced at its start
         assertTrue(AppRun.waitFor(10000, () -> VoiceEngine.isUpDateService()));
 
         // a lesson recording saved for upload whose upload never ran
