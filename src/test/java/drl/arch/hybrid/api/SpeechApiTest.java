@@ -161,7 +161,7 @@ public class SpeechApiTest {
         assertEquals("s1", handler("onStop", 5000).getString("speechId"));
         assertEquals(1, reply(3).getIntValue("code"));
 
-        // scored from what was heard before the stop, long before the text's own time (8 s)
+        // scored from what was heard until the stop, well before the text's time (12 x 800 ms)
         JSONObject eval = handler("onEval", 8000);
         assertEquals("s1", eval.getString("speechId"));
         assertEquals("android", eval.getString("appType"));
