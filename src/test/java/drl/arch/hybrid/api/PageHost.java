@@ -1,0 +1,179 @@
+package drl.arch.hybrid.api;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.cytetor.quavovo.AppRun;
+import com.quavovo.framework.Lite;
+import com.quavovo.framework.app.AppConf;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
+import drl.arch.hybrid.ui.HybridWebActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test helper doing the host's part for page calls: the app started to home, a page opened in
+ * HybridWebActivity, calls sent through its chrome client's onJsPrompt as the WebView sends them,
+ * replies read from the javascript: URL the WebView was given; and the host apps WeChat (an
+ * installed package that answers through the SDK's own channel) and Alipay (a resolvable scheme).
+ */
+public final class PageHost {
+    public static final String WECHAT = "com.tencent.mm";
+
+    private PageHost() {
+    }
+
+    /** Starts the app as the launcher does, through the terms, to home; then opens the page. */
+    public static WebView openPage(String url) throws Exception {
+        AppConf.appInit = false; // a fresh process: InitTask runs once per process
+        Lite.appInterface.acceptTermsOfService();
+        AppRun.start(AppRun.nextStarted(AppRun.launch().get(), 10000));
+        Activity page = AppRun.start(HybridWebActivity.buildIntent(RuntimeEnvironment.getApplication(), url)).get();
+        WebView webView = find(page.getWindow().getDecorView());
+        assertNotNull(webView);
+        return webView;
+    }
+
+    private static WebView find(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView w = find(((ViewGroup) view).getChildAt(i));
+                if (w != null) {
+                    return w;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The page's prompt(message), as the WebView hands it to the chrome client. */
+    public static void call(WebView webView, String message) {
+        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, webView.getUrl(), message, "",
+                new JsPromptResult(result -> { }));
+    }
+
+    /** The reply to the page with this responseId or handlerName, waited for; null if none came. */
+    public static JSONObject reply(WebView webView, String id, long timeoutMs) {
+        final String[] js = new String[1];
+        AppRun.waitFor(timeoutMs, () -> {
+            String url = shadowOf(webView).getLastLoadedUrl();
+            boolean found = url != null && (url.contains("\"responseId\":\"" + id + "\"")
+                    || url.contains("\"handlerName\":\"" + id + "\""));
+            js[0] = found ? url : null;
+            return found;
+        });
+        if (js[0] == null) {
+            return null;
+        }
+        String prefix = "javascript:JSBridge._handleMessageFromNative(";
+        assertTrue(js[0].startsWith(prefix));
+        return JSON.parseObject(js[0].substring(prefix.length(), js[0].lastIndexOf(')')));
+    }
+
+    public static void installWeChat() {
+        PackageInfo info = new PackageInfo();
+        info.packageName = WECHAT;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        WeChatProvider.query = null;
+        Robolectric.setupContentProvider(WeChatProvider.class, "com.tencent.mm.sdk.comm.provider");
+    }
+
+    /** WeChat's provider, to which the SDK hands some requests: keeps the last query's arguments. */
+    public static class WeChatProvider extends ContentProvider {
+        public static volatile String[] query;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            query = args;
+            return new MatrixCursor(new String[]{"_id"});
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The next request the app sent to WeChat, waited for; null if none. */
+    public static Intent sentToWeChat(long timeoutMs) {
+        final Intent[] sent = new Intent[1];
+        AppRun.waitFor(timeoutMs, () -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && WECHAT.equals(i.getComponent().getPackageName())) {
+                sent[0] = i;
+            }
+            return sent[0] != null;
+        });
+        return sent[0];
+    }
+
+    /** WeChat's answer, sent to the app's WXEntryActivity through the SDK's channel as WeChat sends it. */
+    public static Activity answerFromWeChat(BaseResp resp) throws Exception {
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        return sendFromWeChat(bundle);
+    }
+
+    /** A request or answer from WeChat (its bundle), sent to the app as WeChat sends it. */
+    public static Activity sendFromWeChat(Bundle bundle) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Context wechat = new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return WECHAT;
+            }
+        };
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app.getPackageName();
+        args.content = "weixin://sendresp?appid=" + Lite.appConf.getWxAappKey();
+        args.bundle = bundle;
+        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        assertTrue(MMessageActV2.send(wechat, args));
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return AppRun.start(answer).get();
+    }
+}
