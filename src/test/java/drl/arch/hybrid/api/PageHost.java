@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -18,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -29,8 +34,12 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import drl.arch.hybrid.ui.HybridWebActivity;
 
+import java.lang.reflect.Field;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * Test helper doing the host's part for page calls: the app started to home, a page opened in
@@ -50,7 +59,11 @@ public final class PageHost {
         Lite.appInterface.acceptTermsOfService();
         AppRun.start(AppRun.nextStarted(AppRun.launch().get(), 10000));
         Activity page = AppRun.start(HybridWebActivity.buildIntent(RuntimeEnvironment.getApplication(), url)).get();
-        WebView webView = find(page.getWindow().getDecorView());
+        return webViewOf(page);
+    }
+
+    public static WebView webViewOf(Activity activity) {
+        WebView webView = find(activity.getWindow().getDecorView());
         assertNotNull(webView);
         return webView;
     }
@@ -97,9 +110,52 @@ public final class PageHost {
     public static void installWeChat() {
         PackageInfo info = new PackageInfo();
         info.packageName = WECHAT;
+        info.signatures = new Signature[]{new Signature(weChatCertificate())};
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         WeChatProvider.query = null;
         Robolectric.setupContentProvider(WeChatProvider.class, "com.tencent.mm.sdk.comm.provider");
+    }
+
+    /** The certificate WeChat is signed with, which the SDK checks (its own constant). */
+    private static String weChatCertificate() {
+        try {
+            Field f = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+            f.setAccessible(true);
+            return (String) f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Alipay: an installed app that opens alipays: links. */
+    public static void installAlipay() {
+        ComponentName alipay = new ComponentName("com.eg.android.AlipayGphone", "com.alipay.mobile.quinox.SchemeLauncherActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("alipays");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(alipay);
+        pm.addIntentFilterForActivity(alipay, filter);
+    }
+
+    /** Whether the dialog shown last has this text. */
+    public static boolean dialogShows(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && hasText(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** WeChat's provider, to which the SDK hands some requests: keeps the last query's arguments. */
