@@ -63,6 +63,8 @@ final class Routes {
                 r.send(200, "text/plain", String.valueOf(System.currentTimeMillis() / 1000).getBytes(StandardCharsets.UTF_8));
             } else if (p.startsWith("/configfiles/json/")) {
                 config(s, r);
+            } else if ("/interface/push/report".equals(p)) {
+                pushReport(s, r);
             } else if ("/interface/clientVersion/show".equals(p)) {
                 version(s, r);
             } else if ("/interface/maintenance/quickPhrases/student-index".equals(p)) {
@@ -305,6 +307,16 @@ final class Routes {
             return;
         }
         s.appendLog(log, body);
+        r.json(ok(null));
+    }
+
+    /** A push notification opened: its data fields, signed with token = MD5(user + time + key). */
+    private static void pushReport(StubServer s, StubServer.Request r) throws IOException {
+        if (!signed(s, r, "token")) {
+            r.status(401, error(401, "bad token"));
+            return;
+        }
+        s.appendLog("pushreport.jsonl", new JSONObject(new java.util.HashMap<>(r.params)));
         r.json(ok(null));
     }
 

@@ -20,7 +20,8 @@
 //   version.json                 the newest app version offered by the version check
 //   phrases.json, coursewares/<lesson id>/*   quick phrases and lesson slides
 //   bucket/<key>                 files uploaded with an upload token (Qiniu form upload); served back by GET
-//   logs/*.jsonl                 analytics pushes, log-file reports, lesson/record reports, as received
+//   logs/*.jsonl                 analytics pushes, log-file reports, lesson/record reports, push
+//                                click reports (GET /interface/push/report, the notify URL of a push), as received
 package com.quavovo.stubserver;
 
 import com.alibaba.fastjson.JSON;

@@ -7,19 +7,26 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.alibaba.fastjson.JSONObject;
 import com.alibaba.sdk.android.push.PushDelivery;
 import com.cytetor.quavovo.AppRun;
 import com.cytetor.quavovo.hybrid.ui.HomeActivity;
 import com.cytetor.quavovo.push.ui.PopupPushActivity;
-import com.quavovo.framework.Lite;
-import com.quavovo.framework.app.AppConf;
+import com.quavovo.auth.AccountManager;
+import com.quavovo.framework.conf.ApolloCompat;
+import com.quavovo.framework.push.Push;
 import com.quavovo.framework.util.HomeCompat;
 
+import com.quavovo.stubserver.StubServer;
+
+import drl.arch.hybrid.PageRun;
 import drl.arch.hybrid.ui.HybridWebActivity;
 
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,13 +41,19 @@ public class PushTest {
     private Application app;
     private Activity home;
 
+    private StubServer server;
+
     @Before
     public void startApp() throws Exception {
+        server = StubServer.start(Files.createTempDirectory("stub").toFile());
         app = RuntimeEnvironment.getApplication();
-        AppConf.appInit = false; // a fresh process: InitTask runs once per process
-        Lite.appInterface.acceptTermsOfService();
-        home = AppRun.start(AppRun.nextStarted(AppRun.launch().get(), 10000)).get();
+        home = PageRun.home();
         assertTrue(home instanceof HomeActivity);
+    }
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
     }
 
     /** Android's part: runs the push service the stand-in started until it stops itself. */
@@ -70,15 +83,35 @@ public class PushTest {
     }
 
     @Test
-    public void openedNotificationOpensItsPage() {
+    public void openedNotificationOpensItsPageAndIsReported() {
+        // the config command fetches the server's config, whose key signs the report
+        PushDelivery.message(app, "m4", "cmd", "e41a2d998fe38f16");
+        runPushService();
+        assertTrue(AppRun.waitFor(10000, () -> server.getConfig("app.conf.key").equals(ApolloCompat.getTokenKey())));
+
         Map<String, String> extras = new HashMap<>();
         extras.put("msg", "7");
         extras.put("key", "https://h5.example/lesson.html");
+        extras.put("notify", "https://sedu.service.example/interface/push/report");
+        extras.put("data", "{\"push_id\":\"p9\"}");
         assertTrue(PushDelivery.notificationOpened(app, "t", "s", extras));
         runPushService();
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(HybridWebActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://h5.example/lesson.html", page.getStringExtra("url"));
+        assertTrue(AppRun.waitFor(10000, () -> server.logs("pushreport.jsonl").size() == 1));
+        JSONObject report = server.logs("pushreport.jsonl").getJSONObject(0);
+        assertEquals("p9", report.getString("push_id"));
+        assertEquals("Android", report.getString("clientType"));
+    }
+
+    @Test
+    public void loginBindsThePushAccountAndLogoutUnbinds() {
+        server.addAccount("13800000002", "secret");
+        AccountManager.getInstance().loginAsync("13800000002", "secret", null, null);
+        assertTrue(AppRun.waitFor(10000, () -> Push.getInstance().isBindAccount()));
+        AccountManager.getInstance().exitAccount(true);
+        assertTrue(AppRun.waitFor(10000, () -> !Push.getInstance().isBindAccount()));
     }
 
     @Test

@@ -4,10 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.cytetor.quavovo.AppRun;
 import com.quavovo.base.alipay.H5PayDemoActivity;
+
+import drl.arch.hybrid.PageRun;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,24 +29,22 @@ public class PayTest {
 
     @Test
     public void wxPayOpensThePayPage() throws Exception {
-        PageHost.installWeChat();
-        WebView page = PageHost.openPage("https://h5.example/order.html");
-        PageHost.call(page, "QuickHybridJSBridge://pay:7101/payWx?"
-                + "{\"return_code\":\"SUCCESS\",\"url\":\"https://pay.example/h5pay?prepay_id=p1\"}");
-        assertNotNull(PageHost.reply(page, "7101", 5000));
+        HostApps.installWeChat();
+        PageRun page = PageRun.open("https://h5.example/order.html");
+        assertEquals(1, page.call("pay", "payWx",
+                "{\"return_code\":\"SUCCESS\",\"url\":\"https://pay.example/h5pay?prepay_id=p1\"}").getIntValue("code"));
         Intent pay = nextStarted(10000);
         assertEquals(H5PayDemoActivity.class.getName(), pay.getComponent().getClassName());
-        WebView payView = PageHost.webViewOf(AppRun.start(pay).get());
+        WebView payView = (WebView) ((ViewGroup) AppRun.start(pay).get().findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("https://pay.example/h5pay?prepay_id=p1", shadowOf(payView).getLastLoadedUrl());
     }
 
     @Test
     public void aliPayOpensAlipayWithTheOrder() throws Exception {
-        PageHost.installAlipay();
-        WebView page = PageHost.openPage("https://h5.example/order.html");
+        HostApps.installAlipay();
+        PageRun page = PageRun.open("https://h5.example/order.html");
         String order = "alipays://platformapi/startApp?appId=20000067&orderId=o1";
-        PageHost.call(page, "QuickHybridJSBridge://pay:7102/payAli?{\"zfb\":\"" + order + "\"}");
-        assertNotNull(PageHost.reply(page, "7102", 5000));
+        assertEquals(1, page.call("pay", "payAli", "{\"zfb\":\"" + order + "\"}").getIntValue("code"));
         AppRun.start(nextStarted(10000));
         Intent alipay = nextStarted(5000);
         assertEquals(Intent.ACTION_VIEW, alipay.getAction());
@@ -52,12 +53,12 @@ public class PayTest {
 
     @Test
     public void withoutThePayAppTheDialogSaysSo() throws Exception {
-        WebView page = PageHost.openPage("https://h5.example/order.html");
-        PageHost.call(page, "QuickHybridJSBridge://pay:7103/payWx?{\"return_code\":\"SUCCESS\",\"url\":\"https://pay.example/x\"}");
+        PageRun page = PageRun.open("https://h5.example/order.html");
+        page.call("pay", "payWx", "{\"return_code\":\"SUCCESS\",\"url\":\"https://pay.example/x\"}");
         String noWeChat = RuntimeEnvironment.getApplication().getString(drl.arch.hybrid.R.string.no_has_pay_wxin);
-        assertTrue(AppRun.waitFor(10000, () -> PageHost.dialogShows(noWeChat)));
-        PageHost.call(page, "QuickHybridJSBridge://pay:7104/payAli?{\"zfb\":\"alipays://platformapi/startApp\"}");
+        assertTrue(AppRun.waitFor(10000, () -> HostApps.dialogShows(noWeChat)));
+        page.call("pay", "payAli", "{\"zfb\":\"alipays://platformapi/startApp\"}");
         String noAlipay = RuntimeEnvironment.getApplication().getString(drl.arch.hybrid.R.string.no_has_pay_ali);
-        assertTrue(AppRun.waitFor(10000, () -> PageHost.dialogShows(noAlipay)));
+        assertTrue(AppRun.waitFor(10000, () -> HostApps.dialogShows(noAlipay)));
     }
 }

@@ -4,10 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -20,19 +20,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.JsPromptResult;
-import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.cytetor.quavovo.AppRun;
 import com.quavovo.framework.Lite;
-import com.quavovo.framework.app.AppConf;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-
-import drl.arch.hybrid.ui.HybridWebActivity;
 
 import java.lang.reflect.Field;
 
@@ -42,69 +35,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * Test helper doing the host's part for page calls: the app started to home, a page opened in
- * HybridWebActivity, calls sent through its chrome client's onJsPrompt as the WebView sends them,
- * replies read from the javascript: URL the WebView was given; and the host apps WeChat (an
- * installed package that answers through the SDK's own channel) and Alipay (a resolvable scheme).
+ * Test helper doing the host apps' part as Robolectric allows: WeChat (an installed package signed
+ * as the SDK checks, its provider, its answers sent through the SDK's own channel) and Alipay (an
+ * app that resolves alipays: links); and the dialog the app shows.
  */
-public final class PageHost {
+public final class HostApps {
     public static final String WECHAT = "com.tencent.mm";
 
-    private PageHost() {
-    }
-
-    /** Starts the app as the launcher does, through the terms, to home; then opens the page. */
-    public static WebView openPage(String url) throws Exception {
-        AppConf.appInit = false; // a fresh process: InitTask runs once per process
-        Lite.appInterface.acceptTermsOfService();
-        AppRun.start(AppRun.nextStarted(AppRun.launch().get(), 10000));
-        Activity page = AppRun.start(HybridWebActivity.buildIntent(RuntimeEnvironment.getApplication(), url)).get();
-        return webViewOf(page);
-    }
-
-    public static WebView webViewOf(Activity activity) {
-        WebView webView = find(activity.getWindow().getDecorView());
-        assertNotNull(webView);
-        return webView;
-    }
-
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView w = find(((ViewGroup) view).getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The page's prompt(message), as the WebView hands it to the chrome client. */
-    public static void call(WebView webView, String message) {
-        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, webView.getUrl(), message, "",
-                new JsPromptResult(result -> { }));
-    }
-
-    /** The reply to the page with this responseId or handlerName, waited for; null if none came. */
-    public static JSONObject reply(WebView webView, String id, long timeoutMs) {
-        final String[] js = new String[1];
-        AppRun.waitFor(timeoutMs, () -> {
-            String url = shadowOf(webView).getLastLoadedUrl();
-            boolean found = url != null && (url.contains("\"responseId\":\"" + id + "\"")
-                    || url.contains("\"handlerName\":\"" + id + "\""));
-            js[0] = found ? url : null;
-            return found;
-        });
-        if (js[0] == null) {
-            return null;
-        }
-        String prefix = "javascript:JSBridge._handleMessageFromNative(";
-        assertTrue(js[0].startsWith(prefix));
-        return JSON.parseObject(js[0].substring(prefix.length(), js[0].lastIndexOf(')')));
+    private HostApps() {
     }
 
     public static void installWeChat() {
