@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.sdk.android.push.PushDelivery;
 import com.cytetor.quavovo.AppRun;
@@ -16,7 +18,6 @@ import com.quavovo.auth.AccountManager;
 import com.quavovo.framework.conf.ApolloCompat;
 import com.quavovo.framework.push.Push;
 import com.quavovo.framework.util.HomeCompat;
-
 import com.quavovo.stubserver.StubServer;
 
 import drl.arch.hybrid.PageRun;
@@ -40,7 +41,6 @@ import org.robolectric.android.controller.ServiceController;
 public class PushTest {
     private Application app;
     private Activity home;
-
     private StubServer server;
 
     @Before
@@ -125,7 +125,6 @@ public class PushTest {
         home.finish();
         Activity next = AppRun.start(AppRun.nextStarted(AppRun.start(splash).get(), 10000)).get();
         // the home tab the notification named is shown
-        assertEquals(2, ((androidx.viewpager.widget.ViewPager) next.findViewById(
-                com.cytetor.quavovo.R.id.container)).getCurrentItem());
+        assertEquals(2, ((ViewPager) next.findViewById(com.cytetor.quavovo.R.id.container)).getCurrentItem());
     }
 }
