@@ -3,7 +3,9 @@ package drl.arch.hybrid.api;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 
 import com.alibaba.fastjson.JSONObject;
@@ -16,13 +18,17 @@ import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 
 import drl.arch.hybrid.PageRun;
+import drl.arch.hybrid.R;
+import drl.arch.hybrid.share.ShareWxDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The share plugin from a page, with WeChat's answers coming back through WXEntryActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +39,11 @@ public class ShareTest {
         HostApps.installWeChat();
         PageRun page = PageRun.open("https://h5.example/share.html");
         page.prompt(PageRun.message("share", 7001, "shareLink",
-                "{\"url\":\"https://h5.example/a.html\",\"title\":\"T\",\"desc\":\"D\",\"showType\":\"3\"}"));
+                "{\"url\":\"https://h5.example/a.html\",\"title\":\"T\",\"desc\":\"D\",\"showType\":\"1\"}"));
+        // the share sheet: WeChat friend chosen
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet instanceof ShareWxDialog && sheet.isShowing());
+        sheet.findViewById(R.id.view_wx).performClick();
         Intent req = HostApps.sentToWeChat(10000);
         assertNotNull(req);
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
@@ -46,20 +56,34 @@ public class ShareTest {
     }
 
     @Test
-    public void refusedShareGetsNoSuccess() throws Exception {
-        HostApps.installWeChat();
-        PageRun page = PageRun.open("https://h5.example/share.html");
-        page.prompt(PageRun.message("share", 7002, "shareLink",
-                "{\"url\":\"https://h5.example/a.html\",\"title\":\"T\",\"showType\":\"2\"}"));
-        Intent req = HostApps.sentToWeChat(10000);
-        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
+    public void refusedImageShareGetsNoSuccess() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/a.png", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        try {
+            HostApps.installWeChat();
+            PageRun page = PageRun.open("https://h5.example/share.html");
+            String img = "http://127.0.0.1:" + server.getAddress().getPort() + "/a.png";
+            page.prompt(PageRun.message("share", 7002, "shareImage", "{\"img\":\"" + img + "\",\"showType\":\"2\"}"));
+            Intent req = HostApps.sentToWeChat(10000);
+            assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.getIntExtra("_wxapi_sendmessagetowx_req_scene", -1));
 
-        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        HostApps.answerFromWeChat(resp);
-        AppRun.waitFor(1000, () -> false);
-        String last = shadowOf(page.webView).getLastLoadedUrl();
-        assertFalse(last != null && last.contains("\"responseId\":\"7002\""));
+            SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+            resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+            HostApps.answerFromWeChat(resp);
+            AppRun.waitFor(1000, () -> false);
+            String last = shadowOf(page.webView).getLastLoadedUrl();
+            assertFalse(last != null && last.contains("\"responseId\":\"7002\""));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
