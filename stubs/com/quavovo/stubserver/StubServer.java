@@ -1,27 +1,32 @@
 // Stand-in for the app's own servers (API, IM/version/H5 list, media tokens, log, record, config,
 // time) and for Qiniu's upload hosts: one small HTTP/HTTPS server on this machine.
 //
-// Start:   mvn -q compile exec:java -Dexec.mainClass=com.quavovo.stubserver.StubServer [-Dexec.args=DIR]
+// Start:   mvn -q compile exec:java -Dexec.mainClass=com.quavovo.stubserver.StubServer [-Dstubserver.dir=DIR]
 //          (as root: it listens on 127.0.0.1 ports 80 and 443, the ports the app's URLs name), or
 //          in-process: StubServer.start(dir) ... StubServer.stop().
 // The app reaches it through the JVM settings (surefire argLine / the start command):
 //          -Djdk.net.hosts.file=stubs/com/quavovo/stubserver/hosts   (every host the code names -> 127.0.0.1)
 //          -Djavax.net.ssl.trustStore=stubs/com/quavovo/stubserver/stubserver.p12
 //          -Djavax.net.ssl.trustStorePassword=stubserver              (trust its self-signed certificate)
+//          -Drobolectric.conscryptMode=OFF  (under Robolectric: with Conscrypt first among the providers
+//                                            the JDK's TLS fails to start, in the server and in OkHttp)
 // The certificate (stubserver.p12, password "stubserver", alias "stubserver") was made once with
 //          keytool -genkeypair -alias stubserver -keyalg RSA -validity 36500 -dname CN=StubServer
 //                  -ext SAN=dns:<every host in the hosts file>,ip:127.0.0.1 -storetype PKCS12 ...
 // What it holds, in DIR (default target/stubserver):
 //   config.json / api_list.json  the remote config it returns (app.conf.user / app.conf.key sign the
-//                                app's calls: tk = MD5(user + time + key)); made on first start
+//                                app's calls: tk = MD5(user + time + key)); made on first start;
+//                                app_h5_ext lists the H5 app ids the app may install
 //   keys.json                    other signing users and their keys (the chat/log upload user), IM app id
 //   accounts.json                accounts [{mobile, password, uid, ...}]; login issues salt and tokens
 //   h5/apps.json + h5/*.zip      the H5 packages and their version list (entries name their zip in "file")
 //   version.json                 the newest app version offered by the version check
 //   phrases.json, coursewares/<lesson id>/*   quick phrases and lesson slides
 //   bucket/<key>                 files uploaded with an upload token (Qiniu form upload); served back by GET
-//   logs/*.jsonl                 analytics pushes, log-file reports, lesson/record reports, push
-//                                click reports (GET /interface/push/report, the notify URL of a push), as received
+//   (in memory) access tokens, upload tokens, IM user signatures and IM messages waiting for their
+//                                receiver: /im/login {account, sig}, /im/send {sig, to, type, body}, /im/poll {sig}
+//   logs/*.jsonl                 analytics pushes, uploads, log-file/lesson/record reports, config fetches,
+//                                push click reports (GET /interface/push/report, the notify URL of a push)
 package com.quavovo.stubserver;
 
 import com.alibaba.fastjson.JSON;
@@ -80,6 +85,9 @@ public final class StubServer {
     final Map<String, Object[]> upTokens = new ConcurrentHashMap<>();
     /** IM user signature -> account */
     final Map<String, String> imSigs = new ConcurrentHashMap<>();
+    /** IM messages waiting for their receiver, by account */
+    final Map<String, java.util.Queue<JSONObject>> imInbox = new ConcurrentHashMap<>();
+    final java.util.concurrent.atomic.AtomicLong imSeq = new java.util.concurrent.atomic.AtomicLong();
 
     private StubServer(File dir) {
         this.dir = dir;
@@ -87,7 +95,7 @@ public final class StubServer {
     }
 
     public static void main(String[] args) throws Exception {
-        start(new File(args.length > 0 ? args[0] : "target/stubserver"));
+        start(new File(args.length > 0 ? args[0] : System.getProperty("stubserver.dir", "target/stubserver")));
         System.out.println("StubServer: serving " + running.dir.getAbsolutePath() + " on 127.0.0.1:80 and :443");
         Thread.currentThread().join();
     }
@@ -124,6 +132,9 @@ public final class StubServer {
             config.put("app.conf.key", hex(bytes(16)));
             writeJson("config.json", config);
         }
+        if (!new File(dir, "api_list.json").exists()) {
+            writeJson("api_list.json", new JSONObject(true));
+        }
         if (!new File(dir, "keys.json").exists()) {
             JSONObject keys = new JSONObject(true);
             keys.put(UPLOAD_USER, "YOUR_TOKEN_SECRET");
@@ -136,8 +147,24 @@ public final class StubServer {
             return t;
         });
         InetAddress local = InetAddress.getByAddress("localhost", new byte[]{127, 0, 0, 1});
-        http = HttpServer.create(new InetSocketAddress(local, 80), 50);
-        https = HttpsServer.create(new InetSocketAddress(local, 443), 50);
+        // Another server (a test run beside this one) may hold the ports for a while: wait for them.
+        long end = System.currentTimeMillis() + Long.getLong("stubserver.bindWait", 180000L);
+        while (true) {
+            try {
+                http = HttpServer.create(new InetSocketAddress(local, 80), 50);
+                https = HttpsServer.create(new InetSocketAddress(local, 443), 50);
+                break;
+            } catch (java.net.BindException e) {
+                if (http != null) {
+                    http.stop(0);
+                    http = null;
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         for (HttpServer s : new HttpServer[]{http, https}) {
             s.createContext("/", this::handle);
@@ -242,7 +269,7 @@ public final class StubServer {
         return readJson("config.json").getString(key);
     }
 
-    /** Adds (or replaces) an account that logs in with the password; returns the stored record. */
+    /** Adds (or replaces) an account that logs in with the password or its salt; returns the stored record. */
     public synchronized JSONObject addAccount(String mobile, String password) {
         JSONArray accounts = readJsonArray("accounts.json");
         accounts.removeIf(a -> mobile.equals(((JSONObject) a).getString("mobile")));
@@ -254,6 +281,7 @@ public final class StubServer {
         a.put("nickname", "student" + mobile.substring(Math.max(0, mobile.length() - 4)));
         a.put("status", "1");
         a.put("uniacid", "1");
+        a.put("salt", newToken());
         accounts.add(a);
         writeJson("accounts.json", accounts);
         return a;
@@ -450,6 +478,8 @@ public final class StubServer {
         void send(int code, String type, byte[] data) throws IOException {
             answered = true;
             ex.getResponseHeaders().set("Content-Type", type);
+            // One exchange a connection: the JDK server's kept-alive TLS connections can end early.
+            ex.getResponseHeaders().set("Connection", "close");
             if ("HEAD".equals(method)) {
                 ex.getResponseHeaders().set("Content-Length", String.valueOf(data.length));
                 ex.sendResponseHeaders(code, -1);
