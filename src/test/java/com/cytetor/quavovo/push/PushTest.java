@@ -15,6 +15,7 @@ import com.cytetor.quavovo.AppRun;
 import com.cytetor.quavovo.hybrid.ui.HomeActivity;
 import com.cytetor.quavovo.push.ui.PopupPushActivity;
 import com.quavovo.auth.AccountManager;
+import com.quavovo.framework.app.AppConf;
 import com.quavovo.framework.conf.ApolloCompat;
 import com.quavovo.framework.push.Push;
 import com.quavovo.framework.util.HomeCompat;
@@ -47,6 +48,7 @@ public class PushTest {
     public void startApp() throws Exception {
         server = StubServer.start(Files.createTempDirectory("stub").toFile());
         app = RuntimeEnvironment.getApplication();
+        AppConf.appInit = false; // each test a fresh process: InitTask runs once per process
         home = PageRun.home();
         assertTrue(home instanceof HomeActivity);
     }
@@ -84,10 +86,12 @@ public class PushTest {
 
     @Test
     public void openedNotificationOpensItsPageAndIsReported() {
-        // the config command fetches the server's config, whose key signs the report
+        // the config fetched at start; a changed key fetched on the config command signs the report
+        assertTrue(AppRun.waitFor(10000, () -> server.getConfig("app.conf.key").equals(ApolloCompat.getTokenKey())));
+        server.setConfig("app.conf.key", "5e1ec7ed5e1ec7ed");
         PushDelivery.message(app, "m4", "cmd", "e41a2d998fe38f16");
         runPushService();
-        assertTrue(AppRun.waitFor(10000, () -> server.getConfig("app.conf.key").equals(ApolloCompat.getTokenKey())));
+        assertTrue(AppRun.waitFor(10000, () -> "5e1ec7ed5e1ec7ed".equals(ApolloCompat.getTokenKey())));
 
         Map<String, String> extras = new HashMap<>();
         extras.put("msg", "7");
