@@ -25,7 +25,8 @@
 //   bucket/<key>                 files uploaded with an upload token (Qiniu form upload); served back by GET
 //   (in memory) access tokens, upload tokens, IM user signatures and IM messages waiting for their
 //                                receiver: /im/login {account, sig}, /im/send {sig, to, type, body}, /im/poll {sig}
-//   logs/*.jsonl                 analytics pushes, uploads, log-file/lesson/record reports, config fetches
+//   logs/*.jsonl                 analytics pushes, uploads, log-file/lesson/record reports, config fetches,
+//                                push click reports (GET /interface/push/report, the notify URL of a push)
 package com.quavovo.stubserver;
 
 import com.alibaba.fastjson.JSON;
