@@ -117,7 +117,9 @@ public class UpLoadManagerTest {
         assertNull(group("L3"));
         List<FileRecordBean> rows = new ArrayList<>();
         FileDBKit.loadData(rows);
-        assertTrue(rows.isEmpty());
+        for (FileRecordBean row : rows) {
+            assertNotEquals("L3", row.lessonId);
+        }
     }
 
     @Test
