@@ -40,6 +40,10 @@ final class Routes {
             ImRoutes.route(s, r);
             return;
         }
+        if (("POST".equals(r.method) || "PUT".equals(r.method)) && (p.equals("/uploads") || p.startsWith("/uploads/"))) {
+            resumable(s, r);
+            return;
+        }
         if ("POST".equals(r.method)) {
             switch (p) {
                 case "/app/interface/login/login_v2": login(s, r); return;
@@ -276,12 +280,80 @@ final class Routes {
             r.status(400, error(400, "no file"));
             return;
         }
-        String hash = StubServer.md5(new String(data, StandardCharsets.ISO_8859_1));
-        String key = r.param("key") != null ? r.param("key") : hash;
+        String key = r.param("key") != null ? r.param("key") : StubServer.md5(new String(data, StandardCharsets.ISO_8859_1));
         if (key.contains("..")) {
             r.status(400, error(400, "bad key"));
             return;
         }
+        store(s, r, bucket, key, data);
+    }
+
+    /**
+     * Qiniu resumable upload in parts, each call with ?token: POST /uploads?key gives an uploadId;
+     * PUT /uploads/<id>/<n> keeps part n in uploads/<id>/ (logged in parts.jsonl); POST
+     * /uploads/<id>?parts=N joins parts 1..N into bucket/<key> and answers as the form upload.
+     */
+    private static void resumable(StubServer s, StubServer.Request r) throws IOException {
+        String bucket = s.upTokenBucket(r.param("token"));
+        String[] path = r.path.split("/");
+        if (bucket == null) {
+            r.status(401, error(401, "invalid upload token"));
+            return;
+        }
+        if (path.length == 2) {
+            String key = r.param("key");
+            if (key == null || key.contains("..")) {
+                r.status(400, error(400, "bad key"));
+                return;
+            }
+            String id = s.newToken();
+            File keyFile = new File(s.dir, "uploads/" + id + "/key");
+            keyFile.getParentFile().mkdirs();
+            Files.write(keyFile.toPath(), key.getBytes(StandardCharsets.UTF_8));
+            JSONObject reply = new JSONObject(true);
+            reply.put("uploadId", id);
+            r.json(reply);
+            return;
+        }
+        File folder = new File(s.dir, "uploads/" + path[2]);
+        if (path[2].contains("..") || !new File(folder, "key").isFile()) {
+            r.status(404, error(404, "no such upload"));
+            return;
+        }
+        if (path.length == 4) {
+            int n = parseInt(path[3]);
+            Files.write(new File(folder, String.valueOf(n)).toPath(), r.body);
+            JSONObject entry = new JSONObject(true);
+            entry.put("uploadId", path[2]);
+            entry.put("partNumber", n);
+            entry.put("size", r.body.length);
+            s.appendLog("parts.jsonl", entry);
+            JSONObject reply = new JSONObject(true);
+            reply.put("etag", StubServer.md5(new String(r.body, StandardCharsets.ISO_8859_1)));
+            r.json(reply);
+            return;
+        }
+        java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
+        for (int n = 1; n <= parseInt(r.param("parts")); n++) {
+            File part = new File(folder, String.valueOf(n));
+            if (!part.isFile()) {
+                r.status(400, error(400, "missing part " + n));
+                return;
+            }
+            data.write(Files.readAllBytes(part.toPath()));
+        }
+        store(s, r, bucket, new String(Files.readAllBytes(new File(folder, "key").toPath()), StandardCharsets.UTF_8),
+                data.toByteArray());
+        for (File f : folder.listFiles()) {
+            f.delete();
+        }
+        folder.delete();
+    }
+
+    /** Keeps the file in bucket/<key>, logs it in uploads.jsonl and answers {hash, key}. */
+    private static void store(StubServer s, StubServer.Request r, String bucket, String key, byte[] data)
+            throws IOException {
+        String hash = StubServer.md5(new String(data, StandardCharsets.ISO_8859_1));
         File f = s.bucketFile(key);
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), data);

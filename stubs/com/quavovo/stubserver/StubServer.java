@@ -22,10 +22,11 @@
 //   h5/apps.json + h5/*.zip      the H5 packages and their version list (entries name their zip in "file")
 //   version.json                 the newest app version offered by the version check
 //   phrases.json, coursewares/<lesson id>/*   quick phrases and lesson slides
-//   bucket/<key>                 files uploaded with an upload token (Qiniu form upload); served back by GET
+//   bucket/<key>                 files uploaded with an upload token (Qiniu form upload, or resumable
+//                                upload whose parts wait in uploads/<uploadId>/ until complete); served back by GET
 //   (in memory) access tokens, upload tokens, IM user signatures and IM messages waiting for their
 //                                receiver: /im/login {account, sig}, /im/send {sig, to, type, body}, /im/poll {sig}
-//   logs/*.jsonl                 analytics pushes, uploads, log-file/lesson/record reports, config fetches,
+//   logs/*.jsonl                 analytics pushes, uploads, upload parts, log-file/lesson/record reports, config fetches,
 //                                push click reports (GET /interface/push/report, the notify URL of a push)
 package com.quavovo.stubserver;
 

@@ -1,5 +1,6 @@
 // Stand-in for the Qiniu Android SDK (served 7.5.2 lacks members the code calls): uploads go over
-// HTTP (okhttp) as one multipart form (token, key, file) to the upload host the zone names.
+// HTTP (okhttp) to the upload host the zone names, as one multipart form (token, key, file), or, with
+// a recorder and a file over one block, resumably in blocks (init, parts, complete) with a record.
 package com.qiniu.android.common;
 
 /** A storage region: the hosts uploads go to. */

@@ -1,11 +1,12 @@
 // Stand-in for the Qiniu Android SDK (served 7.5.2 lacks members the code calls): uploads go over
-// HTTP (okhttp) as one multipart form (token, key, file) to the upload host the zone names.
+// HTTP (okhttp) to the upload host the zone names, as one multipart form (token, key, file), or, with
+// a recorder and a file over one block, resumably in blocks (init, parts, complete) with a record.
 package com.qiniu.android.storage;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 
 /** Keeps resume records as files in a folder. */
 public class FileRecorder implements Recorder {
@@ -18,10 +19,15 @@ public class FileRecorder implements Recorder {
         }
     }
 
+    /** Named by the SHA-1 of the key: a key holding a long path would pass the name length limit. */
     private File file(String key) {
         try {
-            return new File(directory, URLEncoder.encode(key, "UTF-8"));
-        } catch (java.io.UnsupportedEncodingException e) {
+            StringBuilder name = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-1").digest(key.getBytes("UTF-8"))) {
+                name.append(String.format("%02x", b & 0xff));
+            }
+            return new File(directory, name.toString());
+        } catch (java.io.UnsupportedEncodingException | java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
     }
