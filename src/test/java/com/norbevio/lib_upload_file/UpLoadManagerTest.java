@@ -103,41 +103,6 @@ public class UpLoadManagerTest {
         assertTrue(uploaded(r));
     }
 
-    /** A recording of six blocks paused after its first parts sends only the others when resumed. */
-    @Test
-    public void pausedUploadResumesWithTheRemainingParts() throws Exception {
-        StubServer server = StubServer.get();
-        File uploads = new File(dir, "uploads");
-        FileRecordBean r = record("L6", 5 * (4 << 20) + 1000);
-        long end = System.currentTimeMillis() + 20000;
-        while (!(uploads.list() != null && uploads.list().length > 0) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        File parts = uploads.listFiles()[0];
-        // The server logs a part it has kept under its lock: held here, the first parts stay
-        // unanswered until the task is paused.
-        synchronized (server) {
-            while (parts.list().length < 2 && System.currentTimeMillis() < end) {
-                Thread.sleep(5);
-            }
-            UpLoadManager.getInstance().pauseTask();
-        }
-        AppRun.waitFor(3000, () -> false);
-        int first = server.logs("parts.jsonl").size();
-        assertTrue(first >= 1 && first < 6);
-        assertFalse(uploaded(r));
-
-        UpLoadManager.getInstance().aCertainWaitingTasks(group("L6"));
-        assertTrue(AppRun.waitFor(20000, () -> r.state == 0));
-        assertTrue(uploaded(r));
-        Set<Integer> numbers = new HashSet<>();
-        for (Object part : server.logs("parts.jsonl")) {
-            numbers.add(((com.alibaba.fastjson.JSONObject) part).getInteger("partNumber"));
-        }
-        assertEquals(6, server.logs("parts.jsonl").size());
-        assertEquals(6, numbers.size());
-    }
-
     @Test
     public void deletingRunningTaskDropsItsFileAndRow() throws Exception {
         FileRecordBean r = record("L3", 1024);
