@@ -16,6 +16,11 @@ done
 extra=$(IFS=:; echo "${P[*]}")
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml "${S[@]}" \
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk --extra-packages $extra -F $T/resources.ap_
+# aapt writes no folder entries, and Robolectric lists an asset folder's subfolders by them
+python3 -c 'import os,sys,zipfile
+z = zipfile.ZipFile(sys.argv[1], "a")
+[z.writestr(d.replace("src/main/", "", 1) + "/", "") for d, _, _ in os.walk("src/main/assets") if d != "src/main/assets"]
+z.close()' $T/resources.ap_
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

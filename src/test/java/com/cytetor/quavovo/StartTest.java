@@ -55,6 +55,9 @@ public class StartTest {
         assertEquals(array[0].split("\\|")[0], titles.get(0));
         androidx.viewpager.widget.ViewPager pager = home.findViewById(R.id.container);
         assertEquals(array.length, pager.getAdapter().getCount());
+        View tab = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
+        android.webkit.WebView web = (android.webkit.WebView) ((ViewGroup) tab.findViewById(R.id.ft_hybird_layout)).getChildAt(0);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith("file:///android_asset/webapp/10000000/index.html#/home"));
     }
 
     @Test
