@@ -119,12 +119,6 @@ public class EngineActivity extends BaseFragmentActivity implements State {
     }
 
     @Override
-    protected void onNewIntent(Intent intent) {
-        // The running lesson keeps its own intent; a reorder brings no new session.
-        super.onNewIntent(intent);
-    }
-
-    @Override
     protected void onResume() {
         super.onResume();
         if (presenter != null) {

@@ -25,9 +25,8 @@ public class CacheApi implements JsPlugin {
     public static void setItem(HybridInterface hybrid, String param, JSCallback callback) {
         L.i(RegisterName, "setItem->", param);
         JSONObject json = JSON.parseObject(param);
-        String key = json == null ? null : json.getString("key");
-        if (TextUtils.isEmpty(key)) {
-            callback.applyFail("key为空");
+        String key = key(json, callback);
+        if (key == null) {
             return;
         }
         String value = json.getString("value");
@@ -44,10 +43,8 @@ public class CacheApi implements JsPlugin {
      */
     public static void getItem(HybridInterface hybrid, String param, JSCallback callback) {
         L.i(RegisterName, "getItem->", param);
-        JSONObject json = JSON.parseObject(param);
-        String key = json == null ? null : json.getString("key");
-        if (TextUtils.isEmpty(key)) {
-            callback.applyFail("key为空");
+        String key = key(JSON.parseObject(param), callback);
+        if (key == null) {
             return;
         }
         JSONObject result = new JSONObject();
@@ -62,14 +59,22 @@ public class CacheApi implements JsPlugin {
      */
     public static void removeItem(HybridInterface hybrid, String param, JSCallback callback) {
         L.i(RegisterName, "removeItem->", param);
-        JSONObject json = JSON.parseObject(param);
-        String key = json == null ? null : json.getString("key");
-        if (TextUtils.isEmpty(key)) {
-            callback.applyFail("key为空");
+        String key = key(JSON.parseObject(param), callback);
+        if (key == null) {
             return;
         }
         Lite.kvCache.del(PREFIX + key);
         JSCallback.call(callback, JSCallback.RESULT_OK, null);
+    }
+
+    /** The page's key, or null after telling the page it is missing. */
+    private static String key(JSONObject json, JSCallback callback) {
+        String key = json == null ? null : json.getString("key");
+        if (TextUtils.isEmpty(key)) {
+            callback.applyFail("key为空");
+            return null;
+        }
+        return key;
     }
 
     /**
