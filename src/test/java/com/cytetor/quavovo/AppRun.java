@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.cytetor.quavovo.login.activity.SplashActivity;
+import com.quavovo.framework.conf.ConfigManager;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -68,6 +69,23 @@ public final class AppRun {
                 return false;
             }
         }
+    }
+
+    /**
+     * Runs the main looper until the config sync of the app's start has ended. With no server its
+     * retries are 2 s apart, so it can outlast a test method; while it runs, ConfigManager turns
+     * the next start's sync away, and the next method would wait for config no sync brings.
+     */
+    public static boolean waitForConfigSync() throws ReflectiveOperationException {
+        java.lang.reflect.Field running = ConfigManager.getInstance().getClass().getDeclaredField("runAsyn");
+        running.setAccessible(true);
+        return waitFor(30000, () -> {
+            try {
+                return !running.getBoolean(ConfigManager.getInstance());
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     /** The launcher activity, started as the system starts it. */

@@ -11,7 +11,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cytetor.quavovo.AppRun;
 import com.quavovo.framework.app.AppConf;
-import com.quavovo.framework.conf.ConfigManager;
 import com.quavovo.framework.env.EnvApi;
 import com.quavovo.framework.util.storage.StorageType;
 import com.quavovo.framework.util.storage.StorageUtil;
@@ -25,7 +24,6 @@ import drl.arch.voice.upload.AudioUpload;
 import me.weyye.hipermission.PermissionActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -139,17 +137,8 @@ public class SpeechApiTest {
 
     @After
     public void tearDown() throws Exception {
-        // The config sync this method's start began ends here: with no server its retries are 2 s
-        // apart, and while it runs the next method's start would find its sync turned away.
-        Field running = ConfigManager.getInstance().getClass().getDeclaredField("runAsyn");
-        running.setAccessible(true);
-        assertTrue(AppRun.waitFor(30000, () -> {
-            try {
-                return !running.getBoolean(ConfigManager.getInstance());
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }));
+        // the next method's start syncs its own config (recordingsGoToTheBucket waits for it)
+        assertTrue(AppRun.waitForConfigSync());
         VoiceEngine.destroy();
         SpeechApi.isCharm = false;
         PageWebView.JS.clear();

@@ -108,7 +108,9 @@ public class PadLandscapeActivityTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // the next method's version check is signed with the key of its own start's config sync
+        assertTrue(AppRun.waitForConfigSync());
         StubServer.stop();
     }
 
