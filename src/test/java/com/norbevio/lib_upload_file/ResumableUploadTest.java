@@ -2,24 +2,18 @@ package com.norbevio.lib_upload_file;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Looper;
+
 import com.cytetor.quavovo.AppRun;
-import com.norbevio.lib_upload_file.bean.FileInfo;
 import com.norbevio.lib_upload_file.bean.FileRecordBean;
-import com.norbevio.lib_upload_file.db.FileDBKit;
-import com.norbevio.lib_upload_file.record.AIRecordFiles;
-import com.quavovo.auth.AccountCompat;
 import com.quavovo.stubserver.StubServer;
 import com.quavovo.tim.ImRun;
+
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
-import java.util.Random;
 import java.util.Set;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;

@@ -1,9 +1,6 @@
 package com.norbevio.lib_upload_file;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.cytetor.quavovo.AppRun;
 import com.norbevio.lib_upload_file.bean.FileInfo;
@@ -19,10 +16,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
-import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
