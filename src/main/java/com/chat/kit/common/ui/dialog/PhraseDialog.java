@@ -107,8 +107,10 @@ public class PhraseDialog extends Dialog {
      */
     void updateAdapter(final List<String> list){
         if(mListView != null){
-            // The list is changed on the UI thread because the adapter reads it there.
-            mListView.post(new Runnable() {
+            // The list is changed on the UI thread because the adapter reads it there. It goes
+            // through the main handler: a View.post from this worker thread while the dialog's
+            // first layout attaches the list can be lost.
+            Lite.task.ui(new Runnable() {
                 @Override
                 public void run() {
                     // An empty result keeps the phrases already shown rather than clearing the
