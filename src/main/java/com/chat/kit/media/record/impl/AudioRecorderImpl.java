@@ -110,13 +110,22 @@ public class AudioRecorderImpl implements AudioRecorder {
 
     @Override
     public void destroyAudioRecorder() {
-        // Pending starts and stops are discarded, and quitting the looper ends the record thread;
-        // the instance cannot record afterwards.
+        // Pending starts and stops are discarded, a running recording is stopped and released, and
+        // quitting the looper then ends the record thread; the instance cannot record afterwards.
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (isRecording.get()) {
+                        onStopRecord();
+                        audioManager.abandonAudioFocus(null);
+                    }
+                }
+            });
         }
         if (handlerThread != null) {
-            handlerThread.getLooper().quit();
+            handlerThread.getLooper().quitSafely();
         }
     }
 
@@ -146,14 +155,18 @@ public class AudioRecorderImpl implements AudioRecorder {
 
         startTime = System.currentTimeMillis();
 
-        // On prepare or start failure isRecording stays false, so a later complete does nothing
-        // and no fail callback is sent.
+        // On prepare or start failure the recorder is released, focus abandoned and a fail callback
+        // sent; isRecording stays false, so a later complete does nothing.
         try {
             mRecorder.prepare();
             mRecorder.start();
             isRecording.set(true);
         } catch (Exception e) {
             L.e(TAG, "prepare() failed");
+            mRecorder.release();
+            mRecorder = null;
+            audioManager.abandonAudioFocus(null);
+            callBackRecordState(1);
         }
     }
 
