@@ -31,12 +31,11 @@ public class ImageAction extends PickImageAction {
 
     @Override
     protected void onPicked(File file) {
-        // Width and height stay 0 when there is no file; otherwise decodeBound supplies them,
-        // index 0 then 1.
-        int[] sizes = new int[]{0, 0};
-        if (file != null) {
-            sizes = BitmapDecoder.decodeBound(file);
+        // Nothing is sent without a file; decodeBound supplies width and height, index 0 then 1.
+        if (file == null) {
+            return;
         }
+        int[] sizes = BitmapDecoder.decodeBound(file);
         sendMessage(MessageBuilder.createImageMessage(null, getAccount(), getSessionType(), 0, System.currentTimeMillis(), file.toString(), 1, file.getName(), sizes[0], sizes[1]));
     }
 }
