@@ -102,6 +102,7 @@ public class MessageFragment extends BaseMessageFragment implements ModuleProxy 
 
     private void initActions(LinearLayout layout) {
         Container container = new Container(getActivity(), account, sessionType, this);
+        actions.clear();
         actions.add(new ImageAction(landscape));
         actions.add(new PhraseAction(landscape, true));
         LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -134,6 +135,7 @@ public class MessageFragment extends BaseMessageFragment implements ModuleProxy 
     private void loadHistory() {
         ChatDataBaseManager db = ChatDataBaseManager.getInstance();
         if (db != null) {
+            messages.clear();
             messages.addAll(db.queryMessages(account, HISTORY_LIMIT));
             refresh();
         }
