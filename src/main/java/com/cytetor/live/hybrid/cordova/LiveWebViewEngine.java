@@ -194,7 +194,10 @@ public class LiveWebViewEngine implements MultipleWebViewEngine {
                 coreWebView.setWebChromeClient(null);
                 coreWebView.setWebViewClient(null);
                 coreWebView.setDownloadListener(null);
+                coreWebView.destroy();
+                coreWebView = null;
             }
+            mDownloadListenerImpl = null;
             rtcWebChromeClient = null;
             rtcWebViewClient = null;
         } catch (Exception e) {
