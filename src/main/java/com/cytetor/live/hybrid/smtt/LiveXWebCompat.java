@@ -52,8 +52,8 @@ public class LiveXWebCompat {
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadsImagesAutomatically(true);
-        // Mode 0 is MIXED_CONTENT_ALWAYS_ALLOW in the WebSettings constants.
-        webSettings.setMixedContentMode(0);
+        // Secure pages may load plain-HTTP images and media, but no plain-HTTP scripts.
+        webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webSettings.setAllowFileAccess(true);
         // 优先使用缓存:
         webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
