@@ -66,11 +66,10 @@ public class Data {
         if(isIncoming) {
             //如果是被叫
             sessionInfo = (RTSDataInfo) intent.getSerializableExtra("KEY_RTS_DATA");
-            // sessionInfo is dereferenced here before the null test further down, so an incoming
-            // intent with no "KEY_RTS_DATA" fails with a NullPointerException at this line.
-            account=sessionInfo.getAccount();
-            sessionId=sessionInfo.getChannelId();
-            channelID = sessionInfo.getChannelId();
+            // With no "KEY_RTS_DATA" extra, account, sessionId and channelID are left null.
+            account=sessionInfo != null ? sessionInfo.getAccount() : null;
+            sessionId=sessionInfo != null ? sessionInfo.getChannelId() : null;
+            channelID = sessionInfo != null ? sessionInfo.getChannelId() : null;
             if (sessionInfo != null && !TextUtils.isEmpty(sessionInfo.getExtra())) {
                 CallLiveResult callLiveResult = JSON.parseObject(sessionInfo.getExtra(), CallLiveResult.class);
                 if (callLiveResult != null) {
