@@ -117,8 +117,10 @@ public class DebugPanel extends Panel implements
                 debug_video_wh.setVisibility(View.VISIBLE);
             }
             // Applying the initial bar values here means the video layout takes the debug geometry
-            // as soon as the view is created, not only after the first drag.
-            updateVideoSizeInfo();
+            // as soon as the view is created in a debug build, not only after the first drag.
+            if (AppConf.debug) {
+                updateVideoSizeInfo();
+            }
         }
     }
 
