@@ -14,10 +14,10 @@ public final class LiveStateManager implements Disposable {
     public static final int STATE_HEADSET_PULLOUT = 2;
     public static final int STATE_CALL_PHONE = 3;
     /**
-     * This shares the value 3 with STATE_CALL_PHONE, so listeners cannot tell a phone call from a
+     * This value differs from STATE_CALL_PHONE, so listeners can tell a phone call from a
      * Bluetooth headset insert by the value alone.
      */
-    public static final int STATE_BLUETOOTH_HEADSET_INSERT = 3;
+    public static final int STATE_BLUETOOTH_HEADSET_INSERT = 5;
     public static final int STATE_BLUETOOTH_HEADSET_PULLOUT = 4;
 
 

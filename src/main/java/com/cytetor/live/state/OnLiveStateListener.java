@@ -2,7 +2,7 @@ package com.cytetor.live.state;
 
 /**
  * Receives phone and headset states from {@link LiveStateManager}: 1 headset in, 2 headset out,
- * 3 phone call or Bluetooth headset in, 4 Bluetooth headset out.
+ * 3 phone call, 4 Bluetooth headset out, 5 Bluetooth headset in.
  */
 public interface OnLiveStateListener {
 
