@@ -97,10 +97,19 @@ public class PPTImagesActivity extends BaseActivity {
                         boolean success3 = TextUtils.equals(result.getCode(), String.valueOf(200));
                         if (success1 || success2 || success3) {
                             // This local data shadows the entity field; the image list replaces
-                            // mImages entirely on success.
-                            List<String> data = result.getData();
-                            mImages.clear();
-                            mImages.addAll(data);
+                            // mImages entirely on success, on the UI thread and in the same task
+                            // that tells the adapter. A missing list throws here and is caught.
+                            final List<String> data = new ArrayList<>(result.getData());
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mImages.clear();
+                                    mImages.addAll(data);
+                                    if (mAdapter != null) {
+                                        mAdapter.notifyDataSetChanged();
+                                    }
+                                }
+                            });
                             // Clearing msg on success lets an empty result show the default empty
                             // view rather than a server message.
                             msg = null;
