@@ -214,25 +214,25 @@ public class HomePresenter implements UserPresenter, ViewPager.OnPageChangeListe
         final int size = mTabEntities.size();
         L.i(TAG, "size=", size);
         // load mode: 1 = file, 2 = url, 3 = assets
-        int loadMode = 1;
-        // Only the last tab's result survives this loop, so every fragment below gets the same
-        // load mode.
+        int[] loadMode = new int[size];
+        // Each tab's result is kept by index, so every fragment below gets its own tab's load
+        // mode.
         for (int i = 0; i < size; i++) {
             TabEntity tab = mTabEntities.get(i);
             // File is checked on the local URL first; asset and URL checks look at the remote URL,
             // and anything unmatched falls back to file mode.
             if (LinkCompat.isTypeFile(tab.getLocalUrl())) {
                 L.i(TAG, "LOAD_MODE--> LOAD_MODE_FILE");
-                loadMode = 1;
+                loadMode[i] = 1;
             } else if (LinkCompat.isTypeAsset(tab.getUrl())) {
                 L.i(TAG, "LOAD_MODE--> LOAD_MODE_ASSETS");
-                loadMode = 3;
+                loadMode[i] = 3;
             } else if (LinkCompat.isTypeUrl(tab.getUrl())) {
                 L.i(TAG, "LOAD_MODE--> LOAD_MODE_URL");
-                loadMode = 2;
+                loadMode[i] = 2;
             } else {
                 L.i(TAG, "LOAD_MODE--> LOAD_MODE_FILE");
-                loadMode = 1;
+                loadMode[i] = 1;
             }
         }
         HybridFragment.setDownloadListener(new AppDownloadListener(activity));
@@ -247,7 +247,7 @@ public class HomePresenter implements UserPresenter, ViewPager.OnPageChangeListe
             fastHomeFragment.setLocalUrl(DarkThemeCompat.buildUrl(tab.getLocalUrl()));
             fastHomeFragment.setLocalFileIndex(tab.getLocalFileIndex());
             fastHomeFragment.setLogTag(StringCompat.string("HybridFragment-", i));
-            fastHomeFragment.setLoadMode(loadMode);
+            fastHomeFragment.setLoadMode(loadMode[i]);
             fastHomeFragment.setH5appId(tab.getH5AppId());
             mFragments.add(fastHomeFragment);
         }
