@@ -359,6 +359,9 @@ public class HybridFragment extends WebViewFragment implements HybridInterface, 
             Lite.task.uiRemove(mTimeOutTask);
             mTimeOutTask = null;
         }
+        if (mLocalErrorTask != null) {
+            Lite.task.uiRemove(mLocalErrorTask);
+        }
     }
 
     @Override
@@ -394,7 +397,7 @@ public class HybridFragment extends WebViewFragment implements HybridInterface, 
         if (stateLayout != null) {
             // Errors from packaged asset urls are ignored completely. They cause no error state
             // and no fallback.
-            if (error.indexOf("file:///android_asset") > -1) {
+            if (error != null && error.indexOf("file:///android_asset") > -1) {
                 return;
             }
             mShowError = true;

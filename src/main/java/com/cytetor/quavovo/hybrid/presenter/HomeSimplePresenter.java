@@ -111,6 +111,14 @@ public class HomeSimplePresenter implements UserPresenter, NetworkStatus.NStatus
         L.i(TAG, "destroy+");
         AccountManager.getInstance().removeAccountListener(this);
         NetworkStatus.getInstance().removeNStatusListener(this);
+        if (mTimeOutTask != null) {
+            mTimeOutTask.setEnable(false);
+            Lite.task.uiRemove(mTimeOutTask);
+        }
+        if (mLocalErrorTask != null) {
+            Lite.task.uiRemove(mLocalErrorTask);
+        }
+        disposeWebView();
     }
 
     @Override
@@ -337,10 +345,9 @@ public class HomeSimplePresenter implements UserPresenter, NetworkStatus.NStatus
     public void showError(String msg) {
         L.i(TAG, StringCompat.string(new String[]{"showError->", msg}));
         if (stateLayout != null) {
-            // Runs before the null-or-empty guard below, so a null msg throws here. Errors whose
-            // message names a bundled asset page are dropped without changing loading or error
-            // state.
-            if (msg.indexOf("file:///android_asset") > -1) {
+            // A null msg skips this check. Errors whose message names a bundled asset page are
+            // dropped without changing loading or error state.
+            if (msg != null && msg.indexOf("file:///android_asset") > -1) {
                 return;
             }
             mShowError = Boolean.TRUE;
