@@ -198,7 +198,7 @@ public class PadLandscapeActivity extends BaseFragmentActivity {
     }
 
     public void startPage(HashMap map) {
-        Boolean signIn = Boolean.parseBoolean(map.get(Keys.KEY_SIGN_IN).toString());
+        Boolean signIn = Boolean.parseBoolean(String.valueOf(map.get(Keys.KEY_SIGN_IN)));
         L.i("LANCHER debug", signIn);
         // 此处应该判断用户是否已登录，是否要登录页等
         if (signIn && !isLogin()) {
