@@ -83,8 +83,8 @@ public class PadWebActivity extends FragmentActivity implements View.OnClickList
             }
 
         });
-        // 允许混合内容（Https 和HTTP）
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // 允许混合的图片和音视频（Https 和HTTP），不允许混合的脚本
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }
 
     @Override
