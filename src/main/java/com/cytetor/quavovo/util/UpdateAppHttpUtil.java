@@ -15,6 +15,7 @@ import com.vector.update_app.HttpManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
@@ -42,9 +43,14 @@ public class UpdateAppHttpUtil  implements HttpManager {
                                  callBack.onResponse(r);
                              }
                          }
+                     }else if(callBack != null){
+                         callBack.onError("HTTP " + response.code());
                      }
                  }catch(Exception e){
                      e.printStackTrace();
+                     if(callBack != null){
+                         callBack.onError(Value.exceptionString(e));
+                     }
                  }
 
             }
@@ -69,9 +75,14 @@ public class UpdateAppHttpUtil  implements HttpManager {
                                 callBack.onResponse(r);
                             }
                         }
+                    }else if(callBack != null){
+                        callBack.onError("HTTP " + response.code());
                     }
                 }catch(Exception e){
                     e.printStackTrace();
+                    if(callBack != null){
+                        callBack.onError(Value.exceptionString(e));
+                    }
                 }
 
             }
@@ -93,6 +104,10 @@ public class UpdateAppHttpUtil  implements HttpManager {
             public void run() {
                 try {
                     okhttp3.Response response = okHttpClient.newCall(request).execute();
+                    if(!response.isSuccessful()){
+                        response.close();
+                        throw new IOException("HTTP " + response.code());
+                    }
                     byte[] buf = new byte[2048];
                     int len = 0;
                     String newPath = isExistDir(path,fileName);
