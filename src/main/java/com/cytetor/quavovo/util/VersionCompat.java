@@ -20,7 +20,7 @@ public class VersionCompat {
         if(RalbeRenApplicon.getInstance().isCheckVersion()){
             UpdateAppManager.Builder b = new UpdateAppManager.Builder();
             b.setActivity(aty)
-                    .setUpdateUrl("http://updates.example")
+                    .setUpdateUrl("https://updates.example")
                     .setHttpManager(new UpdateAppHttpUtil())
                     .setThemeColor(ContextCompat.getColor(aty, R.color.colorPrimary))
                     .dismissNotificationProgress();
