@@ -23,7 +23,7 @@ import retrofit2.Response;
 
 /**
  * Uploads one recording and then reports it. The constructor sets the global send flag, which
- * uploadFileSync clears after an upload that returns normally.
+ * is cleared once every queued task has finished its upload and report.
  */
 public class RecordSendTask implements Runnable {
     private String TAG = "RecordSendTask";
@@ -37,6 +37,9 @@ public class RecordSendTask implements Runnable {
     private long fileCreateTime;
     private long classOverTime;
     private int reportVideoInfoCount = 0;
+    private static int pendingSends = 0;
+    // Set once the report task is queued; that task then releases this task's hold on the flag.
+    private boolean reportQueued = false;
 
     private RecordSendTask(String teacherId, String studentId, String lessionId, String filePath, long time
             , long lessionStartTime, long fileCreateTime, long classOverTime) {
@@ -48,7 +51,17 @@ public class RecordSendTask implements Runnable {
         this.lessionStartTime = lessionStartTime;
         this.fileCreateTime = fileCreateTime;
         this.classOverTime = classOverTime;
-        UploadCompat.setSendFile(true);
+        synchronized (RecordSendTask.class) {
+            pendingSends++;
+            UploadCompat.setSendFile(true);
+        }
+    }
+
+    private static synchronized void finishSend() {
+        if (--pendingSends <= 0) {
+            pendingSends = 0;
+            UploadCompat.setSendFile(false);
+        }
     }
 
     /**
@@ -118,6 +131,12 @@ public class RecordSendTask implements Runnable {
             runImpl();
         }catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Without a queued report this task's hold on the send flag ends here, also when the
+            // upload fails or runImpl throws; the file is kept for the next cache scan.
+            if (!reportQueued) {
+                finishSend();
+            }
         }
         L.i(TAG,"run-");
     }
@@ -147,8 +166,6 @@ public class RecordSendTask implements Runnable {
     private void uploadFileSync(final String filePath, UploadManager uploadManager, String key, String upToken) {
         L.i(TAG,StringCompat.string("uploadFileSync-File->", filePath));
         L.i(TAG,StringCompat.string("uploadFileSync-Key->", key));
-        // If runImpl throws before this point, the send flag stays set and makeRecordScreenCache
-        // will not schedule again.
         ResponseInfo info = uploadManager.syncPut(filePath, key, upToken, new UploadOptions(null, null, false, null, null));
         if (info.isOK()) {
             L.i(TAG,StringCompat.string("uploadFileSync->Upload Success,",info.toString()));
@@ -168,17 +185,17 @@ public class RecordSendTask implements Runnable {
                             }
                         }
                     }catch (Exception e) {
+                    } finally {
+                        finishSend();
                     }
                 }
             });
+            reportQueued = true;
         } else if (info != null) {
             L.i(TAG,StringCompat.string("uploadFileSync->Upload Fail,", info.toString()));
         } else {
             L.i(TAG,"uploadFileSync->Upload Fail");
         }
-        // The flag is cleared even when the upload fails, and the file is kept for the next cache
-        // scan.
-        UploadCompat.setSendFile(false);
     }
 
     public static void reportRecordVideoInfo(String lessionId, String teacherId, String studentId, long lessionStartTime, String response) {
