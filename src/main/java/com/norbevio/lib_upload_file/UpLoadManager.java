@@ -214,6 +214,9 @@ public class UpLoadManager {
         }
         // The previous task is disposed before the queue head replaces it, so only one
         // SendFileTask is current at a time.
+        if (sendFileTask != null && sendFileTask == waitQueue.peek()) {
+            return;                         //当前任务仍在执行
+        }
         if (sendFileTask != null) {
             sendFileTask.dispose();         //清除资源
         }
