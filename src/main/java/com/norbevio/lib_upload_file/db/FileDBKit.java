@@ -57,7 +57,7 @@ public class FileDBKit {
             return;
         }
         // Reads every row of the current account's table, in table order, appending to the
-        // caller's list without clearing it. The cursor is not closed here.
+        // caller's list without clearing it. The cursor is closed once all rows are read.
         Cursor cursor = mDataBase.getReadableDatabase().rawQuery(String.format(UpFileDataBase.SQL_SELECT, UpFileDataBase.TABLE_NAME), null);
         L.i(TAG, "query database table " + UpFileDataBase.TABLE_NAME);
         L.i(TAG, "query database table start ++++++++++++++");
@@ -84,6 +84,7 @@ public class FileDBKit {
                 list.add(fileRecordBean);
                 L.i(TAG, fileRecordBean.toString());
             }
+            cursor.close();
         }
         L.i(TAG, "query database table end ------------");
     }

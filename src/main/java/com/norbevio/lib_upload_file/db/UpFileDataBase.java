@@ -93,6 +93,7 @@ public class UpFileDataBase extends SQLiteOpenHelper {
                     result = true;
                 }
             }
+            cursor.close();
         }
         L.i(TAG, "tableIsExist -------------------");
         return result;

@@ -66,6 +66,7 @@ public class AlsDBHelper extends SQLiteOpenHelper {
                 result = true;
             }
         }
+        cursor.close();
         return result;
 	}
 
@@ -94,6 +95,7 @@ public class AlsDBHelper extends SQLiteOpenHelper {
                 L.i(TAG, "TableName-->"+tableName);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return infoList;
     }
 
