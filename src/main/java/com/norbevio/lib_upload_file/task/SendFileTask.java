@@ -83,7 +83,7 @@ public class SendFileTask implements Runnable{
                     L.i(TAG,info.toString());
                     L.i(TAG,"upData finish");
                     // State 0 and the finish callback are applied only after the report call
-                    // succeeds; if reporting fails the record keeps its last progress state.
+                    // succeeds; if reporting fails the record is marked as failed (state -2).
                     if (record != null){
                         // report on a separate thread and wait for it to finish
                         Thread thread = new Thread(new Runnable() {
@@ -96,6 +96,16 @@ public class SendFileTask implements Runnable{
                                             L.e(TAG,"edit aiFileUpDataCenter UI finish");
                                             record.state = 0;
                                             UpLoadManager.getInstance().onUpLoadFinish(mFileInfo);
+                                        }
+                                    });
+                                } else {
+                                    Lite.task.ui(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            L.e(TAG,"edit aiFileUpDataCenter UI error");
+                                            record.fileError = R.string.upload_file_error_none;
+                                            record.state = -2;
+                                            UpLoadManager.getInstance().onUpLoadError(mFileInfo);
                                         }
                                     });
                                 }
