@@ -46,9 +46,18 @@ public class UpLoadFileAdapter extends BaseFetchLoadAdapter<FileInfo, BaseViewHo
 
         //获取当前课程,找不到则不更新
         int lessonInfo = UpLoadManager.getInstance().getLessonInfo(item);
-        // A lesson index of -1 means the manager no longer tracks this item, so the row keeps
-        // whatever the view already shows.
-        if (lessonInfo == -1) return;
+        // A lesson index of -1 means the manager no longer tracks this item, so the row is
+        // cleared and its click listeners are removed.
+        if (lessonInfo == -1) {
+            proiLine.setProgress(0);
+            holder.setText(R.id.file_name_tv, "");
+            holder.setText(R.id.file_size_tv, "");
+            holder.setText(R.id.progress_tv, "");
+            holder.getView(R.id.error_tv).setVisibility(View.INVISIBLE);
+            holder.getView(R.id.state_iv).setOnClickListener(null);
+            holder.getView(R.id.right_tv).setOnClickListener(null);
+            return;
+        }
 
         //获取当前要更新的课程
         final FileRecordBean fileInfoBean = item.fileRecordBeans.get(item.currentUpLoadPosition);
