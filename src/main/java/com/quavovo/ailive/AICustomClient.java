@@ -85,8 +85,7 @@ public class AICustomClient extends IRtmClient implements NetworkStatus.NStatusL
 
         CallLiveResult callResult = null;
         try {
-            // If parsing throws, callResult stays null and the setCallType call below throws a
-            // NullPointerException.
+            // If parsing throws, callResult stays null and no session is started below.
             callResult = JSON.parseObject(extra, CallLiveResult.class);
             fromAccount = callResult.getTeacherAccount();
             session.setAccount(callResult.getTeacherAccount());
@@ -94,6 +93,7 @@ public class AICustomClient extends IRtmClient implements NetworkStatus.NStatusL
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (callResult == null) return;
 
         // The timeout flag is set before the timer is scheduled, so the timer sees it as true when
         // it fires.
@@ -207,8 +207,6 @@ public class AICustomClient extends IRtmClient implements NetworkStatus.NStatusL
         CallLiveResult callResult = null;
         try {
             callResult = JSON.parseObject(session.getExtra(), CallLiveResult.class);
-            // A null callResult leaves the account and channel unset, but the session is still
-            // opened.
             if (callResult != null) {
                 session.setAccount(callResult.getTeacherAccount());
                 session.setChannelID(callResult.getRoomId());
@@ -216,12 +214,14 @@ public class AICustomClient extends IRtmClient implements NetworkStatus.NStatusL
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // Without call data no session is started, as in startAiSession.
+        if (callResult == null) return;
         setCallUiTimeOut(true);
         log("spare-incomingsession");
         setupCallTimeAction();
         setDataRoute(3, formAccount);
         if (isAiBegin) {
-            // Only an ai-begin marks the call as WEBRTC; a null callResult here would throw.
+            // Only an ai-begin marks the call as WEBRTC.
             callResult.setCallType("WEBRTC");
         }
         LiveCompat.incomingSession(session, callResult, liveClass);
