@@ -126,8 +126,8 @@ public class SvgaPanel extends DialogPanel implements SVGACallback, SVGAParser.P
     }
 
     /**
-     * This list is not the same as the branches in loadAnimation. "nicetry2.svga" counts as an
-     * asset here, and "click.svga" does not.
+     * This list is not the same as the branches in loadAnimation. "nicetry2.svga" has no bundled
+     * asset, so it is downloaded, and "click.svga" does not count as an asset here.
      */
     private boolean isAssetsSvga(String url) {
         if (TextUtils.isEmpty(url)) {
@@ -149,7 +149,7 @@ public class SvgaPanel extends DialogPanel implements SVGACallback, SVGAParser.P
             return true;
         }
         if (url.endsWith("nicetry2.svga")) {
-            return true;
+            return false;
         }
         if (url.endsWith("nicetry2app.svga")) {
             return true;
