@@ -85,6 +85,9 @@ public class SvgaWindow extends PopupWindow implements StatePresenter, SVGACallb
     }
 
     private void loadAnimation() {
+        if (url == null) {
+            return;
+        }
         if (url.startsWith("http") && !isAssetsSvga(url)) {
             try {
                 SVGAParser parser = SVGAParser.Companion.shareParser();
@@ -189,9 +192,9 @@ public class SvgaWindow extends PopupWindow implements StatePresenter, SVGACallb
             module.mediaEngine.setRemoteVolume(100);
         }
         mSVGAImageView.startAnimation();
-        // Unlike dismiss, this does not check module or audio for null, so a module with audio
-        // must be set whenever the url matches a known asset.
-        if (playSoundId != -1) {
+        // Like dismiss, this checks module and audio for null, since dismiss may clear the
+        // module before decoding finishes.
+        if (playSoundId != -1 && module != null && module.audio != null) {
             module.audio.playEffect(playSoundId);
         }
     }
