@@ -163,13 +163,15 @@ public class AiXWebViewEngine implements MultipleWebViewEngine {
     }
 
     /**
-     * A finished page implies the client, and so the view, exists; the view resumes before the
-     * page is told.
+     * A finished page implies the client exists, though the view may have been released; the
+     * view resumes before the page is told.
      */
     @Override
     public void resume() {
         if (isPageFinished()) {
-            coreWebView.onResume();
+            if (coreWebView != null) {
+                coreWebView.onResume();
+            }
             WebStateCompat.onResume(jsCallback);
         }
     }
