@@ -111,7 +111,9 @@ public class AudioImpl extends Audio implements IZegoAudioPlayerCallback, StateP
     @Override
     public void stopEffect(int id) {
         L.i(TAG, "stopEffect");
-        player.stopEffect(id);
+        if (player != null) {
+            player.stopEffect(id);
+        }
     }
 
     @Override
@@ -145,7 +147,9 @@ public class AudioImpl extends Audio implements IZegoAudioPlayerCallback, StateP
     @Override
     public void stopAllEffect() {
         L.i(TAG, "stopAllEffect");
-        player.stopAll();
+        if (player != null) {
+            player.stopAll();
+        }
     }
 
     @Override
