@@ -105,11 +105,11 @@ public class AiData {
         isIncoming = intent.getBooleanExtra("KEY_INCOMING", false);
         this.isPad = isPad;
         if (isIncoming) {
-            // sessionInfo is dereferenced on the next line, so an incoming intent without
-            // KEY_RTS_DATA throws; the null check below comes too late to help.
+            // An incoming intent without KEY_RTS_DATA leaves account and roomId null and
+            // takes the defaults below.
             sessionInfo = (RTSDataInfo) intent.getSerializableExtra("KEY_RTS_DATA");
-            account = sessionInfo.getAccount();
-            roomId = sessionInfo.getChannelId();
+            account = sessionInfo != null ? sessionInfo.getAccount() : null;
+            roomId = sessionInfo != null ? sessionInfo.getChannelId() : null;
             if (sessionInfo != null && !TextUtils.isEmpty(sessionInfo.getExtra())) {
                 // The extra is parsed as an AiLiveResult. A null parse result gets the same
                 // defaults as an empty extra.
