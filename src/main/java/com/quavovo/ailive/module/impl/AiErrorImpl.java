@@ -99,7 +99,8 @@ public class AiErrorImpl extends AiError implements OnOverTaskListener{
 
     public void setupTask() {
         L.i("AiError", "setupTask");
-        // Any earlier OverTime is replaced without being cleared here.
+        // Any earlier OverTime is cleared before being replaced.
+        clearTask();
         mOverTime = new OverTime(CODE_TIMEOUT_CONNECT, this);
         // After 40000 ms with no dismissConnectError, onOverTime ends the session.
         mOverTime.setupTask(TIME_OUT_CONNECT);
