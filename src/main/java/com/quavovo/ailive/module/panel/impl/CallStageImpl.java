@@ -165,8 +165,10 @@ public class CallStageImpl extends CallStage implements View.OnClickListener, On
 
         super.onDestroy();
 
-        // Dropping the reference does not remove a copy already posted with postDelayed. That copy
-        // can still run after destroy.
+        // A copy already posted with postDelayed is removed first, so it cannot run after destroy.
+        if (call_ing_ack_layout != null) {
+            call_ing_ack_layout.removeCallbacks(rtsTimeOutTask);
+        }
         rtsTimeOutTask = null;
 
         if (acceptBtn != null) {
@@ -206,7 +208,7 @@ public class CallStageImpl extends CallStage implements View.OnClickListener, On
     }
 
     private void incoming() {
-        String extra = getData().sessionInfo.getExtra();
+        String extra = (getData().sessionInfo == null) ? null : getData().sessionInfo.getExtra();
         L.i(TAG, "incoming session, extra=", extra);
         initIncomingSessionViews();
     }
@@ -261,19 +263,19 @@ public class CallStageImpl extends CallStage implements View.OnClickListener, On
     }
 
     /**
-     * Nothing here writes this field, so it stays 0 and the timeout task always ends the session
-     * once it fires.
+     * Nothing here writes this field, so it stays 0 and the timeout task ends the session once it
+     * fires unless RTS is already connected.
      */
     private int acceptRtsSucc = 0;
     /**
-     * Posted 15 s after the peer accepts. If acceptRtsSucc is still 0 by then, it shows a toast
-     * and ends the session.
+     * Posted 15 s after the peer accepts. If acceptRtsSucc is still 0 and RTS is not connected by
+     * then, it shows a toast and ends the session.
      */
     Runnable rtsTimeOutTask = new Runnable() {
         @Override
         public void run() {
 
-            if (acceptRtsSucc == 0) {
+            if (acceptRtsSucc == 0 && !EngineActivity.isRTS_CONNECTED()) {
 
                 Toast.makeText(getRootView().getContext(), "连接超时!", Toast.LENGTH_SHORT).show();
                 getModule().session.onFinishSession();
