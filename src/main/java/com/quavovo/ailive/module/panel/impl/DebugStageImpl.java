@@ -183,7 +183,7 @@ public class DebugStageImpl extends Stage implements View.OnClickListener, OnAud
                     colorIndex = 0;
                 }
                 int color = colors[colorIndex];
-                view1.setAlpha(0.0f);
+                view1.setBackgroundColor(color);
             }
         } else if (i1 == R.id.btn_test_show_action_tips) {
             String title = "课程时间:xxxx";
