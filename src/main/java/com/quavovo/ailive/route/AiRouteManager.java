@@ -443,8 +443,8 @@ public class AiRouteManager extends RouteManager {
                     dataJson.put("data", ja);
                 }
             }
-            // ja is null if cacheUser is null after dispose, so this line throws when called then.
-            log = ja.toJSONString();
+            // ja is null if cacheUser is null after dispose, so the log is left empty then.
+            log = ja != null ? ja.toJSONString() : "";
             postCallReceiveCommand(dataJson);
         }
         L.i(TAG, new String[]{"onUserUpdate->", log});
