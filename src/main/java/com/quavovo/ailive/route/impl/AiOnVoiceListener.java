@@ -82,7 +82,7 @@ public class AiOnVoiceListener implements OnVoiceListener{
         
         // The router is held weakly and dispose clears it, so results that arrive later are
         // dropped without error.
-        RouteManager router = mRouter.get();
+        RouteManager router = mRouter != null ? mRouter.get() : null;
         if(router != null) {
             router.postCallReceiveCommand(root);
         }
@@ -104,9 +104,8 @@ public class AiOnVoiceListener implements OnVoiceListener{
 
         JSONObject root = new JSONObject();
         root.put("type", 14);//口语返回结果
-        // result.text() is dereferenced here, although the null check above only guards the log
-        // line.
-        JSONObject data = JSON.parseObject(result.text());
+        // A null result gives an empty data object, so the callback still reaches the router.
+        JSONObject data = result != null ? JSON.parseObject(result.text()) : new JSONObject();
         // Adds params.request.coreType only when the engine result has no params, so a receiver
         // can always read the core type.
         if(!data.containsKey("params")) {
@@ -160,7 +159,7 @@ public class AiOnVoiceListener implements OnVoiceListener{
         root.put("data", data);
         L.i(TAG, "result-->", root.toJSONString());
 
-        RouteManager router = mRouter.get();
+        RouteManager router = mRouter != null ? mRouter.get() : null;
         if(AppConf.debug) {
             JSONObject resultObject = JSONCompat.readObject("result", data);
             int overall = JSONCompat.readInt("overall", resultObject);
@@ -267,8 +266,7 @@ public class AiOnVoiceListener implements OnVoiceListener{
             mRouter.clear();
             mRouter = null;
         }
-        // mRouter is set to null here, so an evaluation callback after dispose would throw on
-        // mRouter.get().
+        // mRouter is set to null here, so an evaluation callback after dispose drops its result.
         speechId = null;
     }
 }
