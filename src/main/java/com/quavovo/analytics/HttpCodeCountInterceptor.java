@@ -35,7 +35,7 @@ public class HttpCodeCountInterceptor implements Interceptor {
     private long questStartTime;
     /**
      * Retry state lives on the instance, so the counters and timestamp are shared by every call
-     * that uses this interceptor and are never reset.
+     * that uses this interceptor; the count is reset before each retry sequence, which runs one at a time.
      */
     private int times = 0;//重试的次数
     private int maxTimes = 3;//设置成3次
@@ -62,11 +62,15 @@ public class HttpCodeCountInterceptor implements Interceptor {
                 long time = System.currentTimeMillis();
                 // The retry result is returned at once, so a recovered request skips the status
                 // reporting below.
-                response = retry(chain);
-                L.e(TAG, "所用时间：" + (questStartTime - time));
-                L.e(TAG, "重试次数：" + times);
+                synchronized (this) {
+                    times = 0;
+                    response = retry(chain);
+                    L.e(TAG, "所用时间：" + (questStartTime - time));
+                    L.e(TAG, "重试次数：" + times);
+                }
                 return response;
 			}
+			throw e;
         }
         if(response != null){
 	        try {
@@ -137,6 +141,9 @@ public class HttpCodeCountInterceptor implements Interceptor {
                     times++;
                     response = retry(chain);
                 }
+            }
+            if (response == null) {
+                throw e;
             }
         }
         return response;
