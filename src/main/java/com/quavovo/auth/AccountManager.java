@@ -129,8 +129,8 @@ public abstract class AccountManager {
     }
 
     /**
-     * The access update runs before the field is assigned, so it writes to the previous
-     * accountItem (or does nothing if there was none). Passing null clears the account without
+     * The field is assigned before the access update, so the new account and its token are
+     * cached. Passing null clears the account without
      * touching the cache.
      */
     void setAccountItem(AccountItem account) {
@@ -145,6 +145,7 @@ public abstract class AccountManager {
             }
 
             L.i(TAG, StringCompat.string("enableAgora=", account.getAgora_login() == 1, ",agoraLogin=", account.getAgora_login()));
+            accountItem = account;
             updateAccountAccess(account.getAccess());
             L.i(TAG, new String[]{"access->",StringCompat.starsEndString(account.getAccess(),2,20)});
             L.i(TAG, new String[]{"refresh->",StringCompat.starsEndString(account.getRefresh(),2,20)});
