@@ -106,8 +106,8 @@ class AccountManagerImpl extends AccountManager {
     @Override
     public void loginAsync(final String user, String passwore, final AccountItem accountItem, final ResultCallback call) {
         L.i(TAG, StringCompat.string("loginAsync+++ u:", user, " ,isLogin=", isLogin()));
-        // Unlike the other loginAsync, this has no in-progress guard, and when already logged in
-        // the callback is never called.
+        // Unlike the other loginAsync, this has no in-progress guard; when already logged in
+        // the callback reports success right away.
         if (!isLogin()) {
             SignTask signTask = new SignTask(user, passwore, accountItem);
             signTask.setApiCall(new ResultCallback() {
@@ -144,6 +144,8 @@ class AccountManagerImpl extends AccountManager {
                 }
             });
             Lite.task.post(signTask);
+        } else if (call != null) {
+            call.onSuccess();
         }
         L.i(TAG, "loginAsync----");
     }
