@@ -68,7 +68,7 @@ class SignTask extends ApiTask {
                 }
             }
         } else {
-            String json = Lite.kvCache.read(Keys.KEY_PHP_ACCOUNT);
+            String json = Lite.kvCache != null ? Lite.kvCache.read(Keys.KEY_PHP_ACCOUNT) : null;
             if (!TextUtils.isEmpty(json)) {
                 item = JSON.parseObject(json, AccountItem.class);
                 if (item != null) {
@@ -188,7 +188,7 @@ class SignTask extends ApiTask {
 
     private String buildSn() {
         // Concatenating to "" turns a null device id into the text "null" rather than null.
-        return "".concat(Push.getInstance().getDeviceId());
+        return "" + Push.getInstance().getDeviceId();
     }
 
     /**
