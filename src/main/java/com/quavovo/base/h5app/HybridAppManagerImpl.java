@@ -812,7 +812,7 @@ class HybridAppManagerImpl extends HybridAppManager implements Runnable {
                 Unzip.upZipFile(zipFile, installFolder, folder, Boolean.FALSE, null, false);
                 Unzip.upZipFile(zipFile, installFolder, folder, Boolean.TRUE, END_TASK_FILE, true);
             } else {
-                if (!hasH5App(webAppInfo.getH5_appid())) {
+                if (!installSrc.exists()) {
                     FileUtil.downloadFile(webAppInfo.getFilename(), downloadFolder, fileName);
 
                     L.i("H5APP", "checkWebAppVersion-->start unzip file task..");
