@@ -77,7 +77,7 @@ public class VolumeDialog extends Dialog implements View.OnClickListener, SeekBa
             case KeyEvent.KEYCODE_VOLUME_UP: {
                 // mAudioManager is only set in onCreate, so keys arriving before the dialog is
                 // created are consumed without any effect.
-                if (null != mAudioManager) {
+                if (null != mAudioManager && event.getAction() == KeyEvent.ACTION_DOWN) {
                     mAudioManager.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL,
                             AudioManager.ADJUST_RAISE, AudioManager.FLAG_PLAY_SOUND);
                     update();
@@ -85,7 +85,7 @@ public class VolumeDialog extends Dialog implements View.OnClickListener, SeekBa
                 return true;
             }
             case KeyEvent.KEYCODE_VOLUME_DOWN: {
-                if (null != mAudioManager) {
+                if (null != mAudioManager && event.getAction() == KeyEvent.ACTION_DOWN) {
                     int voice_max_value = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
                     mAudioManager.adjustStreamVolume(AudioManager.STREAM_VOICE_CALL,
                             AudioManager.ADJUST_LOWER, AudioManager.FLAG_PLAY_SOUND);
