@@ -140,13 +140,14 @@ public class BaseAppCompatActivity extends AppCompatActivity implements LogoutLi
     public Resources getResources() {
         Resources res = super.getResources();
         try {
-            // The live configuration is reset in place, so every caller sees the defaults
-            // afterwards.
+            // Only the font scale of the live configuration is reset to its default in place.
             Configuration config = res.getConfiguration();
             if (config == null) {
                 config = new Configuration();
             }
-            config.setToDefaults();
+            Configuration defaults = new Configuration();
+            defaults.setToDefaults();
+            config.fontScale = defaults.fontScale;
             res.updateConfiguration(config, res.getDisplayMetrics());
         } catch (Exception e) {
             e.printStackTrace();
@@ -238,9 +239,12 @@ public class BaseAppCompatActivity extends AppCompatActivity implements LogoutLi
                     public void onClick(Dialog dialog) {
                         Intent wifiSettingsIntent = new Intent(
                                 Settings.ACTION_WIFI_SETTINGS);
-                        // Unlike the single-argument version, a missing settings screen is not
-                        // caught here.
-                        startActivity(wifiSettingsIntent);
+                        // As in the single-argument version, a missing settings screen is caught.
+                        try {
+                            startActivity(wifiSettingsIntent);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         dialog.dismiss();
                         if (exit) {
                             finish();

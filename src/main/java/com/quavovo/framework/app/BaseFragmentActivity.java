@@ -293,7 +293,11 @@ public class BaseFragmentActivity extends FragmentActivity implements LogoutList
 				@Override
 				public void onClick(final Dialog dialog) {
 					Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					dialog.dismiss();
 					// The settings screen is started before finishing, so with exitActivity true
 					// the user lands in Wi-Fi settings and this screen closes behind it.

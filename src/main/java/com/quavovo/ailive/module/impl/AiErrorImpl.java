@@ -133,7 +133,11 @@ public class AiErrorImpl extends AiError implements OnOverTaskListener{
             @Override
             public void onClick(Dialog dialog) {
                 Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 dialog.dismiss();
             }
         });

@@ -78,7 +78,11 @@ public class BaseFragment extends Fragment {
             @Override
             public void onClick(Dialog dialog) {
                 Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 dialog.dismiss();
             }
         });
