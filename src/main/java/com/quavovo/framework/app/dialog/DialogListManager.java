@@ -7,6 +7,7 @@ import com.quavovo.framework.logger.L;
 import com.quavovo.framework.util.StringCompat;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -19,8 +20,8 @@ public final class DialogListManager implements StatePresenter, Disposable, Runn
      * taskUIModers holds tasks whose UI is waiting to be shown, and only its head is shown.
      */
     String TAG = "DialogList";
-    private List<DialogWrapper> taskModers = new ArrayList<>();
-    private List<DialogWrapper> taskUIModers = new ArrayList<>();
+    private List<DialogWrapper> taskModers = Collections.synchronizedList(new ArrayList<DialogWrapper>());
+    private List<DialogWrapper> taskUIModers = Collections.synchronizedList(new ArrayList<DialogWrapper>());
     private UITask mUITask;
     private DialogWrapper curUITask;
     private boolean mResume = false;
@@ -88,7 +89,7 @@ public final class DialogListManager implements StatePresenter, Disposable, Runn
      * * 添加优先级任务
      */
     public void addFirstTask(DialogWrapper uiMoer) {
-        taskModers.add(uiMoer);
+        taskModers.add(0, uiMoer);
     }
 
     /**
@@ -143,8 +144,11 @@ public final class DialogListManager implements StatePresenter, Disposable, Runn
     public synchronized void runQueueImpl() {
         // Swaps out a snapshot first, so tasks added during the run wait for the next round. A
         // failing task is logged and does not stop the rest.
-        List<DialogWrapper> temp = new ArrayList<>(taskModers);
-        taskModers.clear();
+        List<DialogWrapper> temp;
+        synchronized (taskModers) {
+            temp = new ArrayList<>(taskModers);
+            taskModers.clear();
+        }
         L.i(TAG, "runQueueImpl-Size->", temp.size());
         for (DialogWrapper task : temp) {
             L.i(TAG, StringCompat.string(new String[]{"runQueueImpl-->", task.getClass().getSimpleName()}));
