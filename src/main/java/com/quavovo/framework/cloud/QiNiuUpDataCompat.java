@@ -183,6 +183,8 @@ public class QiNiuUpDataCompat {
                 outputStream.flush();
             }
             outputStream.close();
+            input.close();
+            urlConnection.disconnect();
 
             String key = StringCompat.string("audio/", channelID, "/", System.currentTimeMillis(), "_", name);
             String localFile = new File(path).getPath();
@@ -190,8 +192,14 @@ public class QiNiuUpDataCompat {
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            if (back != null) {
+                back.onError(e.getMessage());
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            if (back != null) {
+                back.onError(e.getMessage());
+            }
         }
     }
 
