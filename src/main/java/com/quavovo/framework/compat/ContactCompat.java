@@ -152,7 +152,7 @@ public class ContactCompat {
      */
     private static void update(Context context, String name, String originPhoneNum, String phoneNum, String contactId) {
         L.i("ContactCompat", "update->+++ ", name, " , ", phoneNum, " , ", contactId);
-        updateContactNumber(context, contactId, phoneNum);
+        updateContactNumber(context, contactId, originPhoneNum, phoneNum);
         L.i("ContactCompat", "update->---");
     }
 
@@ -172,6 +172,28 @@ public class ContactCompat {
         try {
             context.getContentResolver().applyBatch(
                     ContactsContract.AUTHORITY, ops);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        } catch (OperationApplicationException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 更新指定原号码的电话信息
+     */
+    private static void updateContactNumber(Context context, String contactId, String originNumber, String newNumber) {
+        ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+        ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
+                .withSelection(ContactsContract.Data.CONTACT_ID + "=? AND "
+                        + ContactsContract.Data.MIMETYPE + "=? AND REPLACE(REPLACE("
+                        + ContactsContract.CommonDataKinds.Phone.NUMBER + ",'-',''),' ','')=?"
+                        , new String[]{contactId, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
+                                originNumber == null ? "" : originNumber})
+                .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, newNumber)
+                .build());
+        try {
+            context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (OperationApplicationException e) {
