@@ -111,13 +111,13 @@ public class StatusBarCompat {
     }
 
     /**
-     * The vendor calls still request dark icons. Afterwards, the dark flag decides the final
+     * The vendor calls request dark icons only when dark is true. The dark flag then decides the final
      * visibility flags, which replace any flags set earlier instead of adding to them.
      */
     public static void setStatusBarLightMode(Activity activity, int color, boolean dark) {
-        boolean result = MIUISetStatusBarLightMode(activity.getWindow(), true);
+        boolean result = MIUISetStatusBarLightMode(activity.getWindow(), dark);
         if (!result) {
-            result = FlymeSetStatusBarLightMode(activity.getWindow(), true);
+            result = FlymeSetStatusBarLightMode(activity.getWindow(), dark);
         }
         if (result) {
             activity.getWindow().setStatusBarColor(color);
