@@ -26,8 +26,7 @@ public class GlideCompat {
     private static String TAG = "GlideCompat";
 
     /**
-     * Returns null for empty input and also for a url that already has the prefix, so callers must
-     * not treat null as an error.
+     * Returns null for empty input; a url that already has the prefix comes back unchanged.
      */
     public static String formatAssets(String imageUrl) {
         if (TextUtils.isEmpty(imageUrl)) {
@@ -36,7 +35,7 @@ public class GlideCompat {
         if (!imageUrl.startsWith("file:///android_asset/")) {
             return StringCompat.string("file:///android_asset/", imageUrl);
         }
-        return null;
+        return imageUrl;
     }
 
     public static void showImage(ImageView imageView, Uri uri) {

@@ -25,7 +25,7 @@ public class UriCompat {
             return null;
         }
         if (uri.startsWith("asset:///")) {
-            return null;
+            return uri;
         }
         return toString("asset:///", uri);
     }
@@ -38,7 +38,7 @@ public class UriCompat {
             return null;
         }
         if (uri.startsWith("file:///android_asset/")) {
-            return null;
+            return uri;
         }
         return toString("file:///android_asset/", uri);
     }
