@@ -68,9 +68,12 @@ class ConfigManagerImpl extends ConfigManager {
         Lite.task.post(new Runnable() {
             @Override
             public void run() {
-                startSynch();
-                // Cleared only after startSynch finishes, allowing a later call to sync again.
-                runAsyn = Boolean.FALSE;
+                try {
+                    startSynch();
+                } finally {
+                    // Cleared only after startSynch finishes, allowing a later call to sync again.
+                    runAsyn = Boolean.FALSE;
+                }
             }
         });
     }
@@ -161,11 +164,19 @@ class ConfigManagerImpl extends ConfigManager {
             writeImpl(files);
             writeImpl(api);
         }catch (SQLiteException e) {
-            writeImpl(files);
-            writeImpl(api);
+            try {
+                writeImpl(files);
+                writeImpl(api);
+            }catch (Exception e1) {
+                L.i(TAG, StringCompat.string("-->error:", StringCompat.exceptionString(e1)));
+            }
         }catch (Exception e) {
-            writeImpl(files);
-            writeImpl(api);
+            try {
+                writeImpl(files);
+                writeImpl(api);
+            }catch (Exception e1) {
+                L.i(TAG, StringCompat.string("-->error:", StringCompat.exceptionString(e1)));
+            }
         }
 
         // The flavor is recorded even when both fetches failed, so the next start will not clear
