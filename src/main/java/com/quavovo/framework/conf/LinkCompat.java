@@ -103,7 +103,7 @@ public class LinkCompat {
                 path = path.substring(0, idx);
             }
             if(!TextUtils.isEmpty(index)) {
-                String[] values = index.split("/");
+                String[] values = (index.startsWith("/") ? index.substring(1) : index).split("/");
                 if(values != null && !values[0].startsWith("index.html")) {
                     path = StringCompat.string(path, "/", values[0]);
                 }
