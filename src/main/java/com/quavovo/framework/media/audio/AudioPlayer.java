@@ -137,11 +137,10 @@ public final class AudioPlayer implements AudioPlayerFace {
     @Override
     public void pause() {
 
-        // Focus is kept when it was lost to the system, so a later regain can still be delivered
-        // to this player.
-        if(!mPlayOnAudioFocus) {
-            mAudioFocusHelper.abandonAudioFocus();
-        }
+        // Focus lost to the system is kept by the focus listener, which pauses through onPause()
+        // so a later regain can still be delivered; a pause requested here releases focus.
+        mAudioFocusHelper.abandonAudioFocus();
+        mPlayOnAudioFocus = false;
 
         onPause();
         L.i(TAG,StringCompat.string("pause"));
@@ -585,10 +584,10 @@ public final class AudioPlayer implements AudioPlayerFace {
                 case AudioManager.AUDIOFOCUS_LOSS:
                     // Focus lost, pause playback
                     if (isPlaying()) {
-                        // Marking focus as held before pause() keeps pause() from abandoning
-                        // focus, so the system can later report the regain.
+                        // Marking focus as held and pausing through onPause() keeps the focus
+                        // request, so the system can later report the regain.
                         mPlayOnAudioFocus = true;
-                        pause();
+                        onPause();
                     }
                     break;
             }
