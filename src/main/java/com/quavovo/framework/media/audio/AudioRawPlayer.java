@@ -48,7 +48,7 @@ public class AudioRawPlayer {
             afd = mContext.getResources().openRawResourceFd(resId);
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioAttributes(new AudioAttributes.Builder()
-                    .setLegacyStreamType(streamType == AudioManager.MODE_NORMAL ? AudioManager.STREAM_MUSIC : streamType)
+                    .setLegacyStreamType(streamType)
                     .build());
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
