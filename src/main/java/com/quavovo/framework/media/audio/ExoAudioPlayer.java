@@ -444,8 +444,13 @@ public final class ExoAudioPlayer implements AudioPlayerFace {
         }
 
         mMediaPlayer.addListener(new PlayerEventListener());
-        mMediaPlayer.setAudioAttributes(com.google.android.exoplayer2.audio.AudioAttributes.DEFAULT,
-                /* handleAudioFocus= */ true);
+        // ExoPlayer handles audio focus only for media usage and refuses it for the others.
+        int usage = Util.getAudioUsageForStreamType(audioStreamType);
+        mMediaPlayer.setAudioAttributes(new com.google.android.exoplayer2.audio.AudioAttributes.Builder()
+                        .setUsage(usage)
+                        .setContentType(Util.getAudioContentTypeForStreamType(audioStreamType))
+                        .build(),
+                /* handleAudioFocus= */ usage == com.google.android.exoplayer2.C.USAGE_MEDIA);
         mMediaPlayer.setPlayWhenReady(true);
 
         // The music stream forces the speaker, and any other stream turns it off.
