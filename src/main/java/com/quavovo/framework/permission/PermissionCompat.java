@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -153,6 +154,9 @@ public class PermissionCompat {
      * @return boolean
      */
     public static boolean hasSystemAlterDialogPermission() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return Settings.canDrawOverlays(Lite.getContext());
+        }
         return ContextCompat.checkSelfPermission(Lite.getContext(), android.Manifest.permission.SYSTEM_ALERT_WINDOW) == PackageManager.PERMISSION_GRANTED;
     }
 }
