@@ -18,13 +18,13 @@ public class WebFault implements Runnable {
 	}
 
 	/**
-	 * Reports success, not failure, when fired while enabled; the callback is dropped after one
+	 * Reports failure when fired while enabled; the callback is dropped after one
 	 * run.
 	 */
 	@Override
 	public void run() {
 		if (enable && call != null) {
-			call.onSuccess();
+			call.onFailure(-1, "timeout");
 		}
 		call = null;
 		System.gc();
