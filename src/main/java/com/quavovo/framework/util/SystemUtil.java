@@ -183,9 +183,8 @@ public class SystemUtil {
         try {
             Cursor cursor = Lite.getContext().getContentResolver().query(uri, null, selection, selectionArgs, null);
             if (cursor.moveToFirst()) {
-                // This stores the column's index, not its value, so state is true only when
-                // "currentstate" sits at column 1.
-                int currentState = cursor.getColumnIndex("currentstate");
+                // State is true only when the stored "currentstate" value is 1.
+                int currentState = cursor.getInt(cursor.getColumnIndex("currentstate"));
                 state = (currentState == 1);
             }
             // Throws if the query returned null or the cursor has no row; the catch then keeps the
@@ -218,9 +217,14 @@ public class SystemUtil {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // Runs even when the constructor threw, in which case audio is still null here; the
-            // return inside finally also swallows any exception from stop or release.
-            audio.stop();
+            // Runs even when the constructor threw, in which case audio is still null here; stop
+            // throws on a recorder that failed to initialize, so that case is caught here and
+            // release still runs.
+            try {
+                audio.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             audio.release();
             return isHasPermission;
         }
@@ -228,10 +232,11 @@ public class SystemUtil {
 
     public static boolean isHasVivoCameraPermission() {
         Field hasPermissionField = null;
+        Camera camera = null;
         try {
             // Camera.open() returns null when the device has no back-facing camera; the resulting
             // exception, like a missing field, falls to the catch and reports true.
-            Camera camera = Camera.open();
+            camera = Camera.open();
             hasPermissionField = camera.getClass().getDeclaredField("mHasPermission");
             hasPermissionField.setAccessible(true);
             // Reads the private field through reflection; on builds without it, getDeclaredField
@@ -243,6 +248,9 @@ public class SystemUtil {
             e.printStackTrace();
             // Any failure, including open() failing because another app holds the camera, is read
             // as permission granted.
+            if (camera != null) {
+                camera.release();
+            }
             return true;
         }
     }
