@@ -14,6 +14,8 @@ public class BitmapDecoder {
     public static int[] decodeBound(File file) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
+        options.outWidth = -1;
+        options.outHeight = -1;
         BitmapFactory.decodeFile(file.getPath(), options);
         return new int[]{options.outWidth, options.outHeight};
     }
