@@ -65,8 +65,8 @@ public class DownloadImpl implements Downloader, Runnable {
         L.i(TAG, "destory");
         soundItems.clear();
         soundMap.clear();
-        soundMap = null;
-        soundItems = null;
+        soundMap = new HashMap<Integer, String>();
+        soundItems = new HashMap<Integer, SoundItem>();
         running = false;
         onProgressListener = null;
     }
@@ -445,7 +445,13 @@ public class DownloadImpl implements Downloader, Runnable {
 
     private void loadSoundList(List<SoundItem> soundList) {
         // Sounds without a cached file are left out of soundMap.
+        if (soundList == null) {
+            return;
+        }
         for (SoundItem sound : soundList) {
+            if (TextUtils.isEmpty(sound.getPath())) {
+                continue;
+            }
             String keyFile = formatFileKey(sound.getPath());
             if(hasCache(keyFile)) {
                 File file = new File(getDownLoadPath(), keyFile);
