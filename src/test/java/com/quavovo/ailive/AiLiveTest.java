@@ -248,6 +248,8 @@ public class AiLiveTest {
         WebView wv = accepted(a);
         assertEquals(1, listCalls.get());
         assertTrue(EngineActivity.isRTS_CONNECTED());
+        // The student joins the room once the lesson's files are ready; its ping shows it there.
+        assertTrue(AppRun.waitFor(10000, () -> teacherHeard.stream().anyMatch(m -> m.contains("\"name\":\"ping\""))));
         // A room message that comes before the page binds waits for the binding.
         teacher.sendRoomMessage(1, 1, "{\"say\":\"hello\"}", null);
         AppRun.waitFor(1000, () -> false);

@@ -25,6 +25,7 @@ import com.quavovo.hybrid.result.SoundItem;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,7 +46,9 @@ public class MultiDownloader implements Downloader, Runnable, OnDownLoadListener
     private AiMediaResult aiMediaResult;
     private long taskStartTime;
     /*分任务执行*/
-    List<DownLoadTask> taskCache = new ArrayList<>();
+    List<DownLoadTask> taskCache = Collections.synchronizedList(new ArrayList<DownLoadTask>());
+    /*run() 仍在执行(声音下载等)时为true*/
+    private volatile boolean runPending;
 
     /*记录当前下载完成数量*/
     private AtomicInteger downCount=new AtomicInteger(0);
@@ -79,10 +82,12 @@ public class MultiDownloader implements Downloader, Runnable, OnDownLoadListener
         onProgressListener=null;
         if(taskCache!=null){
             // Asks each pooled task to quit; they stop between files, not in the middle of one.
-            for (DownLoadTask task:taskCache) {
-                task.quit();
+            synchronized (taskCache) {
+                for (DownLoadTask task:taskCache) {
+                    task.quit();
+                }
+                taskCache.clear();
             }
-            taskCache.clear();
         }
     }
 
@@ -250,6 +255,7 @@ public class MultiDownloader implements Downloader, Runnable, OnDownLoadListener
         running =true;
         taskStartTime = System.currentTimeMillis();
         downloadComplete=false;
+        runPending = true;
         if(onProgressListener!=null) {
             onProgressListener.onDownloadStart();
         }
@@ -336,6 +342,8 @@ public class MultiDownloader implements Downloader, Runnable, OnDownLoadListener
             e.printStackTrace();
         }
 
+        synchronized (taskCache) {
+        runPending = false;
         if (onProgressListener != null) {
             // taskCache is empty here when every pooled task has already finished, or when none
             // was created (virtual or single-thread path). Otherwise onDownloadTaskComplete fires
@@ -346,6 +354,7 @@ public class MultiDownloader implements Downloader, Runnable, OnDownLoadListener
                 onProgressListener.onDownloadComplete();
                 reset();
             }
+        }
         }
         running = false;
         L.i(TAG, "run--");
@@ -399,11 +408,11 @@ public class MultiDownloader implements Downloader, Runnable, OnDownLoadListener
                     // copy of the list; if DownLoadTask keeps the reference, its items are wiped.
                     DownLoadTask downLoadTask = new DownLoadTask(this, subList, maxCount);
                     downLoadTask.setOnDownLoadListener(MultiDownloader.this);
-                    Lite.task.post(downLoadTask);
-                    // Each task is added to taskCache after it is posted, so a task that finishes
-                    // very fast may call onDownloadTaskComplete before it is in the cache, and
-                    // remove() then finds nothing.
+                    // Each task is added to taskCache before it is posted, so a task that
+                    // finishes very fast is already in the cache when it calls
+                    // onDownloadTaskComplete.
                     taskCache.add(downLoadTask);
+                    Lite.task.post(downLoadTask);
                     subList.clear();
                     taskNewCount++;
                     L.i(TAG, "makeMultiTask-> new Task , DownLoadCount=", DownLoadCount);
@@ -414,8 +423,8 @@ public class MultiDownloader implements Downloader, Runnable, OnDownLoadListener
                 int DownLoadCount= subList.size();
                 DownLoadTask downLoadTask = new DownLoadTask(this, subList, maxCount);
                 downLoadTask.setOnDownLoadListener(MultiDownloader.this);
-                Lite.task.post(downLoadTask);
                 taskCache.add(downLoadTask);
+                Lite.task.post(downLoadTask);
                 subList.clear();
                 taskNewCount++;
                 L.i(TAG, "makeMultiTask-> new Task , DownLoadCount=", DownLoadCount);
@@ -432,8 +441,8 @@ public class MultiDownloader implements Downloader, Runnable, OnDownLoadListener
             int DownLoadCount= list.size();
             DownLoadTask downLoadTask = new DownLoadTask(this, list, maxCount);
             downLoadTask.setOnDownLoadListener(MultiDownloader.this);
-            Lite.task.post(downLoadTask);
             taskCache.add(downLoadTask);
+            Lite.task.post(downLoadTask);
             list.clear();
             taskNewCount++;
             L.i(TAG, "makeMultiTask-> new Task , VideoCount=", DownLoadCount);
@@ -597,7 +606,13 @@ public class MultiDownloader implements Downloader, Runnable, OnDownLoadListener
     }
 
     private void loadSoundList(List<SoundItem> audio) {
+        if (audio == null) {
+            return;
+        }
         for (SoundItem item : audio) {
+            if (TextUtils.isEmpty(item.getPath())) {
+                continue;
+            }
             //下载文件后,会缓存文件名,长度为32的key
             String keyName= formatFileKey(item.getPath());
             //已有缓存的,记录sid和file
@@ -734,16 +749,18 @@ public class MultiDownloader implements Downloader, Runnable, OnDownLoadListener
     @Override
     public void onDownloadTaskComplete(DownLoadTask downLoadTask) {
         if(taskCache!=null) {
+            synchronized (taskCache) {
             taskCache.remove(downLoadTask);
-            // The last task to finish fires onDownloadComplete once and resets downCount for the
-            // next run.
-            if (taskCache.isEmpty()) {
+            // The last task to finish, once run() is done, fires onDownloadComplete once and
+            // resets downCount for the next run.
+            if (taskCache.isEmpty() && !runPending) {
                 downloadComplete = true;
                 endTaskTime();
                 if (onProgressListener != null) {
                     onProgressListener.onDownloadComplete();
                 }
                 reset();
+            }
             }
         }
     }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.cytetor.live.activity.EngineActivity;
@@ -137,6 +138,8 @@ public class AiRecordTest {
         grantCapture(a);
         a.findViewById(R.id.accept).performClick();
         AppRun.waitFor(3000, () -> false);
+        // The lesson starts once its files are ready, as the download panel goes.
+        assertTrue(AppRun.waitFor(10000, () -> a.findViewById(R.id.start_download_layout).getVisibility() == View.GONE));
         spare("ai-end", null);
         assertTrue(AppRun.waitFor(10000, a::isFinishing));
         lesson.pause().stop().destroy();
@@ -153,6 +156,8 @@ public class AiRecordTest {
         grantCapture(a);
         a.findViewById(R.id.accept).performClick();
         AppRun.waitFor(3000, () -> false);
+        // The lesson starts once its files are ready, as the download panel goes.
+        assertTrue(AppRun.waitFor(10000, () -> a.findViewById(R.id.start_download_layout).getVisibility() == View.GONE));
         AppRun.trapExit();
         try {
             Thread.getDefaultUncaughtExceptionHandler()
