@@ -178,6 +178,9 @@ public class SystemChromeClient extends WebChromeClient {
         }
         if (TextUtils.isEmpty(acceptTypes)) {
             intent.setType("image/*");
+        } else if (acceptTypes.contains(",")) {
+            intent.setType("*/*");
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, acceptTypes.split("\\s*,\\s*"));
         } else {
             intent.setType(acceptTypes);
         }
