@@ -129,6 +129,7 @@ public class SystemViewClient extends WebViewClient {
             } catch (Exception e) {
             } finally {
             }
+            return true;
         }
         return super.shouldOverrideUrlLoading(view, request);
     }

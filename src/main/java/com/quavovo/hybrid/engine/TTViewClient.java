@@ -131,6 +131,7 @@ public class TTViewClient extends WebViewClient {
             } catch (Exception e) {
             } finally {
             }
+            return true;
         }
         return super.shouldOverrideUrlLoading(view, request);
     }
