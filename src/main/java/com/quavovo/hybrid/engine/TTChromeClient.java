@@ -194,6 +194,10 @@ public class TTChromeClient extends WebChromeClient {
                 sbtypes.append(types[i]);
             }
             acceptType = sbtypes.toString();
+            if (types.length > 1) {
+                acceptType = "*/*";
+                intent.putExtra(Intent.EXTRA_MIME_TYPES, types);
+            }
         }
         if (!TextUtils.isEmpty(acceptType)) {
             intent.setType(acceptType);
