@@ -64,8 +64,6 @@ public class TryNetWorkDialog {
 
         mCloseSystemDialogsReceiver = new CloseSystemDialogsReceiver();
         intentFilter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
-
-        mContext.registerReceiver(mCloseSystemDialogsReceiver, intentFilter);
     }
 
     public void show() {
