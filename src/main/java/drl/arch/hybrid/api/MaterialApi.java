@@ -77,12 +77,14 @@ public class MaterialApi implements JsPlugin {
                 HybridMediaController ref = ((CordovaActivity) activityRef).webMediaController();
                 if (ref != null) {
                     ref.setJsCallback(jsonCallback);
-                    // Unlike playAudioList, the parsed result is not null-checked here, so an
-                    // empty or "null" argument fails on the next line.
+                    // As in playAudioList, an empty or "null" argument parses to null and is
+                    // skipped.
                     AudioResult mResult = JSON.parseObject(json, AudioResult.class);
-                    List<String> alurl = checkListUrl(mResult.getDomain(), mResult.getList(), mResult.getUrlType());
-                    int index = mResult.getPlayIndex();
-                    ref.showUI(foramtFileUrl(alurl), mResult.getNameList(), index, mResult.isLoop(), mResult.getPlayType(), mResult.getEnableInfo());
+                    if (mResult != null) {
+                        List<String> alurl = checkListUrl(mResult.getDomain(), mResult.getList(), mResult.getUrlType());
+                        int index = mResult.getPlayIndex();
+                        ref.showUI(foramtFileUrl(alurl), mResult.getNameList(), index, mResult.isLoop(), mResult.getPlayType(), mResult.getEnableInfo());
+                    }
                 }
             }
         }
@@ -154,11 +156,10 @@ public class MaterialApi implements JsPlugin {
                         downloader = new MultiDownloader();
                     }
 
-                    // The URL is read before mResult is null-checked, so the later check never
-                    // protects this call.
-                    String url = downloader.convertCache(mResult.getUrl());
-                    L.i(RegisterName, url);
+                    // The URL is read only after mResult is null-checked.
                     if (mResult != null) {
+                        String url = downloader.convertCache(mResult.getUrl());
+                        L.i(RegisterName, url);
                         ref.startAudio(url, mResult.getAudioId(), mResult.isLoop(), mResult.getSeekTime(), mResult.getEnableInfo(), mResult.getDelayEnd());
                     }
                 }
@@ -231,8 +232,8 @@ public class MaterialApi implements JsPlugin {
                     ref.setJsCallback(jsonCallback);
                     // Missing keys read as 0 through getIntValue, so a partial object seeks with
                     // zeros rather than failing.
-                    if (!TextUtils.isEmpty(json)) {
-                        JSONObject jsn = JSON.parseObject(json);
+                    JSONObject jsn = TextUtils.isEmpty(json) ? null : JSON.parseObject(json);
+                    if (jsn != null) {
                         ref.seekTo(
                                 jsn.getIntValue("progress"),
                                 jsn.getIntValue("max"),
@@ -379,8 +380,8 @@ public class MaterialApi implements JsPlugin {
 
     public static void queryAudioList(HybridInterface h5Interface, String json, JSCallback jsonCallback) {
         L.i(RegisterName, "queryAudioList->", json);
-        if (!TextUtils.isEmpty(json)) {
-            JSONObject jsn = JSON.parseObject(json);
+        JSONObject jsn = TextUtils.isEmpty(json) ? null : JSON.parseObject(json);
+        if (jsn != null) {
             String gradeid = null;
             String material_id = null;
             if (jsn.containsKey("gradeid")) {
@@ -406,8 +407,8 @@ public class MaterialApi implements JsPlugin {
 
     public static void deleteUnitList(HybridInterface h5Interface, String json, JSCallback jsonCallback) {
         L.i(RegisterName, "deleteUnitList->", json);
-        if (!TextUtils.isEmpty(json)) {
-            JSONObject jsn = JSON.parseObject(json);
+        JSONObject jsn = TextUtils.isEmpty(json) ? null : JSON.parseObject(json);
+        if (jsn != null) {
             String material_id = null;
             // The "unit_id" key is passed to deleteGradeUnit as a material id.
             if (jsn.containsKey("unit_id")) {
