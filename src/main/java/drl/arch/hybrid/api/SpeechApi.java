@@ -277,8 +277,10 @@ public class SpeechApi implements JsPlugin {
             String coreType = object.getString("coreType");
             String refText = object.getString("body");
             final VoiceEngine engine = VoiceEngine.getInstance();
-            onVoiceListener.setEngineName(engine.getEngineCore());
-            boolean isInit = engine.isInit();
+            if (null != engine) {
+                onVoiceListener.setEngineName(engine.getEngineCore());
+            }
+            boolean isInit = null != engine && engine.isInit();
             L.i(RegisterName, "startVoice--->VoiceEngine isInit=", isInit);
             if (!isInit) {
                 // Code 0 tells the page the engine is not ready yet; no recording is started in
@@ -351,7 +353,7 @@ public class SpeechApi implements JsPlugin {
             String speechId = object.getString("speechId");
             final VoiceEngine engine = VoiceEngine.getInstance();
             // An engine that is not initialised has nothing to stop: the page gets the failure only.
-            if (!engine.isInit()) {
+            if (null == engine || !engine.isInit()) {
                 callback.applyFail("音频录制失败...");
                 return;
             }
