@@ -51,6 +51,7 @@ public class HttpApiTest {
                 send(ex, 401, "{}");
             }
         });
+        server.createContext("/drop", HttpExchange::close);
         server.createContext("/down", ex -> {
             failures.incrementAndGet();
             send(ex, 503, "{}");
@@ -104,6 +105,9 @@ public class HttpApiTest {
         }
         assertEquals("DELETE", page.call("okhttp", "asynPost", request(base + "/echo", "DELETE", null, null))
                 .getJSONObject("result").getString("method"));
+        got = page.call("okhttp", "asynPost", request(base + "/echo", "DELETE", "{\"a\":\"1\"}", null)).getJSONObject("result");
+        assertEquals("DELETE", got.getString("method"));
+        assertTrue(got.getString("body"), got.getString("body").contains("a=1"));
         JSONObject head = page.call("okhttp", "asynPost", request(base + "/echo", "HEAD", null, null));
         assertEquals(1, head.getIntValue("code"));
     }
@@ -129,5 +133,14 @@ public class HttpApiTest {
             assertEquals(503, JSON.parseObject(reply.getString("msg")).getIntValue("httpcode"));
         }
         assertEquals(2, failures.get());
+    }
+
+    /** A connection closed with no answer still answers the page, with a failure. */
+    @Test
+    public void droppedConnectionIsAnsweredAsAFailure() throws Exception {
+        PageRun page = PageRun.open("https://web.example/index.html");
+        JSONObject reply = page.call("okhttp", "asynPost", request(base + "/drop", "GET", null, null));
+        assertEquals(0, reply.getIntValue("code"));
+        assertTrue(reply.getString("msg"), reply.getString("msg").contains("/drop"));
     }
 }

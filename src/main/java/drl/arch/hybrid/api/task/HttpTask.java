@@ -173,31 +173,40 @@ public class HttpTask extends Thread {
             final Request.Builder builder = buildRequest(body, header, method, url);
             //在队列线程中同步执行请求
             Response response = client.newCall(builder.build()).execute();
-            if (response.isSuccessful()) {
-                callApplySuccess(callback, response, url, hid, token);
-            } else {
-                // Recorded before the retry path, so a 5xx is cached even though it is then passed
-                // on as a failure.
-                if (response.code() >= 500) {
-                    HttpError error = HttpError.build(url, response.code(), response.message());
-                    errorMap.put(url, error);
+            try {
+                if (response.isSuccessful()) {
+                    callApplySuccess(callback, response, url, hid, token);
+                } else {
+                    // Recorded before the retry path, so a 5xx is cached even though it is then passed
+                    // on as a failure.
+                    if (response.code() >= 500) {
+                        HttpError error = HttpError.build(url, response.code(), response.message());
+                        errorMap.put(url, error);
+                    }
+                    //401，token
+                    reCallResponse(builder, response, client, callback, url, hid, token);
                 }
-                //401，token
-                reCallResponse(builder, response, client, callback, url, hid, token);
+            } finally {
+                response.close();
             }
         } catch (Exception e) {
             String error = StringCompat.exceptionString(e);
             L.i(TAG, "FAILURE--->HID=", hid, error);
             ALSCompat.reportHttpStatus("HTTP.CODE", 0, StringCompat.string(url, " ", error));
             e.printStackTrace();
+            if (callback != null) {
+                JSONObject outObj = new JSONObject();
+                outObj.put("url", url);
+                callback.applyFail(outObj.toJSONString());
+            }
         }
 
         System.gc();
     }
 
     /**
-     * A form body pairs only with POST, PUT or PATCH; without one, POST, PUT and PATCH send an
-     * empty body. A GET, HEAD or DELETE with a body keeps the builder's default method (GET).
+     * A form body pairs only with POST, PUT, PATCH or DELETE; without one, POST, PUT and PATCH send
+     * an empty body. A GET or HEAD with a body keeps the builder's default method (GET).
      */
     private Request.Builder buildRequest(JSONObject body, JSONObject
             header, String method, String url) {
@@ -216,6 +225,8 @@ public class HttpTask extends Thread {
                 builder = builder.put(formBody);
             } else if (TextUtils.equals(method, "PATCH")) {
                 builder = builder.patch(formBody);
+            } else if (TextUtils.equals(method, "DELETE")) {
+                builder = builder.delete(formBody);
             }
         } else {
             if (TextUtils.equals(method, "GET")) {
@@ -261,12 +272,17 @@ public class HttpTask extends Thread {
             String accesss = Lite.api.buildAuthorization();
             if (!TextUtils.isEmpty(accesss)) {
                 builder.header("Authorization", accesss);
+                response.close();
                 response = client.newCall(builder.build()).execute();
-                if (response.isSuccessful()) {
-                    callApplySuccess(callback, response, url, hid, token);
-                } else {
-                    //最后一次处理
-                    callApplyFail(callback, response, url);
+                try {
+                    if (response.isSuccessful()) {
+                        callApplySuccess(callback, response, url, hid, token);
+                    } else {
+                        //最后一次处理
+                        callApplyFail(callback, response, url);
+                    }
+                } finally {
+                    response.close();
                 }
             } else {
                 //最后一次处理
