@@ -62,7 +62,11 @@ public class DownloadCompat {
                 // open.
                 boolean disable = ActivityUtil.isDestroyed(activity);
                 if (disable == false) {
-                    downloadFileImpl(activity, url, contentDisposition, downloadFileName, mimeType);
+                    try {
+                        downloadFileImpl(activity, url, contentDisposition, downloadFileName, mimeType);
+                    } catch (IllegalArgumentException e) {
+                        Log.w("DownloadCompat", "download not supported for url", e);
+                    }
                 }
             }
         });

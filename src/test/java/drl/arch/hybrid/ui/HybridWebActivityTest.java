@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.cytetor.quavovo.AppRun;
 import com.quavovo.framework.cache.Keys;
@@ -46,6 +49,10 @@ public class HybridWebActivityTest {
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         prompt.dismiss();
+        // a link the download service cannot fetch is let go when confirmed
+        shadowOf(page.webView).getDownloadListener().onDownloadStart("blob:https://web.example/1", "", "", "application/pdf", 10);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertFalse(page.activity.isFinishing());
         // the network lost for a while brings the network dialog
         ConnectivityManager cm = (ConnectivityManager) page.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
