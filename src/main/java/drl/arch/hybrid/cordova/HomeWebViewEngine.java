@@ -74,13 +74,14 @@ public class HomeWebViewEngine implements WebViewEngine {
     @Override
     public View create(Activity activity, View view, int id) {
 
-        // This path sets no download listener, unlike create(Activity).
+        // This path sets the download listener, like create(Activity).
         coreWebView = view.findViewById(id);
         uChromeClient = new UChromeClient(hybridInterface);
         uWebViewClient = new UViewClient(hybridInterface);
 
         coreWebView.setWebChromeClient(uChromeClient);
         coreWebView.setWebViewClient(uWebViewClient);
+        coreWebView.setDownloadListener(downloadListener);
         WebSettingsCompat.settings(coreWebView, Lite.appConf.getUserAgent());
 
         mJSCallback = new JSCallback("2000", this);
