@@ -64,7 +64,7 @@ public class UWebViewEngine implements WebViewEngine {
     public View create(Activity activity, View rootView, int resID) {
         mActivity = activity;
         if (coreWebView == null) {
-            coreWebView = (CoreWebView) activity.findViewById(resID);
+            coreWebView = (CoreWebView) (rootView != null ? rootView.findViewById(resID) : activity.findViewById(resID));
             mWebChromeClientImpl = new UChromeClient(hybridInterface);
             mWebViewClientImpl = new UViewClient(hybridInterface);
             coreWebView.setWebViewClient(mWebViewClientImpl);

@@ -106,9 +106,9 @@ public class X5WebViewEngine implements WebViewEngine {
 
 
         if (coreWebView == null) {
-            // Reuses a WebView declared in the activity layout. The id must refer to an X5
-            // WebView, or the cast fails.
-            coreWebView = (WebView) activity.findViewById(id);
+            // Reuses a WebView declared in rootView, or in the activity layout when rootView is
+            // null. The id must refer to an X5 WebView, or the cast fails.
+            coreWebView = (WebView) (rootView != null ? rootView.findViewById(id) : activity.findViewById(id));
 
             mWebChromeClientImpl = new X5ChromeClient(hybridInterface);
             mWebViewClientImpl = new X5ViewClient(hybridInterface);
