@@ -1,6 +1,7 @@
 package drl.arch.hybrid.cordova.smtt;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.view.View;
 
 import com.tencent.smtt.sdk.CookieManager;
@@ -50,12 +51,13 @@ public class X5SettingsCompat {
         settings.setUseWideViewPort(true);
         settings.setLoadsImagesAutomatically(true);
 
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptThirdPartyCookies(webView, true);
         settings.setAllowFileAccess(true);
         settings.setCacheMode(2);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(
+                (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         String UA = settings.getUserAgentString();
         String newUA = WebSettingsCompat.setUserAgent(UA, appVersion);
