@@ -114,6 +114,9 @@ public class IJKController implements PlayController {
                     @Override
                     public void onClick(View v) {
                         if (player != null) {
+                            if (player.getPlaybackState() == Player.STATE_ENDED) {
+                                player.seekTo(0);
+                            }
                             player.setPlayWhenReady(true);
                             updateUI();
                         }
