@@ -70,6 +70,8 @@ public class PlayerFragment extends Fragment implements PlayerControlView.Visibi
     private PlayController mExoController;
     private boolean isRegisterPlayer = false;
     private BroadcastReceiver mPauseReceiver;
+    private String cacheUri;
+    private boolean softwareRetried = false;
 
     /**
      * The delay, in milliseconds, before the controls and toolbar auto-hide. 5 * 1000 = 5000 ms,
@@ -87,8 +89,8 @@ public class PlayerFragment extends Fragment implements PlayerControlView.Visibi
     }
 
     /**
-     * Lets the system rebuild the fragment. videoId, port and urls then stay null, because they
-     * are not saved into arguments.
+     * Lets the system rebuild the fragment. videoId, port and urls are then restored from the
+     * saved instance state in onCreate.
      */
     public PlayerFragment() {
         //无参构造方法，用于恢复
@@ -103,6 +105,19 @@ public class PlayerFragment extends Fragment implements PlayerControlView.Visibi
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         L.i(TAG, "onCreate");
+        if (savedInstanceState != null && urls == null) {
+            videoId = savedInstanceState.getString("video_id");
+            port = savedInstanceState.getString("port");
+            urls = savedInstanceState.getString("urls");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("video_id", videoId);
+        outState.putString("port", port);
+        outState.putString("urls", urls);
     }
 
     @Nullable
@@ -233,6 +248,7 @@ public class PlayerFragment extends Fragment implements PlayerControlView.Visibi
             e.printStackTrace();
             L.e(TAG, "error", e);
         }
+        cacheUri = urls1;
         mExoController = new IJKController();
 
         dataSourceFactory = buildDataSourceFactory();
@@ -377,6 +393,10 @@ public class PlayerFragment extends Fragment implements PlayerControlView.Visibi
     public void onResume() {
         super.onResume();
         L.i(TAG, "onResume");
+        if (player == null && playerView != null) {
+            playerView.onResume();
+            initializePlayer(urls, cacheUri);
+        }
         // 获取当前fragment的根视图
         View rootView = getView();
         if (rootView != null) {
@@ -551,8 +571,9 @@ public class PlayerFragment extends Fragment implements PlayerControlView.Visibi
             L.e(TAG, "onPlayerError ", e);
             if (e.type == ExoPlaybackException.TYPE_RENDERER) {
                 Exception cause = e.getRendererException();
-                if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
+                if (cause instanceof MediaCodecRenderer.DecoderInitializationException && !softwareRetried) {
                     // 播放失败，切换到软件解码并重新播放
+                    softwareRetried = true;
                     codecSelector.switchToSoftwareDecoder();
                     player.stop();
                     player.prepare();

@@ -71,6 +71,9 @@ public class VideoApiTest {
     public void embeddedVideoTellsThePageStartAndEndThenLeaves() {
         page.call("video", 3002, "playVideo", "{\"video_url\":\"" + server.url("/v.mp4") + "\",\"video_id\":\"v1\"}");
         FragmentActivity activity = (FragmentActivity) page.activity();
+        assertTrue(AppRun.waitFor(15000, () -> events(3002).contains("start")));
+        // a page that pauses and comes back still plays the video to its end
+        page.controller.pause().resume();
         assertTrue(AppRun.waitFor(15000, () -> events(3002).contains("end")));
         List<String> events = events(3002);
         assertEquals("success", events.get(0));
