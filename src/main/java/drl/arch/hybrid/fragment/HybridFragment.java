@@ -133,8 +133,8 @@ public class HybridFragment extends WebViewFragment implements HybridInterface, 
     }
 
     /**
-     * The engine is built only once, and later calls only reload. Index 0 puts the web view under
-     * the other children of the layout, such as the debug text.
+     * The engine is built once per view (onDestroyView drops it), and later calls only reload.
+     * Index 0 puts the web view under the other children of the layout, such as the debug text.
      */
     void setupHybridWebView() {
         if (mWebViewShell == null) {
@@ -348,6 +348,8 @@ public class HybridFragment extends WebViewFragment implements HybridInterface, 
     public void onDestroyView() {
         super.onDestroyView();
         disposeWebView();
+        mWebViewShell = null;
+        mWebShell = null;
     }
 
     @Override
