@@ -443,7 +443,14 @@ public class AudioPanel  extends PopupWindow implements MediaController.MediaPla
     }
 
     public void resume(){
-        openVideo();
+        if (!isShowing()) {
+            return;
+        }
+        if (mMediaPlayer != null) {
+            start();
+        } else {
+            openVideo();
+        }
     }
 
     /**
