@@ -18,6 +18,8 @@ import androidx.media.app.NotificationCompat.MediaStyle;
 import drl.arch.hybrid.R;
 import drl.arch.hybrid.media.impl.HybridMediaControllerV2Impl;
 
+import java.util.Arrays;
+
 /**
  * 通知控制
  * 根据Media播放状态 决定通知样式
@@ -94,12 +96,15 @@ public class MediaNotificationManager {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mService, CHANNEL_ID);
 
         // Set the notification style
+        int actionCount = 1
+                + ((state.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0 ? 1 : 0)
+                + ((state.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_NEXT) != 0 ? 1 : 0);
         PendingIntent intent = createContentIntent();
         notificationBuilder
                 .setStyle(new MediaStyle()
                         // Show the Cancel button on
                         // pre-Lollipop devices.
-                        .setShowActionsInCompactView(0, 1, 2)
+                        .setShowActionsInCompactView(Arrays.copyOf(new int[]{0, 1, 2}, actionCount))
                         .setShowCancelButton(true)
                         .setCancelButtonIntent(creategetBroadcastIntent(
                                 HybridMediaControllerV2Impl.BUTTON_ACTION_STOP)))
