@@ -97,7 +97,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         if (context != null) {
             if (context instanceof Activity) {
                 Activity activity = (Activity) context;
-                if (!isShowing() || (activity.isFinishing() && activity.isDestroyed())) {
+                if (isShowing() || (activity.isFinishing() && activity.isDestroyed())) {
                     return;
                 } else {
                     super.show();
