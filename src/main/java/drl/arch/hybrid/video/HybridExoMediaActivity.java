@@ -365,6 +365,16 @@ public class HybridExoMediaActivity extends BaseActivity
         releaseAdsLoader();
         clearStartPosition();
         setIntent(intent);
+        String url = intent.getStringExtra(Keys.KEY_URL);
+        if (!TextUtils.isEmpty(url)) {
+            playUrl = url;
+        }
+        enable = intent.getBooleanExtra(Keys.KEY_ENABLE, true);
+        loop = intent.getBooleanExtra(Keys.KEY_LOOP, false);
+        if (mExoController != null) {
+            mExoController.setEnable(enable);
+            mExoController.setPrepared(false);
+        }
     }
 
     @Override
