@@ -54,7 +54,7 @@ public class SuperVideoView extends RelativeLayout {
     private View layout_progress;
 
     public SuperVideoView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public SuperVideoView(Context context, AttributeSet attrs) {
