@@ -53,7 +53,7 @@ public class ScreenRecordService extends Service {
 
             // The intent must carry an int "code" and a parcelable "data"; a missing bundle or bad
             // extras ends in the catch, so the listener is not called.
-            Bundle bundle = intent.getExtras();
+            Bundle bundle = intent != null ? intent.getExtras() : null;
             MediaProjectionManager mediaProjectionManager;
             MediaProjection mediaProjection;
             try {
@@ -67,7 +67,7 @@ public class ScreenRecordService extends Service {
             }
         }
         // START_STICKY lets the system restart the service with a null intent; on API 26+ that
-        // null also falls outside the try and is not caught.
+        // null leaves the bundle null and also ends in the catch.
         return START_STICKY;
     }
 

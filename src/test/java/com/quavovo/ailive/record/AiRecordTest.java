@@ -173,5 +173,7 @@ public class AiRecordTest {
         }
         assertNotNull(kept);
         assertTrue(new File(kept.realFilePath).length() > 0);
+        // The system then restarts the sticky recording service with no intent, which it survives.
+        Robolectric.buildService(ScreenRecordService.class).create().get().onStartCommand(null, 0, 1);
     }
 }
