@@ -55,7 +55,7 @@ public class Mp3Encoder extends Encoder {
         if (outputStream != null) {
             short[] Shorts = Bytes2Shorts(buffer);
             // Assumes mp3buffer is large enough for the samples in this call.
-            int encodedSize = androidLame.encode(Shorts, Shorts, Shorts.length, mp3buffer);
+            int encodedSize = androidLame.encode(Shorts, Shorts, read / 2, mp3buffer);
             if(encodedSize != 0) {
                 try {
                     outputStream.write(mp3buffer, 0, encodedSize);
