@@ -223,7 +223,11 @@ class STVoiceEngine extends VoiceEngine {
                     }
                 });
             } catch (Exception e) {
-
+                TLog.error(TAG, "initEngine-->", e.toString());
+                initEngineTask = false;
+                if (initCallBackListener != null) {
+                    initCallBackListener.onInitError();
+                }
             }
         }
         L.i(TAG, "initEngine ---");
