@@ -120,9 +120,9 @@ public class QImageKoDo extends CloudStorage {
             refreshToken();
             if (fileCall != null) {
                 if (TextUtils.isEmpty(token)) {
-                    fileCall.OnCloudError(filePath, 2);
+                    fileCall.OnCloudError(filePath, OnCloudUploadListener.ERROR_CODE_NO_TOKEN);
                 } else {
-                    fileCall.OnCloudError(filePath, 1);
+                    fileCall.OnCloudError(filePath, OnCloudUploadListener.ERROR_CODE);
                 }
             }
             L.i("qiniu", "Upload Fail");
@@ -146,9 +146,9 @@ public class QImageKoDo extends CloudStorage {
                             refreshToken();
                             if (fileCall != null) {
                                 if (TextUtils.isEmpty(token)) {
-                                    fileCall.OnCloudError(filePath, 2);
+                                    fileCall.OnCloudError(filePath, OnCloudUploadListener.ERROR_CODE_NO_TOKEN);
                                 } else {
-                                    fileCall.OnCloudError(filePath, 1);
+                                    fileCall.OnCloudError(filePath, OnCloudUploadListener.ERROR_CODE);
                                 }
                             }
                             L.i("qiniu", "Upload Fail");

@@ -30,7 +30,7 @@ public class AppAccountListener implements AccountListener {
     public void onStateChanged(int code, String uid, boolean clickLogin) {
         L.i(TAG, StringCompat.string("onStateChanged,", AccountManager.loginError(code)));
         boolean agoraLogin = false;
-        if (code == 10) {
+        if (code == STATE_LOGOUT) {
             ALSCompat.report("logout succ");
             ALSCompat.reportEvent(LogEventCompat.buildLogger(
                     "permission",
@@ -51,7 +51,7 @@ public class AppAccountListener implements AccountListener {
             if (LogFileClient.getInstance() != null) {
                 LogFileClient.getInstance().updateAsync();
             }
-        } else if (code == 3) {
+        } else if (code == STATE_LOGINED) {
             // Cookies are synced first so web views use the new session before any client starts.
             WebSettingsCompat.synUserCookies();
             AccountItem accountItem = AccountCompat.getAccountItem();
@@ -88,18 +88,18 @@ public class AppAccountListener implements AccountListener {
             jsonObjectOut.put("desc", "登录");
             ALSCompat.reportEvent(LogEventCompat.buildCount("user",
                     "login", jsonObjectOut));
-        } else if (code == 40) {
+        } else if (code == STATE_LOGIN_ERROR) {
             ALSCompat.report("login error");
             WebSettingsCompat.clearUserCookie();
             UpLoadManager.getInstance().onDestroy();
-        } else if (code == 100) {
+        } else if (code == STATE_ENV_CHANGE) {
             WebSettingsCompat.clearUserCookie();
             UpLoadManager.getInstance().onDestroy();
-        } else if (code == 2) {
+        } else if (code == STATE_START_LOGIN) {
             // The uid is passed as both identifiers because no mobile number is available for this
             // code.
             ALSCompat.bindAccount(uid, uid);
-        } else if (code == 13) {
+        } else if (code == STATE_LOGINED_REFRESH_SERVICE) {
             ClientCompat.startClient(AppConf.debug);
             AccountItem accountItem = AccountCompat.getAccountItem();
             if (accountItem != null) {

@@ -211,7 +211,7 @@ public class DownloadImpl implements Downloader, Runnable {
      */
     private void postVirtualProgress(final float initialProgress, final OnProgressListener onProgressListener) {
         if (onProgressListener != null) {
-            final int maxProgress = 1000;
+            final int maxProgress = DOWNLOAD_MAX;
             final int percentage = (int) (initialProgress / 10);
             final int progress = (int) initialProgress;
             L.i2(TAG, "postVirtualProgress->progress=", initialProgress, ",percentage=", percentage);
@@ -254,7 +254,7 @@ public class DownloadImpl implements Downloader, Runnable {
                     onProgressListener.onDownloadType(true);
                 loadSoundList(aiMediaResult.getSound());
                 int initialProgress = 0;
-                while (initialProgress < 1000) {
+                while (initialProgress < DOWNLOAD_MAX) {
                     initialProgress += 25;
                     L.i2(TAG, "virtual progress=", initialProgress);
                     postVirtualProgress(initialProgress, onProgressListener);
@@ -275,7 +275,7 @@ public class DownloadImpl implements Downloader, Runnable {
                 // 1, so the fake progress is shown instead.
                 if(maxCount == 1) {
                     int initialProgress = 0;
-                    while (initialProgress < 1000) {
+                    while (initialProgress < DOWNLOAD_MAX) {
                         initialProgress += 25;
                         L.i2(TAG, "virtual progress=", initialProgress);
                         postVirtualProgress(initialProgress, onProgressListener);
@@ -286,7 +286,7 @@ public class DownloadImpl implements Downloader, Runnable {
                 if (onProgressListener != null)
                     onProgressListener.onDownloadType(true);
                 int initialProgress = 0;
-                while (initialProgress < 1000) {
+                while (initialProgress < DOWNLOAD_MAX) {
                     initialProgress += 25;
                     L.i2(TAG, "virtual progress=", initialProgress);
                     postVirtualProgress(initialProgress, onProgressListener);
@@ -510,7 +510,7 @@ public class DownloadImpl implements Downloader, Runnable {
             , final int downCount, int count) {
         // A count of 0 or 1 posts nothing, which also rules out division by zero.
         if (onProgressListener != null && count > 1) {
-            final int maxProgress = 1000;
+            final int maxProgress = DOWNLOAD_MAX;
             // For example downCount 3 of count 4 gives progress 750 and percentage 75.
             final int progress = (int) (maxProgress * ((float) downCount / count));
             final int percentage = (int) (((float) downCount / count) * 100);

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import com.quavovo.framework.logger.L;
 import com.quavovo.framework.util.StringCompat;
 import com.quavovo.hybrid.HybridInterface;
+import com.quavovo.hybrid.compat.WebResCompat;
 
 public class SystemChromeClient extends WebChromeClient {
 
@@ -124,7 +125,7 @@ public class SystemChromeClient extends WebChromeClient {
 
         L.i(TAG, "onActivityResult->requestCode=", requestCode, " resultCode=:", resultCode, " data=", data);
 
-        if (requestCode == 222) {
+        if (requestCode == WebResCompat.FILE_CHOOSER_RESULT_CODE) {
 
             if (null == mUploadMessage) {
                 return;
@@ -188,7 +189,7 @@ public class SystemChromeClient extends WebChromeClient {
         Intent chooser = Intent.createChooser(intent, "File Browser");
         Activity a = getActivity();
         if(a!=null){
-            a.startActivityForResult(chooser, 222);
+            a.startActivityForResult(chooser, WebResCompat.FILE_CHOOSER_RESULT_CODE);
         }
         return true;
     }

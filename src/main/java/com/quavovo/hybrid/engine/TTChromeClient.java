@@ -15,6 +15,7 @@ import com.tencent.smtt.sdk.WebView;
 import com.quavovo.framework.logger.L;
 import com.quavovo.framework.util.StringCompat;
 import com.quavovo.hybrid.HybridInterface;
+import com.quavovo.hybrid.compat.WebResCompat;
 
 public class TTChromeClient extends WebChromeClient {
 
@@ -102,7 +103,7 @@ public class TTChromeClient extends WebChromeClient {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 222) {
+        if (requestCode == WebResCompat.FILE_CHOOSER_RESULT_CODE) {
 
             if (null == this.mUploadMessage && null == this.mUploadCallbackAboveL) {
                 return;
@@ -126,7 +127,7 @@ public class TTChromeClient extends WebChromeClient {
 
     public void onActivityResultAboveL(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode != 222 || this.mUploadCallbackAboveL == null) {
+        if (requestCode != WebResCompat.FILE_CHOOSER_RESULT_CODE || this.mUploadCallbackAboveL == null) {
             return;
         }
 
@@ -171,7 +172,7 @@ public class TTChromeClient extends WebChromeClient {
 
         Activity a = hybridInterface.getActivity();
         if (null != a) {
-            a.startActivityForResult(intent, 222);
+            a.startActivityForResult(intent, WebResCompat.FILE_CHOOSER_RESULT_CODE);
         }
     }
 
@@ -208,7 +209,7 @@ public class TTChromeClient extends WebChromeClient {
         Intent chooser = Intent.createChooser(intent, "File Browser");
         Activity a = hybridInterface.getActivity();
         if (null != a) {
-            a.startActivityForResult(chooser, 222);
+            a.startActivityForResult(chooser, WebResCompat.FILE_CHOOSER_RESULT_CODE);
         }
 
 

@@ -470,7 +470,7 @@ public class MaterialApi implements JsPlugin {
         // Retries skip save so the existing row is not written again.
         if (mLite != null && !isRetry) {
             mLite.save(gradename, gradeid, unit_name, material_id, audio_name,
-                    audio_id, mDownloadUrl, mFilePath, 0, grade_order, unit_order);
+                    audio_id, mDownloadUrl, mFilePath, DownLoadTable.STATE_QUEUED, grade_order, unit_order);
         }
 
         // The URL is marked as in progress before the task runs, which keeps a concurrent
@@ -517,7 +517,7 @@ public class MaterialApi implements JsPlugin {
                     // State 1 marks the row done only after the whole stream was copied and
                     // closed.
                     if (mLite != null) {
-                        mLite.updateState(String.valueOf(gradeid), unit_name, audio_id, material_id, 1);
+                        mLite.updateState(String.valueOf(gradeid), unit_name, audio_id, material_id, DownLoadTable.STATE_DONE);
                     }
                     mDownLoadListUrl.remove(mDownloadUrl);
                     L.i(RegisterName, "downloadStart-->DownLoad OK ", mDownloadUrl);
@@ -539,7 +539,7 @@ public class MaterialApi implements JsPlugin {
                     e.printStackTrace();
                     if (mLite != null) {
                         // Other failures mark the row with state 2 before retrying.
-                        mLite.updateState(String.valueOf(gradeid), unit_name, audio_id, material_id, 2);
+                        mLite.updateState(String.valueOf(gradeid), unit_name, audio_id, material_id, DownLoadTable.STATE_ERROR);
                     }
                     if (retryTimer < 3) {
                         downloadStart(mLite, true, retryTimer,

@@ -559,13 +559,12 @@ public class HomePresenter implements UserPresenter, ViewPager.OnPageChangeListe
     @Override
     public void onStateChanged(int state, String msg, boolean logout) {
         L.i(TAG, "onStateChanged->", state);
-        // 11: auto login in progress, 12: auto login succeeded
-        if ((state == 11 || state == 12) && !mFragments.isEmpty()) {
+        if ((state == STATE_RE_LOGIN_ING || state == STATE_RE_LOGIN_OK) && !mFragments.isEmpty()) {
             WebViewFragment fragment = mFragments.get(0);
             JSONObject js = new JSONObject();
-            if (state == 11) {
+            if (state == STATE_RE_LOGIN_ING) {
                 js.put("event", "RELOGIN_ING");
-            } else if (state == 12) {
+            } else if (state == STATE_RE_LOGIN_OK) {
                 js.put("event", "RELOGIN_OK");
             }
             fragment.evaluateJavascript("onPageEvent", js);

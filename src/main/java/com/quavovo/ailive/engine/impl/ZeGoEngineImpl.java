@@ -333,7 +333,7 @@ public class ZeGoEngineImpl extends AiMediaEngine{
             if(!mDispose){
                 // With the count raised on every loginRoom call, a failed cycle makes at most 3
                 // attempts in all before giving up.
-                if (mLoginRoomCount < 3) {
+                if (mLoginRoomCount < COUNT_RELOGIN_ROOM) {
                     // The retry is posted to the UI thread, and mDispose is checked again when it
                     // runs, because dispose may have happened in between.
                     Lite.task.ui(new Runnable() {

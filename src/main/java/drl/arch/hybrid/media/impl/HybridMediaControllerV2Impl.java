@@ -228,9 +228,8 @@ public class HybridMediaControllerV2Impl extends HybridMediaController implement
         }
         clearLoadTimeOut();
         if (mMediaNotificationManager != null) {
-            // 412 is the notification id used everywhere in this class. Posting and cancelling
-            // must use the same value.
-            mMediaNotificationManager.getNotificationManager().cancel(412);
+            // Posting and cancelling must use the same notification id.
+            mMediaNotificationManager.getNotificationManager().cancel(MediaNotificationManager.NOTIFICATION_ID);
         }
         if(seekbar!=null) {
             seekbar.setOnSeekBarChangeListener(null);
@@ -445,7 +444,7 @@ public class HybridMediaControllerV2Impl extends HybridMediaController implement
         resetUpdatePlayerTime();
 
         if (mMediaNotificationManager != null) {
-            mMediaNotificationManager.getNotificationManager().cancel(412);
+            mMediaNotificationManager.getNotificationManager().cancel(MediaNotificationManager.NOTIFICATION_ID);
         }
         seekProgressIng = false;
         seekProgress = 0;
@@ -1030,7 +1029,7 @@ public class HybridMediaControllerV2Impl extends HybridMediaController implement
             // error).
             if (TextUtils.equals(playType, "none") &&  mPause && playLock != null) {
                 Notification notification = mMediaNotificationManager.getNotification(stateBuilder.build(), "", "");
-                mMediaNotificationManager.getNotificationManager().notify(412, notification);
+                mMediaNotificationManager.getNotificationManager().notify(MediaNotificationManager.NOTIFICATION_ID, notification);
             }
         }
     }
@@ -1041,7 +1040,7 @@ public class HybridMediaControllerV2Impl extends HybridMediaController implement
             if (mMediaNotificationManager != null) {
                 NotificationManager planManager = mMediaNotificationManager.getNotificationManager();
                 if (planManager != null) {
-                    planManager.cancel(412);
+                    planManager.cancel(MediaNotificationManager.NOTIFICATION_ID);
                 }
 
             }
@@ -1489,7 +1488,7 @@ public class HybridMediaControllerV2Impl extends HybridMediaController implement
                             // 滑动当前通知
                             mImpl.onActionMediaPause();
                             if (mMediaNotificationManager != null) {
-                                mMediaNotificationManager.getNotificationManager().cancel(412);
+                                mMediaNotificationManager.getNotificationManager().cancel(MediaNotificationManager.NOTIFICATION_ID);
                             }
                         }
 

@@ -233,14 +233,14 @@ public class LiveStageImpl extends LiveStage implements View.OnClickListener, Hy
             // WebReLoadFault(1).
             localWebFault = new WebReLoadFault(0);
             localWebFault.setLiveStage(this);
-            Lite.task.uiTime(10 * 1000L, localWebFault);
+            Lite.task.uiTime(WebReLoadFault.TIME_OUT_LOCAL, localWebFault);
         } else {
             if (onlineWebFault != null) {
                 Lite.task.uiRemove(onlineWebFault);
             }
             onlineWebFault = new WebReLoadFault(1);
             onlineWebFault.setLiveStage(this);
-            Lite.task.uiTime(25 * 1000L, onlineWebFault);
+            Lite.task.uiTime(WebReLoadFault.TIME_OUT_ONLINE, onlineWebFault);
         }
     }
 
