@@ -12,6 +12,7 @@ import com.norbevio.lib_upload_file.bean.FileRecordBean;
 import com.norbevio.lib_upload_file.interfaces.OnProgressChangeListener;
 import com.norbevio.lib_upload_file.task.DefaultThreadFactory;
 import com.norbevio.lib_upload_file.task.SendFileTask;
+import com.norbevio.lib_upload_file.db.UpFileStatus;
 import com.quavovo.framework.logger.L;
 import com.quavovo.framework.util.storage.StorageType;
 import com.quavovo.framework.util.storage.StorageUtil;
@@ -396,11 +397,11 @@ public class UpLoadManager {
     //等待中
     private void onWaiting(FileInfo groupInfo, boolean isCancel) {
         for (FileRecordBean fileRecordBean : groupInfo.fileRecordBeans) {
-            if (isCancel && fileRecordBean.state == -1) {
+            if (isCancel && fileRecordBean.state == UpFileStatus.PAUSE) {
                 break;
             }
-            if (fileRecordBean.state != 0) {
-                fileRecordBean.state = 2;
+            if (fileRecordBean.state != UpFileStatus.FINISH) {
+                fileRecordBean.state = UpFileStatus.WAITING;
             }
         }
         if (getProgressChangeListener() != null) {

@@ -28,7 +28,7 @@ public class FileInfo{
         int count = 0;
         for (int i = 0; i < fileRecordBeans.size(); i++) {
             count++;
-            if (fileRecordBeans.get(i).state != 0) {
+            if (fileRecordBeans.get(i).state != UpFileStatus.FINISH) {
                 state = fileRecordBeans.get(i).state;
                 this.currentState = state;
                 break;

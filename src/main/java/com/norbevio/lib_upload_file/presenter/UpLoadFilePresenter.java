@@ -14,6 +14,7 @@ import com.norbevio.lib_upload_file.R;
 import com.norbevio.lib_upload_file.bean.FileRecordBean;
 import com.norbevio.lib_upload_file.db.FileDBKit;
 import com.norbevio.lib_upload_file.ui.UpFileView;
+import com.norbevio.lib_upload_file.db.UpFileStatus;
 import com.quavovo.framework.Lite;
 import com.quavovo.framework.app.clean.DestroyException;
 import com.quavovo.framework.logger.L;
@@ -110,7 +111,7 @@ public class UpLoadFilePresenter extends FileBasePresenter {
         bean.lessonId = "11602";
         bean.progress = 0;
         bean.locationFileName = "test2.mp4";
-        bean.state = 2;
+        bean.state = UpFileStatus.WAITING;
         bean.uploadKey = secret;
         bean.realFilePath = fileLocalPath33;
         FileDBKit.insertData(bean);

@@ -12,6 +12,7 @@ import com.norbevio.lib_upload_file.R;
 import com.norbevio.lib_upload_file.UpLoadManager;
 import com.norbevio.lib_upload_file.bean.FileInfo;
 import com.norbevio.lib_upload_file.bean.FileRecordBean;
+import com.norbevio.lib_upload_file.db.UpFileStatus;
 import com.quavovo.framework.Lite;
 import com.quavovo.framework.env.EnvMode;
 import com.quavovo.framework.logger.L;
@@ -67,7 +68,7 @@ public class SendFileTask implements Runnable{
                     @Override
                     public void run() {
                         L.e(TAG,"file none");
-                        record.state = -2;
+                        record.state = UpFileStatus.ERROR;
                         UpLoadManager.getInstance().onUpLoadError(mFileInfo);
                     }
                 });
@@ -94,7 +95,7 @@ public class SendFileTask implements Runnable{
                                         @Override
                                         public void run() {
                                             L.e(TAG,"edit aiFileUpDataCenter UI finish");
-                                            record.state = 0;
+                                            record.state = UpFileStatus.FINISH;
                                             UpLoadManager.getInstance().onUpLoadFinish(mFileInfo);
                                         }
                                     });
@@ -104,7 +105,7 @@ public class SendFileTask implements Runnable{
                                         public void run() {
                                             L.e(TAG,"edit aiFileUpDataCenter UI error");
                                             record.fileError = R.string.upload_file_error_none;
-                                            record.state = -2;
+                                            record.state = UpFileStatus.ERROR;
                                             UpLoadManager.getInstance().onUpLoadError(mFileInfo);
                                         }
                                     });
@@ -129,7 +130,7 @@ public class SendFileTask implements Runnable{
                     if (UpLoadManager.getInstance().isAllCanceled()){
                         if (record != null){
                             L.e(TAG,"edit aiFileUpDataCenter UI waiting");
-                            record.state = 2;
+                            record.state = UpFileStatus.WAITING;
                             UpLoadManager.getInstance().onAllPause(mFileInfo);
                             Log.e(TAG, "upData waiting"+mFileInfo.toString());
                         }
@@ -140,7 +141,7 @@ public class SendFileTask implements Runnable{
                             // Maps the response status code to a message resource; codes not
                             // listed map to the generic error text.
                             record.fileError = getErrorStr(info.statusCode);
-                            record.state = -2;
+                            record.state = UpFileStatus.ERROR;
                             UpLoadManager.getInstance().onUpLoadError(mFileInfo);
                         }
                         Log.e(TAG, "upData error...");
@@ -163,7 +164,7 @@ public class SendFileTask implements Runnable{
                                     record.progress = per;
                                 }
                                 mFileInfo.currentUpLoadPosition = record.currentGroup;  //切换当前上传文件
-                                record.state = 1;
+                                record.state = UpFileStatus.UPLOADING;
                                 UpLoadManager.getInstance().getProgressChangeListener().onProgressChange(mFileInfo);
                             }
                         }
@@ -206,7 +207,7 @@ public class SendFileTask implements Runnable{
         Log.e(TAG, "cancelled+++++");
         isCancelled = true;
         if (record != null){
-            record.state = -1;
+            record.state = UpFileStatus.PAUSE;
             UpLoadManager.getInstance().onUpLoadPause(mFileInfo);
         }
         Log.e(TAG, "cancelled-----");

@@ -16,6 +16,7 @@ import com.norbevio.lib_upload_file.bean.FileRecordBean;
 import com.norbevio.lib_upload_file.dialog.TipDialog;
 import com.norbevio.lib_upload_file.interfaces.OnProgressChangeListener;
 import com.norbevio.lib_upload_file.utils.NetDetectionUtil;
+import com.norbevio.lib_upload_file.db.UpFileStatus;
 import com.quavovo.framework.logger.L;
 import com.quavovo.framework.tips.ToastTips;
 
@@ -87,9 +88,9 @@ public class UpFileView implements OnProgressChangeListener {
                     FileRecordBean record = fileInfo.fileRecordBeans.get(fileInfo.currentUpLoadPosition);
                     // State 1 means uploading, -1 paused, -2 failed, 2 waiting; each click moves
                     // the task to the next state it allows.
-                    if (record.state == 1){
+                    if (record.state == UpFileStatus.UPLOADING){
                         UpLoadManager.getInstance().pauseTask();
-                    }else if (record.state == -1|| record.state == -2){
+                    }else if (record.state == UpFileStatus.PAUSE|| record.state == UpFileStatus.ERROR){
                         boolean isnet = NetDetectionUtil.isConnectType();
                         Log.e("zzz", "网络状态："+isnet);
                         // When the check reports true, the user confirms before the upload
@@ -109,14 +110,14 @@ public class UpFileView implements OnProgressChangeListener {
                         }else {
                             UpLoadManager.getInstance().aCertainWaitingTasks(fileInfo);
                         }
-                    }else if(record.state == 2){
+                    }else if(record.state == UpFileStatus.WAITING){
                         UpLoadManager.getInstance().aCertainWaitingTasks(fileInfo);
                         mAdapter.notifyDataSetChanged();
                     }
                 }else if (view.getId() == R.id.right_tv){
                     // A file that is still uploading cannot be deleted; only a short toast is
                     // shown.
-                    if (fileInfo.fileRecordBeans.get(fileInfo.currentUpLoadPosition).state == 1){
+                    if (fileInfo.fileRecordBeans.get(fileInfo.currentUpLoadPosition).state == UpFileStatus.UPLOADING){
                         ToastTips.builder((Activity) context).showTipsTimeOut(getString(R.string.upload_toast_ongoing),500);
                     }else {
                         String title = fileInfo.fileRecordBeans.get(fileInfo.currentUpLoadPosition).filename;

@@ -13,6 +13,7 @@ import com.norbevio.lib_upload_file.R;
 import com.norbevio.lib_upload_file.UpLoadManager;
 import com.norbevio.lib_upload_file.bean.FileInfo;
 import com.norbevio.lib_upload_file.bean.FileRecordBean;
+import com.norbevio.lib_upload_file.db.UpFileStatus;
 import com.quavovo.framework.recyclerview.adapter.BaseFetchLoadAdapter;
 import com.quavovo.framework.recyclerview.holder.BaseViewHolder;
 
@@ -122,7 +123,7 @@ public class UpLoadFileAdapter extends BaseFetchLoadAdapter<FileInfo, BaseViewHo
         });
 
         //根据状态设置ui
-        if (fileInfoBean.state == 1) {
+        if (fileInfoBean.state == UpFileStatus.UPLOADING) {
             //上传中的状态,显示进度
 
             //上传中进度条颜色  灰色背景
@@ -134,7 +135,7 @@ public class UpLoadFileAdapter extends BaseFetchLoadAdapter<FileInfo, BaseViewHo
             // While uploading, the error line is hidden but keeps its space so the layout does not
             // shift.
             errorTv.setVisibility(View.INVISIBLE);
-        } else if (fileInfoBean.state == 0) {
+        } else if (fileInfoBean.state == UpFileStatus.FINISH) {
             //上传成功的状态,显示完成
 
             //上传中进度条颜色  灰色背景
@@ -145,7 +146,7 @@ public class UpLoadFileAdapter extends BaseFetchLoadAdapter<FileInfo, BaseViewHo
 
             //显示上传成功
             errorTv.setText(R.string.upload_success);
-        } else if (fileInfoBean.state == -1) {
+        } else if (fileInfoBean.state == UpFileStatus.PAUSE) {
 
             //暂停的状态
 
@@ -156,7 +157,7 @@ public class UpLoadFileAdapter extends BaseFetchLoadAdapter<FileInfo, BaseViewHo
             StateImg.setImageResource(R.mipmap.icon_update);
 
             errorTv.setVisibility(View.INVISIBLE);
-        } else if (fileInfoBean.state == -2) {
+        } else if (fileInfoBean.state == UpFileStatus.ERROR) {
             //出错的状态,显示错误
 
             //错误进度条颜色
@@ -175,7 +176,7 @@ public class UpLoadFileAdapter extends BaseFetchLoadAdapter<FileInfo, BaseViewHo
             // progress colour.
             holder.setTextColor(R.id.progress_tv, resources.getColor(R.color.upload_status_textColor));
 
-        } else if (fileInfoBean.state == 2) {
+        } else if (fileInfoBean.state == UpFileStatus.WAITING) {
             //显示等待上传
 
             if (fileInfoBean.progress > 0) {
