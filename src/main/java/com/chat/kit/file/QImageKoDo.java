@@ -65,8 +65,7 @@ public class QImageKoDo extends CloudStorage {
 
     @Override
     public String getTokenUrl() {
-        String tokenUrl = EnvMode.envUri(EnvApi.URL_MEDIA_TEST, EnvApi.URL_MEDIA);
-        return tokenUrl;
+        return EnvMode.envUri(EnvApi.URL_MEDIA_TEST, EnvApi.URL_MEDIA);
     }
 
     @Override

@@ -165,7 +165,7 @@ public class LiveCompat {
         if(CallLiveResult.isWebRtc(result)){
             if("2".equals(result.getStartType())){
                 final Context context = Lite.getContext();
-                final Activity activity = (Activity) Lite.appInterface.getCurrentActivity().get();
+                final Activity activity = Lite.appInterface.getCurrentActivity().get();
                 List<PermissionItem> permissionItems =
                         PermissionLiveCompat.build(context,1,"语音录音、发音测评","缓存图片、音视频课件，节约流量，提高访问速度","获取手机状态","智能外教视频通话、课程录像");
                 HiPermission.create(context)

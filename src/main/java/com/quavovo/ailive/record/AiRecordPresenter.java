@@ -311,8 +311,8 @@ public class AiRecordPresenter  implements LiveRecordPresenter, OnLiveStateListe
         // has run.
         boolean canPlay = (mScreenStreamer != null);
         if (canPlay && mScreenStreamer.isFileRecording() && mRecrodStart == true) {
-            onLocalAudioFrame(ByteBuffer.wrap(buf), buf_sizeInByte, (int) bytesPerSample,
-                    packetSampleRate, packetChannels, (long) timestamp);
+            onLocalAudioFrame(ByteBuffer.wrap(buf), buf_sizeInByte, bytesPerSample,
+                    packetSampleRate, packetChannels, timestamp);
         }
     }
 
@@ -323,8 +323,8 @@ public class AiRecordPresenter  implements LiveRecordPresenter, OnLiveStateListe
                                         long timestamp) {
         boolean canPlay = (mScreenStreamer != null);
         if (canPlay && mScreenStreamer.isFileRecording() && mRecrodStart == true) {
-            onLocalAudioFrameMic(ByteBuffer.wrap(buf), (int) buf_sizeInByte, (int) bytesPerSample,
-                    (int) packetSampleRate, (int) packetChannels, (long) timestamp);
+            onLocalAudioFrameMic(ByteBuffer.wrap(buf), buf_sizeInByte, bytesPerSample,
+                    packetSampleRate, packetChannels, timestamp);
         }
     }
 

@@ -382,7 +382,6 @@ public class SimpleApiClient implements ApiClient {
     @Override
     public String getApiAgent() {
         // Fixed label describing this client's backend.
-        String agent = "Env:PHP服务";
-        return agent;
+        return "Env:PHP服务";
     }
 }

@@ -550,8 +550,7 @@ public class DownloadImpl implements Downloader, Runnable {
         } else if (url.startsWith("http")) {
             url = url.substring("http".length());
         }
-        String name = MD5.getStringMD5(url);
-        return name;
+        return MD5.getStringMD5(url);
     }
 
     private boolean hasCache(String fileName) {

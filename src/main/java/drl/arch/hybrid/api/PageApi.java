@@ -69,8 +69,7 @@ public class PageApi implements JsPlugin {
     }
 
     private static Class<?> getActivity(String key) {
-        Class<?> cls = registerActivity.get(key);
-        return cls;
+        return registerActivity.get(key);
     }
 
     /**

@@ -46,7 +46,7 @@ public class SpeechApi implements JsPlugin {
                 @Override
                 public void run() {
                     try {
-                        String serverTime = (String) new SimpleApiClient().getTime().body();
+                        String serverTime = new SimpleApiClient().getTime().body();
                         if (TextUtils.isEmpty(serverTime)) {
                             callback.applyFail("获取服务器时间失败");
                         } else {

@@ -50,8 +50,7 @@ public class HomeX5WebViewEngine  implements WebViewEngine {
 
     @Override
     public String getWebViewId() {
-        String webViewId = StringCompat.string(hashCode(), "-", createTime);
-        return webViewId;
+        return StringCompat.string(hashCode(), "-", createTime);
     }
 
     @Override

@@ -19,8 +19,7 @@ public class AdaptiveMediaCodecSelector implements MediaCodecSelector {
         if (useSoftwareDecoder) {
             return getSoftwareOnlyDecoderInfos(mimeType, requiresSecureDecoder, requiresTunnelingDecoder);
         } else {
-            List<MediaCodecInfo> decoderInfos = MediaCodecUtil.getDecoderInfos(mimeType, requiresSecureDecoder, requiresTunnelingDecoder);
-            return decoderInfos;
+            return MediaCodecUtil.getDecoderInfos(mimeType, requiresSecureDecoder, requiresTunnelingDecoder);
         }
     }
 

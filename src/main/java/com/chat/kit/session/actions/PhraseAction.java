@@ -49,7 +49,7 @@ public class PhraseAction extends BaseAction {
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         // Reads from the dialog's own data, not from the local list, so the
                         // position is matched against what the dialog displays.
-                        String text = (String) mPhraseDialog.getData().get(i);
+                        String text = mPhraseDialog.getData().get(i);
                         // The chosen phrase goes into the input box rather than being sent, and
                         // the dialog closes.
                         getContainer().proxy.setInputText(text);

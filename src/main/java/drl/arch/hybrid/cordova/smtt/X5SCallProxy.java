@@ -16,8 +16,7 @@ public class X5SCallProxy implements ExposedJsApi {
 
     @Override
     public String getWebViewId() {
-        String id = StringCompat.string(hashCode(), "-", System.currentTimeMillis());
-        return id;
+        return StringCompat.string(hashCode(), "-", System.currentTimeMillis());
     }
 
     @Override

@@ -27,8 +27,7 @@ public class X5ViewClient extends TTViewClient {
 
     @Override
     protected boolean handleJSBridge(String url) {
-        boolean result = PluginManager.handleJSBridge(url, hybridInterface);
-        return result;
+        return PluginManager.handleJSBridge(url, hybridInterface);
     }
 
     @Override
