@@ -99,12 +99,12 @@ public abstract class AccountManager {
     }
 
 
-    protected final void notifyListener(int state, String u, boolean byen) {
+    protected final void notifyListener(int state, String u, boolean active) {
         L.i(TAG, StringCompat.string("notifyListener: state=", state, ",", loginError(state)));
         //安全
         List<AccountListener> emp = new ArrayList<>(accountListenerList);
         for (AccountListener ev : emp) {
-            ev.onStateChanged(state, u, byen);
+            ev.onStateChanged(state, u, active);
         }
     }
 

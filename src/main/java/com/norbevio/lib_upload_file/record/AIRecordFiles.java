@@ -22,16 +22,16 @@ public class AIRecordFiles {
 
     private FileRecordBean mRecordBean;
 
-    public AIRecordFiles(String fileName, String userId, String classId, long lessonId) {
+    public AIRecordFiles(String teacherId, String userId, String lessonId, long lessonStartTime) {
         L.i(TAG, "AIRecordFiles " + "++++++++++++++++++++++");
 
         // Progress 0, state 2 and type "AI" are fixed at creation.
-        mRecordBean = new FileRecordBean(classId, fileName,
-                userId, lessonId,
+        mRecordBean = new FileRecordBean(lessonId, teacherId,
+                userId, lessonStartTime,
                 0, 2, "AI");
         String path = StorageUtil.getDirectoryByDirType(StorageType.TYPE_AI_VIDEO);
         // Must run before the File is built, because it sets locationFileName.
-        genarateQiNiuKey(fileName, userId, classId, lessonId);
+        genarateQiNiuKey(teacherId, userId, lessonId, lessonStartTime);
 
         File saveFile = new File(path, mRecordBean.locationFileName);
         mRecordBean.realFilePath = saveFile.toString();
@@ -42,9 +42,9 @@ public class AIRecordFiles {
     }
 
     /**
-     * timeStamp is in seconds; the lessonId passed by the constructor is used as this timestamp.
+     * timeStamp is the lesson start time in seconds.
      */
-    private void genarateQiNiuKey(String fileName, String uid, String classId, long timeStamp) {
+    private void genarateQiNiuKey(String teacherId, String uid, String lessonId, long timeStamp) {
         L.i(TAG, "genarateQiNiuKey " + "++++++++++++++++++++++");
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -71,8 +71,8 @@ public class AIRecordFiles {
                 + "/" + timeuse + "_RV1_"
                 + AppConf.vCode + "_"
                 + Lite.appConf.getSplashTheme()
-                + "_" + os + "_" + fileName
-                + "_" + uid + "_" + classId
+                + "_" + os + "_" + teacherId
+                + "_" + uid + "_" + lessonId
                 + "_" + timeStamp + "/" + mRecordBean.locationFileName;
         L.i(TAG, "show lesson：" + mRecordBean.locationFileName);
         L.i(TAG, "secret:" + mRecordBean.uploadKey);

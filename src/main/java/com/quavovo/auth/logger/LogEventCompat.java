@@ -159,8 +159,8 @@ public class LogEventCompat {
         // Storage and photo report the same write-storage permission value.
         int STORAGE = checkPermissionImpl(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        boolean aboolean = NotificationManagerCompat.from(context).areNotificationsEnabled();
-        int PUSH = aboolean ? 1 : 0;
+        boolean notificationsEnabled = NotificationManagerCompat.from(context).areNotificationsEnabled();
+        int PUSH = notificationsEnabled ? 1 : 0;
 
         JSONObject json = new JSONObject();
         json.put("camera", CAMERA);

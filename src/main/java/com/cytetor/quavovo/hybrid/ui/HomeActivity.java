@@ -82,9 +82,9 @@ public class HomeActivity extends BaseFragmentActivity implements NetworkStatus.
         basePresenter.create(savedInstanceState);
         NetworkStatus.getInstance().addNStatusListener(this);
         L.i(TAG, "onCreate");
-        boolean diss = ActivityUtil.isDarkModeStatus(Lite.getContext());
+        boolean dark = ActivityUtil.isDarkModeStatus(Lite.getContext());
         String deviceName = SystemUtil.getDeviceName();
-        if (!diss && deviceName.indexOf("samsung") > -1)
+        if (!dark && deviceName.indexOf("samsung") > -1)
             this.getWindow().setNavigationBarColor(Color.BLACK);
 
         UploadCompat.makeRecordScreenCache(40L);

@@ -123,15 +123,15 @@ public class AiOnVoiceListener implements OnVoiceListener{
         if(VoiceEngine.isUpDateService()) {
             if (result != null && !TextUtils.isEmpty(result.recFilePath())) {
                 audioFile = new File(result.recFilePath());
-                String kindId = AccountCompat.getAccountUid();
+                String uid = AccountCompat.getAccountUid();
                 String today = DataUtil.makeTimeDay();//日期
-                if (TextUtils.isEmpty(kindId)) {
+                if (TextUtils.isEmpty(uid)) {
                     uploadKey = StringCompat.string("audio/ai_lesson/",
                             today, "/", audioFile.getName());
                 } else {
                     //上传的音频路径：目录 + 用户ID + 日期 + 文件名
                     uploadKey = StringCompat.string("audio/ai_lesson/",
-                            kindId,
+                            uid,
                             "/",
                             today,
                             "/",

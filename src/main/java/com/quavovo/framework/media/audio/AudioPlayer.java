@@ -352,8 +352,8 @@ public final class AudioPlayer implements AudioPlayerFace {
             public void onPrepared(MediaPlayer mp) {
                 // Volume is read only for the log line; it does not change playback.
                 final int streamType = audioStreamType;
-                int maxTime = audioManager.getStreamVolume(streamType);
-                L.i(TAG,StringCompat.string("player:onPrepared-->start:",start," Volume=",maxTime));
+                int volume = audioManager.getStreamVolume(streamType);
+                L.i(TAG,StringCompat.string("player:onPrepared-->start:",start," Volume=",volume));
 
                 onPrepared = true;
                 if(onPlayListener != null)

@@ -23,12 +23,12 @@ public class X5ErrorCompat {
         String text = StringCompat.string("errorCode=", errorCode, "\ndescription=", description, "\nfailingUrl=", failingUrl);
 
         //本地文件找不到
-        boolean isNavigated = !TextUtils.isEmpty(text) &&
+        boolean fileError = !TextUtils.isEmpty(text) &&
                 (text.indexOf("net::ERR_FILE_NOT_FOUND") > -1) &&
                 !failingUrl.endsWith("/undefined") &&
                 !failingUrl.startsWith("file:///android_asset/webapp/");
 
-        if (!isNavigated && errorCode != -12 && errorCode == -1 && errorCode != -2) {
+        if (!fileError && errorCode != -12 && errorCode == -1 && errorCode != -2) {
             return false;
         }
 
@@ -43,11 +43,11 @@ public class X5ErrorCompat {
         String url = requestUrl.toString();
 
         //本地文件找不到
-        boolean isNavigated = false;
+        boolean fileError = false;
 
         if (!TextUtils.isEmpty(description)) {
             if (description.toString().indexOf("net::ERR_FILE_NOT_FOUND") > -1) {
-                isNavigated = !url.endsWith("/undefined") &&
+                fileError = !url.endsWith("/undefined") &&
                         !url.startsWith("file:///android_asset/webapp") && !url.startsWith("file:///");
             } else if (description.equals("net::net::<unknown>") && errorCode == -1 && !url.endsWith("/undefined")) {
                 String lowerUrl = url.toLowerCase();
@@ -62,11 +62,11 @@ public class X5ErrorCompat {
         String originUrl = view.getOriginalUrl();
 
         if (!TextUtils.equals(url, webUrl) && (!TextUtils.equals(url, originUrl))
-                && errorCode != -5 && errorCode != -2 && !isNavigated) {
+                && errorCode != -5 && errorCode != -2 && !fileError) {
             return false;
         }
 
-        if (errorCode != -12 && errorCode == -1 && errorCode != -2 && !isNavigated) {
+        if (errorCode != -12 && errorCode == -1 && errorCode != -2 && !fileError) {
             return false;
         }
 

@@ -106,7 +106,7 @@ public class MediaNotificationManager {
                         // pre-Lollipop devices.
                         .setShowActionsInCompactView(Arrays.copyOf(new int[]{0, 1, 2}, actionCount))
                         .setShowCancelButton(true)
-                        .setCancelButtonIntent(creategetBroadcastIntent(
+                        .setCancelButtonIntent(createBroadcastIntent(
                                 HybridMediaControllerV2Impl.BUTTON_ACTION_STOP)))
                 .setColor(ContextCompat.getColor(mService, R.color.notification_bg))
                 .setSmallIcon(R.drawable.ic_stat_image_audiotrack)
@@ -115,7 +115,7 @@ public class MediaNotificationManager {
                 .setContentText(message)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)//设置该通知优先级
                 .setWhen(System.currentTimeMillis())// 通知产生的时间，会在通知信息里显示
-                .setDeleteIntent(creategetBroadcastIntent(HybridMediaControllerV2Impl.BUTTON_ACTION_STOP))
+                .setDeleteIntent(createBroadcastIntent(HybridMediaControllerV2Impl.BUTTON_ACTION_STOP))
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         if ((state.getActions() & PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS) != 0) {
@@ -160,7 +160,7 @@ public class MediaNotificationManager {
 
     }
 
-    private PendingIntent creategetBroadcastIntent(String action) {
+    private PendingIntent createBroadcastIntent(String action) {
         Intent intent = new Intent(action);
         return PendingIntent.getBroadcast(mService, REQUEST_CODE, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
