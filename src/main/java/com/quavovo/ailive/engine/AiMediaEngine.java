@@ -95,24 +95,24 @@ public abstract class AiMediaEngine implements Disposable,
         return enableAudioFrame.get();
     }
 
-    private ZogoPing mZogoPing = null;
+    private ZegoPing mZegoPing = null;
 
     /**
-     * Only one heartbeat runs per engine; a second call while mZogoPing is set does nothing.
+     * Only one heartbeat runs per engine; a second call while mZegoPing is set does nothing.
      * stopHeartbeat must run before the field is cleared for a restart.
      */
     protected void startHeartbeat() {
-        if (mZogoPing == null) {
-            mZogoPing = new ZogoPing(this);
-            mZogoPing.startPing();
+        if (mZegoPing == null) {
+            mZegoPing = new ZegoPing(this);
+            mZegoPing.startPing();
         }
 
     }
 
     protected void stopHeartbeat() {
-        if (mZogoPing != null) {
-            mZogoPing.dispose();
-            mZogoPing = null;
+        if (mZegoPing != null) {
+            mZegoPing.dispose();
+            mZegoPing = null;
         }
     }
 

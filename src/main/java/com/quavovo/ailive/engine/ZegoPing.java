@@ -12,16 +12,16 @@ import java.lang.ref.WeakReference;
 /**
  * 定时心跳，客户端和AI之间发生交互
  */
-public class ZogoPing implements Runnable, Disposable {
+public class ZegoPing implements Runnable, Disposable {
     /**
      * Weak reference so a pending task does not keep the engine alive.
      */
     private WeakReference<AiMediaEngine> reference;
     private boolean enable = true;
-    String TAG = "ZogoPing";
+    String TAG = "ZegoPing";
     private final long TIME_HEARTBEAT = 20 * 1000;//20S
 
-    public ZogoPing(AiMediaEngine engine) {
+    public ZegoPing(AiMediaEngine engine) {
         this.reference = new WeakReference<>(engine);
     }
 
