@@ -157,33 +157,11 @@ public class ContactCompat {
     }
 
     /**
-     * 更新电话信息
-     */
-    private static void updateContactNumber(Context context, String contactId, String newNumber) {
-        ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
-        //update number
-        ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
-                .withSelection(ContactsContract.Data.CONTACT_ID + "=? AND "
-                        + ContactsContract.Data.MIMETYPE + "=?"
-                        , new String[]{contactId, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE})
-                .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, newNumber)
-                .build());
-
-        try {
-            context.getContentResolver().applyBatch(
-                    ContactsContract.AUTHORITY, ops);
-        } catch (RemoteException e) {
-            e.printStackTrace();
-        } catch (OperationApplicationException e) {
-            e.printStackTrace();
-        }
-    }
-
-    /**
      * 更新指定原号码的电话信息
      */
     private static void updateContactNumber(Context context, String contactId, String originNumber, String newNumber) {
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+        //update number
         ops.add(ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
                 .withSelection(ContactsContract.Data.CONTACT_ID + "=? AND "
                         + ContactsContract.Data.MIMETYPE + "=? AND REPLACE(REPLACE("
@@ -192,8 +170,10 @@ public class ContactCompat {
                                 originNumber == null ? "" : originNumber})
                 .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, newNumber)
                 .build());
+
         try {
-            context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+            context.getContentResolver().applyBatch(
+                    ContactsContract.AUTHORITY, ops);
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (OperationApplicationException e) {

@@ -2,7 +2,6 @@ package drl.arch.hybrid.cordova;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
@@ -74,7 +73,9 @@ public class WebSettingsCompat {
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         webSettings.setAllowFileAccess(true);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+        if (AppConf.debug) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
 
         String defaultUA = webSettings.getUserAgentString();
         webSettings.setUserAgentString(setUserAgent(defaultUA, appid));

@@ -1,7 +1,6 @@
 package drl.arch.hybrid.cordova.smtt;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.view.View;
 
 import com.tencent.smtt.sdk.CookieManager;
@@ -9,6 +8,7 @@ import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.quavovo.framework.Lite;
+import com.quavovo.framework.app.AppConf;
 import com.quavovo.framework.logger.L;
 
 import drl.arch.hybrid.cordova.WebSettingsCompat;
@@ -56,8 +56,9 @@ public class X5SettingsCompat {
         cookieManager.setAcceptThirdPartyCookies(webView, true);
         settings.setAllowFileAccess(true);
         settings.setCacheMode(2);
-        WebView.setWebContentsDebuggingEnabled(
-                (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+        if (AppConf.debug) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
 
         String UA = settings.getUserAgentString();
         String newUA = WebSettingsCompat.setUserAgent(UA, appVersion);
