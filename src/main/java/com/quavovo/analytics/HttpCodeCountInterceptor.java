@@ -35,7 +35,8 @@ public class HttpCodeCountInterceptor implements Interceptor {
     private long questStartTime;
     /**
      * Retry state lives on the instance, so the counters and timestamp are shared by every call
-     * that uses this interceptor; the count is reset before each retry sequence, which runs one at a time.
+     * that uses this interceptor; the count is reset before each retry sequence, which runs one at
+     * a time.
      */
     private int times = 0;//重试的次数
     private int maxTimes = 3;//设置成3次

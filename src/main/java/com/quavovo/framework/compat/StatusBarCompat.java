@@ -111,8 +111,8 @@ public class StatusBarCompat {
     }
 
     /**
-     * The vendor calls request dark icons only when dark is true. The dark flag then decides the final
-     * visibility flags, which replace any flags set earlier instead of adding to them.
+     * The vendor calls request dark icons only when dark is true. The dark flag then decides the
+     * final visibility flags, which replace any flags set earlier instead of adding to them.
      */
     public static void setStatusBarLightMode(Activity activity, int color, boolean dark) {
         boolean result = MIUISetStatusBarLightMode(activity.getWindow(), dark);

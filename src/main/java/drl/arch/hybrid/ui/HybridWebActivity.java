@@ -553,8 +553,9 @@ public class HybridWebActivity extends CordovaActivity implements HybridInterfac
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         L.i(TAG, "onActivityResult->requestCode=", requestCode, " resultCode=", resultCode);
-        // Request code REQUEST_CODE_EXIT_ACTIVITY with a back-home result closes this page too and passes the back-home
-        // intent up to the caller. Any other result goes to the WebView engine first.
+        // Request code REQUEST_CODE_EXIT_ACTIVITY with a back-home result closes this page too and
+        // passes the back-home intent up to the caller. Any other result goes to the WebView
+        // engine first.
         if (resultCode == RESULT_OK && requestCode == PageApi.REQUEST_CODE_EXIT_ACTIVITY && HomeApi.isActionBackHome(intent)) {
             setResult(RESULT_OK, HomeApi.buildBackHome());
             L.ii(TAG, "关闭当前页面 onActivityResult");

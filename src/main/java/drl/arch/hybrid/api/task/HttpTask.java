@@ -177,8 +177,8 @@ public class HttpTask extends Thread {
                 if (response.isSuccessful()) {
                     callApplySuccess(callback, response, url, hid, token);
                 } else {
-                    // Recorded before the retry path, so a 5xx is cached even though it is then passed
-                    // on as a failure.
+                    // Recorded before the retry path, so a 5xx is cached even though it is then
+                    // passed on as a failure.
                     if (response.code() >= 500) {
                         HttpError error = HttpError.build(url, response.code(), response.message());
                         errorMap.put(url, error);
