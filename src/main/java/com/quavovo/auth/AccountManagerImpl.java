@@ -176,6 +176,7 @@ class AccountManagerImpl extends AccountManager {
                 Lite.kvCache.del(Keys.keySignIn());
                 Lite.kvCache.del("_KEY_UNIACID");
                 Lite.kvCache.del("_KEY_UID");
+                Lite.kvCache.del("_KEY_APP_ACCESS");
                 Lite.kvCache.del("_KENV_APITYPE");
             }
             exitTask = Boolean.FALSE;

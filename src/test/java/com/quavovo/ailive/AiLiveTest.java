@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.cytetor.live.activity.EngineActivity;
 import com.cytetor.quavovo.AppRun;
+import com.quavovo.ailive.engine.SendTask;
 import com.quavovo.client.rtm.IRtmClient;
 import com.quavovo.framework.Lite;
 import com.quavovo.stubserver.StubServer;
@@ -31,7 +32,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -238,9 +241,21 @@ public class AiLiveTest {
         return wv;
     }
 
+    /** The room message senders now running. */
+    private static Set<Thread> senders() {
+        Set<Thread> senders = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof SendTask) {
+                senders.add(t);
+            }
+        }
+        return senders;
+    }
+
     @Test
     public void spareMessageRunsLessonUntilTeacherEnds() throws Exception {
         home();
+        Set<Thread> earlier = senders();
         teacherIn("r1");
         EngineActivity a = call("r1");
         assertTrue(EngineActivity.isRtsCreateUI());
@@ -250,6 +265,7 @@ public class AiLiveTest {
         assertTrue(EngineActivity.isRTS_CONNECTED());
         // The student joins the room once the lesson's files are ready; its ping shows it there.
         assertTrue(AppRun.waitFor(10000, () -> teacherHeard.stream().anyMatch(m -> m.contains("\"name\":\"ping\""))));
+        assertFalse(earlier.containsAll(senders()));
         // A room message that comes before the page binds waits for the binding.
         teacher.sendRoomMessage(1, 1, "{\"say\":\"hello\"}", null);
         AppRun.waitFor(1000, () -> false);
@@ -264,12 +280,16 @@ public class AiLiveTest {
         // The page's room message reaches the teacher.
         prompt(wv, "QuickHybridJSBridge://ailive:79/sendMessage?{\"type\":\"1\",\"data\":{\"ok\":1}}");
         assertTrue(AppRun.waitFor(10000, () -> teacherHeard.contains("1:{\"ok\":1}")));
+        // The sender, with nothing more to send, waits on its queue until the lesson ends.
+        AppRun.waitFor(1000, () -> false);
         spare("ai-end", null);
         assertTrue(AppRun.waitFor(10000, a::isFinishing));
         assertFalse(EngineActivity.isRTS_CONNECTED());
         lesson.pause().stop().destroy();
         lesson = null;
         assertFalse(EngineActivity.isRtsCreateUI());
+        // The sender ends with the lesson.
+        assertTrue(AppRun.waitFor(5000, () -> earlier.containsAll(senders())));
     }
 
     @Test

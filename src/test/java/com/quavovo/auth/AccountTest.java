@@ -56,6 +56,7 @@ public class AccountTest {
         AccountItem saved = JSON.parseObject(Lite.kvCache.read(Keys.KEY_ACCOUNT), AccountItem.class);
         assertEquals("13800000001", server.accessOwner(saved.getAccess()));
         assertEquals(account.getString("uid"), Lite.kvCache.read("_KEY_UID", null));
+        assertEquals(saved.getAccess(), Lite.kvCache.read(Keys.KEY_LOGIN_ACCESS, null));
         assertTrue(AccountManager.getInstance().isLogin());
 
         AccountManager.getInstance().exitAccount(true);
@@ -64,6 +65,7 @@ public class AccountTest {
         assertNull(Lite.kvCache.read(Keys.KEY_ACCOUNT, null));
         assertNull(Lite.kvCache.read(Keys.keySignIn(), null));
         assertNull(Lite.kvCache.read("_KEY_UID", null));
+        assertNull(Lite.kvCache.read(Keys.KEY_LOGIN_ACCESS, null));
     }
 
     @Test

@@ -1,12 +1,21 @@
 package drl.arch.hybrid;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.JsPromptResult;
+import android.webkit.PermissionRequest;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -14,10 +23,13 @@ import com.cytetor.quavovo.AppRun;
 import com.quavovo.framework.Lite;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import drl.arch.hybrid.ui.HybridWebActivity;
 
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Test helper: starts the app (launcher, then home), opens a web page as the app opens one, and
@@ -99,5 +111,42 @@ public final class PageRun {
             throw new AssertionError("no reply with " + text + ", last URL: " + shadowOf(webView).getLastLoadedUrl());
         }
         return JSON.parseObject(js[0].substring(JS.length(), js[0].length() - 2));
+    }
+
+    /**
+     * The page asks for the camera twice through the WebView's chrome client; the user denies,
+     * then allows. Returns the answers the page got, checking each dialog names the page's origin
+     * and nothing is answered before the user is.
+     */
+    public static List<String> cameraAnswers(WebChromeClient client) {
+        List<String> answers = new ArrayList<>();
+        PermissionRequest camera = new PermissionRequest() {
+            public Uri getOrigin() {
+                return Uri.parse("https://web.example");
+            }
+
+            public String[] getResources() {
+                return new String[]{RESOURCE_VIDEO_CAPTURE};
+            }
+
+            public void grant(String[] resources) {
+                answers.add("grant " + resources[0]);
+            }
+
+            public void deny() {
+                answers.add("deny");
+            }
+        };
+        int asked = 0;
+        for (int button : new int[]{DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            client.onPermissionRequest(camera);
+            AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(asked++, answers.size());
+            assertTrue(((TextView) ask.findViewById(android.R.id.message)).getText().toString()
+                    .startsWith("https://web.example "));
+            ask.getButton(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return answers;
     }
 }

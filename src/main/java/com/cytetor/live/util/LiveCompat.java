@@ -121,10 +121,11 @@ public class LiveCompat {
      * @return
      */
     public static final String getPPTName(String pptName){
-        // "/a/b/lesson.ppt" becomes "lesson". The name is only cut when both a "/" and a "." are
-        // present, so "lesson.ppt" comes back unchanged; an empty input becomes null.
+        // "/a/b/lesson.ppt" becomes "lesson". The name is only cut when there is a "/" and a "."
+        // after the last one, so "lesson.ppt" and "/a.b/lesson" come back unchanged; an empty
+        // input becomes null.
         if(!TextUtils.isEmpty(pptName)){
-            if(pptName.indexOf("/") > -1 && pptName.indexOf(".") > -1){
+            if(pptName.indexOf("/") > -1 && pptName.lastIndexOf(".") > pptName.lastIndexOf("/")){
                 pptName = pptName.substring(pptName.lastIndexOf("/") + 1 , pptName.lastIndexOf("."));
             }
         }else{

@@ -39,12 +39,12 @@ public class SendTask extends Thread {
     }
 
     /**
-     * Only clears the flag; a thread blocked in queue.take() stays blocked until a message
-     * arrives.
+     * Clears the flag and interrupts the thread, so one blocked in queue.take() or a wait ends too.
      */
     public void quit() {
         L.i(TAG, "quit");
         running = false;
+        interrupt();
     }
 
     @Override

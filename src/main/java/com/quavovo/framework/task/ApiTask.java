@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.quavovo.framework.Lite;
 import com.quavovo.framework.logger.L;
+import com.quavovo.framework.util.StringCompat;
 
 /**
  * <p/>
@@ -40,8 +41,7 @@ public abstract class ApiTask implements Runnable {
 	protected abstract void runApi();
 
 	/**
-	 * Exceptions from runApi are only printed; no failure callback is made, so runApi must call
-	 * callError itself.
+	 * An exception from runApi is printed and reported to the callback as a failure with code 0.
 	 */
 	@Override
 	public void run() {
@@ -52,6 +52,7 @@ public abstract class ApiTask implements Runnable {
 			L.i(TAG, "runApi-end---");
 		} catch (Exception e) {
 			e.printStackTrace();
+			callError(0, StringCompat.exceptionString(e));
 		}
 		L.i(TAG, "run---");
 	}

@@ -1,10 +1,14 @@
 package com.quavovo.hybrid.compat;
 
 import android.Manifest;
+import android.app.Activity;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.quavovo.framework.Lite;
 import com.quavovo.framework.conf.ApolloCompat;
@@ -12,6 +16,9 @@ import com.quavovo.framework.logger.L;
 import com.quavovo.framework.retrofit.dns.AliDns;
 import com.quavovo.framework.util.StringCompat;
 import com.quavovo.framework.util.SystemUtil;
+import com.quavovo.framework.util.sys.ActivityUtil;
+
+import drl.arch.hybrid.R;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -284,4 +291,22 @@ public class WebResCompat {
      * Request code callers use for the file chooser's activity result.
      */
     public static final int FILE_CHOOSER_RESULT_CODE = 222;
+
+    /**
+     * Asks the user whether the page's origin may use the device media it asks for, then grants
+     * or denies; with no live activity to ask in, denies.
+     */
+    public static void askPermission(Activity activity, Uri origin, final Runnable grant, final Runnable deny) {
+        if (ActivityUtil.isDestroyed(activity)) {
+            deny.run();
+            return;
+        }
+        new AlertDialog.Builder(activity)
+                .setTitle(R.string.web_permission_title)
+                .setMessage(activity.getString(R.string.web_permission_body, String.valueOf(origin)))
+                .setPositiveButton(R.string.web_permission_allow, (dialog, which) -> grant.run())
+                .setNegativeButton(R.string.web_permission_deny, (dialog, which) -> deny.run())
+                .setOnCancelListener(dialog -> deny.run())
+                .show();
+    }
 }

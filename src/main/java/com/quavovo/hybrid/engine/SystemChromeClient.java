@@ -42,15 +42,14 @@ public class SystemChromeClient extends WebChromeClient {
     }
 
 
-    //授予网页请求的全部资源
+    //网页请求的资源，用户同意后才授予
     @Override
-    public void onPermissionRequest(PermissionRequest request) {
-        super.onPermissionRequest(request);
-
+    public void onPermissionRequest(final PermissionRequest request) {
         L.i(TAG, "onPermissionRequest->request=", request);
 
         if (request != null) {
-            request.grant(request.getResources());
+            WebResCompat.askPermission(getActivity(), request.getOrigin(),
+                    () -> request.grant(request.getResources()), request::deny);
         }
     }
 

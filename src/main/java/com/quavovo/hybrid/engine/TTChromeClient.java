@@ -29,15 +29,16 @@ public class TTChromeClient extends WebChromeClient {
         this.hybridInterface = hi;
     }
 
-    //授予网页请求的全部资源
+    //网页请求的资源，用户同意后才授予
     @Override
-    public void onPermissionRequest(PermissionRequest request) {
+    public void onPermissionRequest(final PermissionRequest request) {
         super.onPermissionRequest(request);
 
         L.i(TAG, "onPermissionRequest->", request);
 
         if (request != null) {
-            request.grant(request.getResources());
+            WebResCompat.askPermission(hybridInterface != null ? hybridInterface.getActivity() : null,
+                    request.getOrigin(), () -> request.grant(request.getResources()), request::deny);
         }
     }
 

@@ -11,11 +11,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.PermissionRequest;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.cytetor.quavovo.AppRun;
 import com.quavovo.framework.cache.Keys;
+
+import java.util.Arrays;
 
 import drl.arch.hybrid.PageRun;
 import drl.arch.hybrid.R;
@@ -53,6 +56,9 @@ public class HybridWebActivityTest {
         shadowOf(page.webView).getDownloadListener().onDownloadStart("blob:https://web.example/1", "", "", "application/pdf", 10);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(page.activity.isFinishing());
+        // the page gets the camera only when the user allows it
+        assertEquals(Arrays.asList("deny", "grant " + PermissionRequest.RESOURCE_VIDEO_CAPTURE),
+                PageRun.cameraAnswers(shadowOf(page.webView).getWebChromeClient()));
         // the network lost for a while brings the network dialog
         ConnectivityManager cm = (ConnectivityManager) page.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

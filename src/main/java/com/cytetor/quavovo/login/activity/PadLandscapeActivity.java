@@ -257,27 +257,33 @@ public class PadLandscapeActivity extends BaseFragmentActivity {
         try {
             final Intent intent = new Intent();
             intent.setClass(getApplicationContext(), cls);
+            // A launch intent may leave extras out: a missing flag is false, a missing text null
+            // and a missing colour is not passed on.
             intent.putExtra(Keys.KEY_PAGE_BACK, Boolean.parseBoolean(map.get(Keys.KEY_PAGE_BACK).toString()));
             intent.putExtra(Keys.KEY_H5_APPID, map.get(Keys.KEY_H5_APPID).toString());
-            intent.putExtra(Keys.KEY_H5_INDEX, map.get(Keys.KEY_H5_INDEX).toString());
-            intent.putExtra(Keys.KEY_H5_PATH, map.get(Keys.KEY_H5_PATH).toString());
-            intent.putExtra(Keys.KEY_H5_PARAMETER, map.get(Keys.KEY_H5_PARAMETER).toString());
-            intent.putExtra(Keys.KEY_SWIPE_BACK, Boolean.parseBoolean(map.get(Keys.KEY_SWIPE_BACK).toString()));
-            intent.putExtra(Keys.KEY_DISABLE_BACK, Boolean.parseBoolean(map.get(Keys.KEY_DISABLE_BACK).toString()));
-            intent.putExtra(Keys.KEY_HIDE_TITLEBAR, Boolean.parseBoolean(map.get(Keys.KEY_HIDE_TITLEBAR).toString()));
-            intent.putExtra(Keys.KEY_ANIM, map.get(Keys.KEY_ANIM).toString());
-            intent.putExtra(Keys.KEY_CAN_GOBACK, Boolean.parseBoolean(map.get(Keys.KEY_CAN_GOBACK).toString()));
-            intent.putExtra(Keys.KEY_ENABLE_SCREEN, Boolean.parseBoolean(map.get(Keys.KEY_ENABLE_SCREEN).toString()));
-            intent.putExtra(Keys.KEY_STATUS_BAR_COLOR, Color.parseColor(map.get(Keys.KEY_STATUS_BAR_COLOR).toString()));
-            intent.putExtra(Keys.KEY_TITLE_BAR_COLOR, Color.parseColor(map.get(Keys.KEY_TITLE_BAR_COLOR).toString()));
-            intent.putExtra(Keys.KEY_FULLSCREEN, Boolean.parseBoolean(map.get(Keys.KEY_FULLSCREEN).toString()));
+            intent.putExtra(Keys.KEY_H5_INDEX, (String) map.get(Keys.KEY_H5_INDEX));
+            intent.putExtra(Keys.KEY_H5_PATH, (String) map.get(Keys.KEY_H5_PATH));
+            intent.putExtra(Keys.KEY_H5_PARAMETER, (String) map.get(Keys.KEY_H5_PARAMETER));
+            intent.putExtra(Keys.KEY_SWIPE_BACK, Boolean.parseBoolean(String.valueOf(map.get(Keys.KEY_SWIPE_BACK))));
+            intent.putExtra(Keys.KEY_DISABLE_BACK, Boolean.parseBoolean(String.valueOf(map.get(Keys.KEY_DISABLE_BACK))));
+            intent.putExtra(Keys.KEY_HIDE_TITLEBAR, Boolean.parseBoolean(String.valueOf(map.get(Keys.KEY_HIDE_TITLEBAR))));
+            intent.putExtra(Keys.KEY_ANIM, (String) map.get(Keys.KEY_ANIM));
+            intent.putExtra(Keys.KEY_CAN_GOBACK, Boolean.parseBoolean(String.valueOf(map.get(Keys.KEY_CAN_GOBACK))));
+            intent.putExtra(Keys.KEY_ENABLE_SCREEN, Boolean.parseBoolean(String.valueOf(map.get(Keys.KEY_ENABLE_SCREEN))));
+            if (map.get(Keys.KEY_STATUS_BAR_COLOR) != null) {
+                intent.putExtra(Keys.KEY_STATUS_BAR_COLOR, Color.parseColor(map.get(Keys.KEY_STATUS_BAR_COLOR).toString()));
+            }
+            if (map.get(Keys.KEY_TITLE_BAR_COLOR) != null) {
+                intent.putExtra(Keys.KEY_TITLE_BAR_COLOR, Color.parseColor(map.get(Keys.KEY_TITLE_BAR_COLOR).toString()));
+            }
+            intent.putExtra(Keys.KEY_FULLSCREEN, Boolean.parseBoolean(String.valueOf(map.get(Keys.KEY_FULLSCREEN))));
             intent.putExtra(Keys.KEY_URL, (String) map.get(Keys.KEY_URL));
             intent.putExtra(Keys.KEY_TITLE, (String) map.get(Keys.KEY_TITLE));
             if (map.containsKey(Keys.KEY_SCREEN)) {
                 intent.putExtra(Keys.KEY_SCREEN, (String) map.get(Keys.KEY_SCREEN));
             }
             if (map.containsKey(Keys.KEY_SIGN_IN)) {
-                intent.putExtra(Keys.KEY_SIGN_IN, Boolean.parseBoolean(map.get(Keys.KEY_SIGN_IN).toString()));
+                intent.putExtra(Keys.KEY_SIGN_IN, Boolean.parseBoolean(String.valueOf(map.get(Keys.KEY_SIGN_IN))));
             }
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 

@@ -28,7 +28,7 @@ public class X5SettingsCompat {
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         settings.setLoadWithOverviewMode(true);
         webView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setJavaScriptEnabled(true);
         //设置是否允许WebView使用内容URL访问
         //内容URL访问允许WebView从安装在系统中的内容提供商加载内容

@@ -176,6 +176,12 @@ public class PadLandscapeActivityTest {
         next = launch(PadPortraitActivity.class, intent);
         assertEquals(HybridWebActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("https://h5.portal.example/course/", next.getStringExtra(Keys.KEY_URL));
+
+        // An app id and address alone: the page still opens, the flags and colours left out.
+        next = launch(PadLandscapeActivity.class, new Intent().putExtra(Keys.KEY_H5_APPID, "10000100")
+                .putExtra(Keys.KEY_URL, "https://h5.portal.example/course/"));
+        assertEquals("https://h5.portal.example/course/", next.getStringExtra(Keys.KEY_URL));
+        assertFalse(next.hasExtra(Keys.KEY_STATUS_BAR_COLOR));
     }
 
     @Test

@@ -101,7 +101,6 @@ public class AudioRecorderImpl implements AudioRecorder {
 
     @Override
     public void handleEndRecord(boolean cancel, int time) {
-        // msg.obj carries the flag that onHandleEndRecord reads as isEnd, not as a cancel flag.
         Message msg = mHandler.obtainMessage(3);
         msg.obj = cancel;
         msg.arg1 = time;
@@ -281,7 +280,8 @@ public class AudioRecorderImpl implements AudioRecorder {
                 case 3:
                     final boolean cancel2 = (Boolean)msg.obj;
                     final int time = msg.arg1;
-                    onHandleEndRecord(cancel2, time);
+                    // A cancelled recording has not ended normally.
+                    onHandleEndRecord(!cancel2, time);
                     break;
                 default:
                     break;

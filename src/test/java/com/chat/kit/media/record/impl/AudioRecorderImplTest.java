@@ -74,12 +74,20 @@ public class AudioRecorderImplTest {
         assertTrue(AppRun.waitFor(5000, () -> results.size() == 1));
         File audio = (File) results.get(0);
         assertTrue(audio.getName().endsWith(".m4a") && audio.length() > 0);
+        // Ended again by hand: a normal end reports the file, a cancelled one deletes it.
+        recorder.handleEndRecord(false, 1500);
+        assertTrue(AppRun.waitFor(5000, () -> results.size() == 2));
+        assertEquals(audio, results.get(1));
+        recorder.handleEndRecord(true, 0);
+        assertTrue(AppRun.waitFor(5000, () -> results.size() == 3));
+        assertEquals("fail", results.get(2));
+        assertFalse(audio.exists());
 
         recorder.startRecord();
         assertTrue(AppRun.waitFor(5000, recorder::isRecording));
         recorder.completeRecord(true);
-        assertTrue(AppRun.waitFor(5000, () -> results.size() == 2));
-        assertEquals("cancel", results.get(1));
+        assertTrue(AppRun.waitFor(5000, () -> results.size() == 4));
+        assertEquals("cancel", results.get(3));
         recorder.destroyAudioRecorder();
     }
 }
